@@ -1,0 +1,6 @@
+package com.landaren.combo.interf;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,28 @@
+package com.landaren.platform.sdk.devicefp.os
+
+import com.landaren.platform.sdk.devicefp.AbstractDeviceUniqueIdentifier
+import com.landaren.platform.sdk.devicefp.CommonRequiredParams
+import com.landaren.platform.sdk.devicefp.IHostProvider
+import com.landaren.platform.sdk.devicefp.os.internal.OSNetHost
+import com.landaren.platform.sdk.devicefp.os.internal.OSRequiredParams
+
+/**
+ * Binds the shared identifier logic to OSRequiredParams and OSNetHost.
+ */
+object DeviceUniqueIdentifierOS: AbstractDeviceUniqueIdentifier() {
+
+    override fun getRequiredParams(): CommonRequiredParams {
+        return OSRequiredParams
+    }
+
+    override fun getHostProvider(): IHostProvider {
+        return OSNetHost
+    }
+
+    /**
+     * Delegates to OSRequiredParams.
+     */
+    fun getAdId(): String = OSRequiredParams.getAdId()
+
+    fun getAppSetId(): String = OSRequiredParams.getAppSetId()
+}

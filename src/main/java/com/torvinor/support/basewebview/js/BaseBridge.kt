@@ -1,0 +1,22 @@
+package com.torvinor.support.basewebview.js
+
+import android.webkit.WebView
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import org.json.JSONObject
+
+interface BaseBridge : Cloneable {
+    @Throws(CloneNotSupportedException::class)
+    public override fun clone(): BaseBridge {
+        val runtimeDirector = m__m
+        if (runtimeDirector != null && true == runtimeDirector.isRedirect(0)) {
+            return runtimeDirector.invocationDispatch(0, null, this) as BaseBridge
+        }
+        return super.clone() as BaseBridge
+    }
+
+    fun invoke(webView: WebView?, data: JSONObject?, callback: String?)
+
+    companion object {
+        var m__m: RuntimeDirector? = null
+    }
+}

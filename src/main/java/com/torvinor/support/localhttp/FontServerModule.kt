@@ -1,0 +1,56 @@
+package com.torvinor.support.localhttp
+
+import android.app.Application
+import com.landaren.combo.framework.LifecycleObservable
+import com.landaren.combo.interf.IFontServerModule
+import com.landaren.combo.interf.IGameLifecycle
+
+internal object FontServerModule : IFontServerModule, IGameLifecycle {
+    /**
+     * Stays false until onGameInit, so a foreground switch before game init does not start the
+     * local server.
+     */
+    private var hasGameInit = false
+
+    init {
+        LifecycleObservable.registerApplicationObserver(
+            object : LifecycleObservable.ApplicationLifecycleCallback {
+                override fun onForeground() {
+                    if (!hasGameInit) return
+                    LocalHttpManager.instance.start()
+                }
+
+                // Stops on every background switch; onForeground restarts it only once onGameInit
+                // has run.
+                override fun onBackground() {
+                    LocalHttpManager.instance.stop()
+                }
+            }
+        )
+    }
+
+    override fun onGameInit() {
+        hasGameInit = true
+        LocalHttpManager.instance.start()
+    }
+
+    override fun onGameExit() {
+        LocalHttpManager.instance.stop()
+    }
+
+    override fun init(context: Application) {
+        LocalHttpManager.instance.init(context)
+    }
+
+    override fun onGameEnter(userId: String, region: String) {
+
+    }
+
+    override fun setEnvironment(env: Int) {
+    }
+
+    override fun setLanguage(lang: String) {
+
+    }
+
+}

@@ -32,18 +32,36 @@ class StubServer(port: Int = PORT) : NanoHTTPD("127.0.0.1", port) {
 
     init {
         registerConfigRoutes(this)
+        registerPushRoutes(this)
+        registerApmRoutes(this)
+        registerFpFontRoutes(this)
+        registerUARoutes(this)
+        registerReportRoutes(this)
+        registerLoginRoutes(this)
+        registerNoticeRoutes(this)
+        registerBindRoutes(this)
+        registerPayRoutes(this)
+        registerWebRoutes(this)
     }
 
     override fun serve(session: IHTTPSession): Response {
         val files = HashMap<String, String>()
-        if (session.method == Method.POST || session.method == Method.PUT) session.parseBody(files)
-        val body = files["postData"] ?: ""
+        val body = if (session.headers["content-encoding"].equals("gzip", true)) {
+            // The SDK gzips its request bodies (GzipRequestInterceptorKt); NanoHTTPD reads them raw.
+            val size = session.headers["content-length"]?.toIntOrNull() ?: 0
+            val raw = ByteArray(size).also { java.io.DataInputStream(session.inputStream).readFully(it) }
+            java.util.zip.GZIPInputStream(raw.inputStream()).readBytes().toString(Charsets.UTF_8)
+        } else {
+            if (session.method == Method.POST || session.method == Method.PUT) session.parseBody(files)
+            files["postData"] ?: ""
+        }
         val query = session.parms.orEmpty().filterKeys { it != "NanoHttpd.QUERY_STRING" }
         val call = Call(session.method.name, session.uri, query, session.headers, body)
         synchronized(received) { received.add(call) }
         val route = routes[session.uri]
             ?: return newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json", "{\"retcode\":-1,\"message\":\"no route\"}")
         val answer = synchronized(this) { route(call) }
+        if (answer is Response) return answer
         val text = answer as? String ?: gson.toJson(answer)
         return newFixedLengthResponse(Response.Status.OK, "application/json", text)
     }

@@ -1,5 +1,66 @@
-/* Stand-in server routes of the start-up config area (see StubServer). */
+/*
+ * Stand-in server routes of the start-up config area (see StubServer): the client config that
+ * ComboProdConfig pulls, the language tables that MultiLangManager loads, and the alarm reports
+ * that KibanaDataReport sends (ReportInterceptor's network alarms among them).
+ */
 package server
 
+import com.google.gson.JsonObject
+
+/** In-memory state of these routes; tests may change it. */
+object ConfigState {
+    /** The "vals" of the client config, by game biz; "" is used for any other biz. */
+    val clientConfigs = mutableMapOf<String, MutableMap<String, Any?>>()
+
+    /** Version of the language tables; the SDK downloads a table when its own version differs. */
+    @Volatile
+    var languageVersion = 1
+
+    /** Language tables by language code. */
+    val languages = mutableMapOf<String, MutableMap<String, String>>()
+
+    /** Report and alarm events received, in arrival order. */
+    val reports = mutableListOf<JsonObject>()
+
+    fun reset() {
+        synchronized(this) {
+            clientConfigs.clear()
+            clientConfigs[""] = mutableMapOf("http_keep_alive_time" to 120, "report_black_list" to mapOf("key" to listOf<String>()))
+            languageVersion = 1
+            languages.clear()
+            languages["en"] = mutableMapOf("refresh" to "Refresh", "check_network" to "Please check your network")
+            languages["zh-cn"] = mutableMapOf("refresh" to "刷新", "check_network" to "请检查网络")
+            languages["ja"] = mutableMapOf("refresh" to "更新", "check_network" to "ネットワークを確認してください")
+            reports.clear()
+        }
+    }
+
+    init {
+        reset()
+    }
+}
+
 fun registerConfigRoutes(server: StubServer) {
+    // Answer of ComboProdConfig.pullClientConfig: {"vals": {...}} for the game_biz asked.
+    server.routes["/combo/comboConfigCenter"] = { call ->
+        val biz = call.str("game_biz") ?: ""
+        val vals = ConfigState.clientConfigs[biz] ?: ConfigState.clientConfigs[""]
+        StubServer.ok(mapOf("vals" to vals))
+    }
+    // MultiLangManager reads these two without the envelope: {"version": n} and the table itself.
+    server.routes["/combo/languageVersionAndroid"] = { _ ->
+        mapOf("version" to ConfigState.languageVersion)
+    }
+    server.routes["/combo/languageDownloadAndroid"] = { call ->
+        // An unknown language gets an empty table, so the SDK keeps its bundled one.
+        ConfigState.languages[call.str("lang") ?: ""] ?: emptyMap<String, String>()
+    }
+    server.routes["/combo/kibanaReport"] = { call ->
+        if (call.json.size() == 0) {
+            StubServer.fail(-2, "empty report")
+        } else {
+            synchronized(ConfigState) { ConfigState.reports.add(call.json) }
+            StubServer.ok(null)
+        }
+    }
 }

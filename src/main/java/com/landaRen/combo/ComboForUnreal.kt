@@ -12,6 +12,7 @@ import android.util.Log
 import com.torvinor.framework.ComboCallback
 import com.torvinor.framework.TorviNor
 import com.landaren.combo.bridge.ITransferBridge
+import com.landaren.combo.bridge.TransferBridgeFactory
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
@@ -66,6 +67,7 @@ class ComboForUnreal : ITransferBridge {
         }
         Log.d("ComboForUnreal", "init")
         mCurrentActivity = activity
+        TransferBridgeFactory.setITransferBridge(this)
         TorviNor.init()
 
     }
@@ -224,7 +226,7 @@ class ComboForUnreal : ITransferBridge {
             } else {
                 mIsInit = true
             }
-            mMainHandler.post { TorviNor.invoke("login_init", params) } //init延迟被调用
+            mMainHandler.post { TorviNor.invoke("login_init", params, index) } //init延迟被调用
             return
         }
 
@@ -258,7 +260,7 @@ class ComboForUnreal : ITransferBridge {
             // index.
             mCallbacks[index] = funcName
         }
-        mMainHandler.post { TorviNor.invoke(funcName, params) }
+        mMainHandler.post { TorviNor.invoke(funcName, params, index) }
     }
 
     //endregion

@@ -4,7 +4,9 @@ import android.app.Application
 import com.torvinor.framework.module.info.InfoModule
 import com.torvinor.framework.utils.ComboLog
 import com.landaRen.support.utils.FontNameUtils
+import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.framework.ComboInternal
+import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.interf.IInitDispatchModule
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
@@ -111,6 +113,31 @@ object DispatchModule : IInitDispatchModule {
         val runtimeDirector = DispatchModule.runtimeDirector
         if (runtimeDirector != null && runtimeDirector.isRedirect(8)) {
             runtimeDirector.invocationDispatch(8, this, lang)
+        }
+    }
+
+    /**
+     * Module "all": settings for the whole SDK. The setters give no answer; an unknown name
+     * answers -10.
+     */
+    object Dispatcher : IComboDispatcher {
+        override fun invoke(functionName: String, params: String?, index: Int) {
+            when (functionName) {
+                "set_environment" -> setEnvironmentForInit(params)
+                "set_env_and_gamebiz" -> setEnvironmentAndGameBizForInvoke(params)
+                "set_language" -> setLanguageForInit(params)
+                "set_device_id" -> setDeviceId(params)
+                "set_volume" -> setVolume(params)
+                else -> {
+                    if (index >= 0) {
+                        DefaultInvokeCallback(index, "").callback(-10, "no such method: $functionName found in combo.")
+                    }
+                }
+            }
+        }
+
+        override fun invokeReturn(functionName: String, params: String?): String {
+            return "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${this::class.java.name}\"}"
         }
     }
 }

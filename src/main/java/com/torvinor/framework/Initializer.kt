@@ -47,6 +47,7 @@ object Initializer {
             MultiRegionManager.init(context)
             ComboLog.init(context, "TorviNor")
             ConfigCenter.init(context)
+            SDKInfo.initSDKInfo(context)
             val logger = HttpLoggingInterceptor.Logger { message -> ComboLog.d(message) }
             ComboNetClient.addGlobalInterceptor(GzipRequestInterceptorKt())
             ComboNetClient.addGlobalInterceptor(object : Interceptor {
@@ -89,7 +90,7 @@ object Initializer {
                             )
                         // The flag is removed when auto-test is off, so a value set by the caller
                         // never goes out.
-                        if (ComboNetClient.getEnableUiAutoTest()) {
+                        if (ComboNetClient.enableUiAutoTest) {
                             builder.header("x-rpc-auto_test", "true")
                         } else {
                             builder.removeHeader("x-rpc-auto_test")
@@ -111,7 +112,7 @@ object Initializer {
             ComboInternal.registerCallbackInterceptor { callback -> ComboLog.d("callback: $callback") }
             ConfigCenter.prodConfig()
                 .registerConfigReadyCallback(object : ComboProdConfig.IConfigReadyCallback {
-                    override fun whenReady(config: Map<String, Any>) {
+                    override fun whenReady(config: Map<String, Any?>) {
                         val whenReadyDirector = Initializer.whenReadyDirector
                         if (whenReadyDirector != null && whenReadyDirector.isRedirect(0)) {
                             whenReadyDirector.invocationDispatch(

@@ -51,7 +51,7 @@ object LaunchModule: IComboModuleInterfaceRoot{
     fun enableAutoTest(params: String?) {
         // A null or any non-"true" text (case ignored) gives false. If uaInternal() is null,
         // nothing happens.
-        ComboInternal.uaInternal()?.skipFlag = params.toBoolean()
+        ComboInternal.uaInternal()?.setSkipFlag(params.toBoolean())
     }
 
     fun enableUiAutoTest(params: String?) {

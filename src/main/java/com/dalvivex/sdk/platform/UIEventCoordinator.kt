@@ -329,7 +329,7 @@ class UIEventCoordinator {
             }
 
             // A toast has no lifecycle to drive, so the presenter is NONE.
-            override fun getLifecyclePresenter(): IUILifecycle {
+            override val lifecyclePresenter: IUILifecycle get() {
                 if (runtimeDirector != null && runtimeDirector!!.isRedirect(2)) {
                     return runtimeDirector!!.invocationDispatch(2, this, *ArrayHelper.EMPTY) as IUILifecycle
                 }

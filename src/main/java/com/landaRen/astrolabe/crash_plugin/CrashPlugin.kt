@@ -41,7 +41,7 @@ class CrashPlugin(private val config: CrashConfig) : BasePlugin() {
         log.i(TAG, "init CrashPlugin start")
         // Without a context, XCrash is never set up and enableReport stays false, so this plugin
         // neither captures nor uploads anything.
-        val context = getContext() ?: let {
+        val context = context ?: let {
             log.e(TAG, "init failed, context == null")
             return
         }
@@ -85,11 +85,11 @@ class CrashPlugin(private val config: CrashConfig) : BasePlugin() {
     /**
      * 自定义业务数据
      */
-    fun setCustomData(key: String, value: String) {
+    fun setCustomData(key: String?, value: String?) {
         customData.setCustomKey(key, value)
     }
 
-    fun getCrashConfig(): CrashConfig = config
+    val crashConfig: CrashConfig get() = config
     fun getCustomData(): Map<String, String> = customData.getCustomKeys()
 
     /**
@@ -120,7 +120,7 @@ class CrashPlugin(private val config: CrashConfig) : BasePlugin() {
         // ANR capture is always off; the config has no switch for it.
         initParameters.disableAnrCrashHandler()
         initParameters.setAppVersion(Params.App.appVersionName)
-        initParameters.setLogDir(crashConfig.getCrashDir())
+        initParameters.setLogDir(crashConfig.crashDir)
         initParameters.setLogger(LoggerImpl(com.landaren.astrolabe.log.log))
         initParameters.setJavaCallback(object : ICrashCallback {
             override fun onCrash(logPath: String?, emergency: String?) {

@@ -16,7 +16,7 @@ class GameLogEvent(
     private val title: String,
     private val engineType: String,
     private val customData: Map<String, String>?
-) : BaseEvent(plugin, ApmServiceInfo(), callback = BaseCallback.easyLogCallback) {
+) : BaseEvent(plugin, ApmServiceInfo(), baseCallback = BaseCallback.easyLogCallback) {
     override fun customData(): Map<String, String>? {
         return customData
     }
@@ -24,7 +24,7 @@ class GameLogEvent(
     /**
      * Builds a new map on each call.
      */
-    override fun buildPluginData(): Map<String, Any> {
+    override fun buildPluginData(): MutableMap<String, Any> {
         return HashMap<String, Any>().apply {
             this[KEY_LOG_TYPE] = logType
             this[KEY_STACK_TRACE] = stackTrace

@@ -88,7 +88,7 @@ object ComboLoginManager {
                         params["uid"] = userData?.openId
                         params["country_code"] = extensionParams.optString("country_code")
                         ComboInternal.uaInternal()?.showWithToken(JSONHelper.toJSONString(params),
-                                ComboLoginUACallback(this, verifyEntity))
+                                ComboLoginUACallback(result, verifyEntity))
                     }
                 }
 
@@ -140,7 +140,7 @@ object ComboLoginManager {
         // never part of its own input.
         val sign = Tools.signNew(params, SDKInfo.envInfo.appKey)
         params["sign"] = sign
-        ComboNetClient.default_()
+        ComboNetClient.default()
             .requestWithUrlId("comboLogin")
             .withRequestConfig(LoginVerifyRequestConfig(params))
             .enqueue(object : ComboResponseCallback<PlatformApiServer.LoginVerifyEntity>() {
@@ -168,10 +168,10 @@ object ComboLoginManager {
                     callback.onSuccess(response)
                 }
 
-                override fun onFailure(errCode: Int, t: Throwable) {
+                override fun onFailure(errCode: Int, t: Throwable?) {
                     // Falls back to an empty message when the throwable carries none.
-                    val errMsg = t.message ?: ""
-                    ToastUtils.show(t.message)
+                    val errMsg = t?.message ?: ""
+                    ToastUtils.show(t?.message)
                     callback.onFailed(errCode, errMsg)
                 }
             })
@@ -251,7 +251,7 @@ object ComboLoginManager {
         // Every response path hides this progress view again.
         ProgressViewUtils.show(SDKConfig.getInstance().activity)
         MDKTracker.tracePay(0, 11)
-        ComboNetClient.default_()
+        ComboNetClient.default()
             .requestWithUrlId("comboCreateOrder")
             .withRequestConfig(CreateOrderRequestConfig(params))
             .enqueue(object : ComboResponseCallback<PlatformApiServer.CreateOrderEntity>() {
@@ -270,8 +270,8 @@ object ComboLoginManager {
                     createOrderIdCallback.onSuccess(realOrderId, realAmount, foreignSerial, combineStr)
                 }
 
-                override fun onFailure(errCode: Int, t: Throwable) {
-                    val message = t.message ?: ""
+                override fun onFailure(errCode: Int, t: Throwable?) {
+                    val message = t?.message ?: ""
 
                     // For 122 and 135 the server message is shown in a dialog, and for other codes
                     // a generic toast. In both cases the caller gets -109 with the code and
@@ -305,7 +305,7 @@ object ComboLoginManager {
         role["region"] = SDKData.getInstance().gameData.serverId
         role["uid"] = SDKData.getInstance().gameData.roleId
         params["role"] = role
-        ComboNetClient.default_().requestWithUrlId("beforeVerify")
+        ComboNetClient.default().requestWithUrlId("beforeVerify")
                 .withRequestConfig(WillEnterGameRequestConfig(params))
                 .enqueue(WillEnterGameResponseCallback(willEnterGameCallback))
     }
@@ -404,7 +404,7 @@ object ComboLoginManager {
 
     //获取SDK init 配置信息
     fun loadConfigWhenSetEnvironment() {
-        ComboNetClient.default_()
+        ComboNetClient.default()
                 .requestWithUrlId("comboConfig")
                 .withRequestConfig(LoadConfigRequestConfig)
                 .enqueue(object : ComboResponseCallback<PlatformApiServer.InitEntity>() {
@@ -422,8 +422,8 @@ object ComboLoginManager {
                         ComboInternal.pushInternal()?.setAliasType(response.pushAliasType.toString())
                     }
 
-                    override fun onFailure(errCode: Int, t: Throwable) {
-                        LogUtils.e("getConfig failed:$errCode msg:${t.message}")
+                    override fun onFailure(errCode: Int, t: Throwable?) {
+                        LogUtils.e("getConfig failed:$errCode msg:${t?.message}")
                         initSDKEnv()
                     }
 
@@ -458,7 +458,7 @@ object ComboLoginManager {
             MDKTracker.tracePay(0, 1)
             val paramsMap = HashMap<String, Any?>()
             paramsMap["currency"] = currencyResult
-            ComboNetClient.default_()
+            ComboNetClient.default()
                     .requestWithUrlId("listPriceTier")
                     .withRequestConfig(FetchProductListRequestConfig(paramsMap))
                     .enqueue(object : ComboResponseCallback<PlatformApiServer.PriceTierListEntity>() {
@@ -528,7 +528,7 @@ object ComboLoginManager {
                             }
                         }
 
-                        override fun onFailure(errCode: Int, t: Throwable) {
+                        override fun onFailure(errCode: Int, t: Throwable?) {
                             callback.onFailed(-118, RuntimeException("getProductList failed: api error"))
                             MDKTracker.tracePay(0, 3)
                         }
@@ -548,7 +548,7 @@ object ComboLoginManager {
         info["player_level"] = gameData.roleLevel.toIntSafely()
         info["region"] = gameData.serverId
         info["uid"] = gameData.roleId.toIntSafely()
-        ComboNetClient.default_()
+        ComboNetClient.default()
                 .requestWithUrlId("getRedPoint")
                 .withRequestConfig(RedPointRequestConfig(info))
                 .enqueue(RedPointResponseCallback())
@@ -635,13 +635,13 @@ object ComboLoginManager {
 
     interface ICreateOrderIdCallback {
         fun onSuccess(realOrderId: String?, realAmount: Int?, foreignSerial: String?, encodeOrder: String?)
-        fun onFailure(code: Int, message: String?)
+        fun onFailure(code: Int, message: String)
     }
 
     interface IWillEnterGameCallback {
         fun needRealName()
         fun onSuccess()
-        fun needAntiIndulgence(msg: String)
+        fun needAntiIndulgence(msg: String?)
         fun needGuardian()
     }
 

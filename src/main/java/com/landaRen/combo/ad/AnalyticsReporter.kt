@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.text.TextUtils
 
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 import org.json.JSONException
@@ -248,5 +250,31 @@ object AnalyticsReporter : IAdReport {
         }
 
         return bundle
+    }
+
+    object Dispatcher : IComboDispatcher {
+        override fun invoke(functionName: String, params: String?, callbackId: Int) {
+            val json = try {
+                JSONObject(params ?: "")
+            } catch (e: JSONException) {
+                JSONObject()
+            }
+            when (functionName) {
+                IAdReport.InvokeName.LOG_EVENT -> trackEvent(json.optString("event").ifEmpty { null }, json.optJSONObject("ext"))
+                IAdReport.InvokeName.SET_COLLECTION_ENABLE -> enableAnalytics(params)
+                IAdReport.InvokeName.SET_DEFAULT_PARAMETERS -> configDefaultParams(params)
+                IAdReport.InvokeName.SET_USER_PROPERTY ->
+                    configUserProps(json.optString("name").ifEmpty { null }, json.opt("property")?.toString())
+                IAdReport.InvokeName.SET_USER_ID -> configUserId(params)
+                else -> {
+                    if (callbackId >= 0) {
+                        DefaultInvokeCallback(callbackId, "").callback(-10, "no such method: $functionName found in combo.")
+                    }
+                }
+            }
+        }
+
+        override fun invokeReturn(functionName: String, params: String?): String =
+            "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${javaClass.name}\"}"
     }
 }

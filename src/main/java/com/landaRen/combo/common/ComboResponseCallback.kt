@@ -4,14 +4,14 @@ import android.os.Handler
 import android.os.Looper
 import com.landaren.combo.net.CommonCallback
 
-abstract class ComboResponseCallback<T : Any> : CommonCallback<BaseResponse<T>>() {
+abstract class ComboResponseCallback<T> : CommonCallback<BaseResponse<T>>() {
 
     /**
      * Bound to the main looper, so posted callbacks run on the UI thread.
      */
     private val handler = Handler(Looper.getMainLooper())
 
-    abstract fun onSuccess(response: T)
+    abstract fun onSuccess(response: T?)
 
     abstract fun onFailure(errCode: Int, t: Throwable?)
 

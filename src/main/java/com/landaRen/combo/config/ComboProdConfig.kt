@@ -26,7 +26,7 @@ class ComboProdConfig {
 
     fun init(context: Context) {
         val configString = PreferenceTools.getString(context, "combo_client_config")
-        val json = GsonUtils.toMaps(configString)
+        val json = GsonUtils.toMaps<Any?>(configString)
         // The cached string is the full response; only its "vals" object is used. If it is
         // missing, the current config is kept.
         config = json?.get("vals") as Map<String, Any?>? ?: config
@@ -40,7 +40,7 @@ class ComboProdConfig {
                     override fun onSuccess(response: Any?) {
                         response?.let {
                             val content =it.toString()
-                            val json =  GsonUtils.toMaps(content)
+                            val json =  GsonUtils.toMaps<Any?>(content)
                             config =  json?.get("vals") as Map<String, Any?>? ?: config
 
                             // Callbacks run even when "vals" was absent, and then receive the
@@ -55,9 +55,9 @@ class ComboProdConfig {
                         }
                     }
 
-                    override fun onFailure(errCode: Int, t: Throwable) {
+                    override fun onFailure(errCode: Int, t: Throwable?) {
                         // On failure the cached config from init() stays in effect.
-                        LogUtils.w("pullClientConfig error with:${errCode} ${t.message}")
+                        LogUtils.w("pullClientConfig error with:${errCode} ${t?.message}")
                     }
                 })
     }

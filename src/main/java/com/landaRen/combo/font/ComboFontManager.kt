@@ -40,7 +40,7 @@ internal object ComboFontManager {
             .requestWithUrlId("getFont")
             .withRequestConfig {
                 // request scoped to the given app
-                it.addQueryParam("app_id", appId)
+                it.query("app_id", appId)
             }
             .enqueue(object : ComboResponseCallback<FontRootEntity>() {
                 override fun onSuccess(response: FontRootEntity?) {
@@ -75,7 +75,7 @@ internal object ComboFontManager {
                     }
                 }
 
-                override fun onFailure(errCode: Int, t: Throwable) {}
+                override fun onFailure(errCode: Int, t: Throwable?) {}
             })
     }
 

@@ -88,6 +88,7 @@ object ComboInternal {
         invokeInterceptors.add(invokeInterceptors.size - 1, object : IInvokeInterceptor {
             override fun intercept(invocation: Invocation) {
                 interceptor(invocation)
+                invocation.proceed()
             }
         })
     }
@@ -101,6 +102,7 @@ object ComboInternal {
         callbackInterceptors.add(callbackInterceptors.size - 1, object : ICallbackInterceptor {
             override fun intercept(invokeResult: InvokeResult) {
                 interceptor(invokeResult)
+                invokeResult.proceed()
             }
         })
     }
@@ -128,7 +130,7 @@ object ComboInternal {
     /**
      * This synchronous path skips all interceptors and returns the module's answer directly.
      */
-    fun invokeReturn(invokeFuncName: String?, params: String?): String {
+    fun invokeReturn(invokeFuncName: String?, params: String?): String? {
         if (invokeFuncName == null) {
             LogUtils.e("combo_invoke invoke name == null")
             // ret is the string "-10" here, unlike the integer code in async responses. The null

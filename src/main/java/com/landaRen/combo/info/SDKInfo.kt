@@ -9,30 +9,48 @@ import java.util.Locale
 
 object SDKInfo {
 
+    @get:JvmName("envInfo")
     lateinit var envInfo: EnvInfo
         private set
+
+    fun getEnvInfo(): EnvInfo = envInfo
 
     /**
      * The language is fixed when this object is first initialized, using the config current at
      * that moment.
      */
+    @get:JvmName("callerInfo")
     val callerInfo: CallerInfo = CallerInfo(
         "", "", "", "",
         if (ConfigCenter.currentConfig().isOversea) "en" else "zh-cn", "", ""
     )
 
+    fun getCallerInfo(): CallerInfo = callerInfo
+
+    fun getClientType(): Int = clientType
+
+    @get:JvmName("clientType")
     var clientType: Int = 2
         private set
 
+    fun getChannelId(): Int = channelId
+
+    @get:JvmName("channelId")
     var channelId: Int = 1
         private set
 
     var orientation: Int = 0
         private set
 
+    fun getChannelVersion(): String = channelVersion
+
+    @get:JvmName("channelVersion")
     var channelVersion: String = ""
         private set
 
+    fun getComboVersion(): String = comboVersion
+
+    @get:JvmName("comboVersion")
     var comboVersion: String = "0.0.0"
         private set
 

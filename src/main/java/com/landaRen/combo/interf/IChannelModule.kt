@@ -44,7 +44,7 @@ interface IChannelModule : IAccountModuleInternal {
 
     fun registerNotifyCallback(callback: IAccountModule.IMiHoYoSDKNotifyCallback)
 
-    fun getAccountName(): String
+    fun getAccountName(): String?
 
     fun hasForum(): Boolean
 
@@ -79,9 +79,9 @@ interface IChannelModule : IAccountModuleInternal {
     /**
      * Values are typed Any, so readers of this map must handle non-String entries.
      */
-    fun extensionCreateOrderParams(): Map<String, Any>
+    fun extensionCreateOrderParams(): Map<String, Any>?
 
-    fun getAsteriskAccountName(): String
+    fun getAsteriskAccountName(): String?
 
-    fun getBindState(): String
+    fun getBindState(): String?
 }

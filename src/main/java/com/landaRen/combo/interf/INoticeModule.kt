@@ -20,18 +20,18 @@ interface INoticeModule : IComboModuleInterfaceRoot, IGameLifecycle {
 
     fun showNotice(showWithoutAnimator: Boolean)
 
-    fun closeNotice(params: String)
+    fun closeNotice(params: String?)
 
-    fun setNoticeUrl(params: String)
+    fun setNoticeUrl(params: String?)
 
     fun showPopNotice(): String
 
-    fun showPopImage(params: String): String
+    fun showPopImage(params: String?): String
 
     /**
      * Takes the same params as showPopImage but returns no String.
      */
-    fun showPopImageWithoutReturn(params: String)
+    fun showPopImageWithoutReturn(params: String?)
 
     /**
      * Pass the same listener object to unregisterOnAnnouncementEvent, so keep a reference to it.

@@ -24,7 +24,7 @@ class LanguageUpdateCallback(
         // Unicode escapes are converted first so the cache and parsed map hold plain text.
         val dataStr = Tools.unicodeToCn(data)
         MultiLangManager.saveSData(dataStr, dataPath)
-        val s = GsonUtils.toMaps(dataStr)
+        val s = GsonUtils.toMaps<String>(dataStr)
         update(lang, MultiLangManager.checkLanguage(context, s, lang))
     }
 

@@ -47,7 +47,7 @@ object MultiLangManager {
         // The first lookup loads from the cache or bundled assets, using "en" for oversea configs
         // and "zh-cn" otherwise. init must run first, because context is lateinit.
         if (strings.isEmpty()) {
-            val lang = if (ConfigCenter.currentConfig().isOversea()) "en" else "zh-cn"
+            val lang = if (ConfigCenter.currentConfig().isOversea) "en" else "zh-cn"
             setLanguageByCache(lang)
         }
         return strings[key] ?: key
@@ -229,7 +229,7 @@ object MultiLangManager {
      * Outside oversea and dev it gives .../data/s/.
      */
     private fun getDataFilePath(context: Context, path: String) =
-        (PathUtils.getDataFilePath(context) + "mihoyo_sdk/s/" + path + "/s" + (if (ConfigCenter.currentConfig().isOversea()) "_os" else "") + (if (H.isDev()) "_dev" else "") + File.separator)
+        (PathUtils.getDataFilePath(context) + "mihoyo_sdk/s/" + path + "/s" + (if (ConfigCenter.currentConfig().isOversea) "_os" else "") + (if (H.isDev()) "_dev" else "") + File.separator)
 
 
     /**

@@ -62,8 +62,8 @@ internal object ComboTracker {
         }
 
         hashMapOf<String, Any>(
-            KEY_RESOLUTION_X to DeviceParams.getResolutionX(),
-            KEY_RESOLUTION_Y to DeviceParams.getResolutionY(),
+            KEY_RESOLUTION_X to DeviceParams.resolutionX,
+            KEY_RESOLUTION_Y to DeviceParams.resolutionY,
             KEY_PLATFORM to SDKInfo.clientType,
             KEY_SYSTEM to DeviceParams.apiLevel,
             KEY_DEVICE_MODEL to DeviceParams.deviceProduct,

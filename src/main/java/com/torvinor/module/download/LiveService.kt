@@ -53,6 +53,7 @@ internal class LiveService : Service() {
     }
 
     private var isForward = false
+    private var wakeLock: PowerManager.WakeLock? = null
     private var openIntent: PendingIntent? = null
 
     override fun onCreate() {
@@ -150,7 +151,7 @@ internal class LiveService : Service() {
             )
             // No sound, so frequent progress updates stay silent.
             notificationChannel.setSound(null, null)
-            getSystemService(NotificationManager::class.java).createNotificationChannel(notificationChannel)
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(notificationChannel)
         }
     }
 
@@ -222,6 +223,10 @@ internal class LiveService : Service() {
             .build()
         getNotifyManager()
             .notify(NOTICE_ID, notification)
+    }
+
+    private fun releaseWakeLock() {
+        wakeLock?.takeIf { it.isHeld }?.release()
     }
 
     private fun getChannel(): String {

@@ -20,6 +20,8 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import com.dalvivex.sdk.platform.module.web.webclient.BaseWebClient
+import com.dalvivex.sdk.platform.module.web.webclient.BaseWebClient.Companion.URL_KEY
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.framework.view.ProgressViewUtils
@@ -31,6 +33,7 @@ import com.torvinor.module.notice.utils.NetUtils
 import com.torvinor.module.notice.utils.NoticeUtils
 import com.torvinor.module.notice.view.ExWebView
 import com.torvinor.support.basewebview.ProgressCallback
+import com.torvinor.support.basewebview.VideoEnabledWebView
 import com.torvinor.support.basewebview.WebViewChromeClient
 import com.torvinor.support.basewebview.js.JsBridge
 import com.torvinor.support.basewebview.js.JsFactory
@@ -331,9 +334,9 @@ class NoticeDialog constructor(activity: Activity, private val url: String?, pri
             syncCookie(".notice-home.example", arrayOf(cookieStr))
         }
         // url must be non-null here; a null url throws.
-        webView.getWebView().loadUrl(url!!)
+        webView.webView.loadUrl(url!!)
         //打开video 通过注册chromeClient监听
-        val chromeClient = WebViewChromeClient(SDKConfig.instance.activity, webView.getWebView()).apply {
+        val chromeClient = WebViewChromeClient(SDKConfig.instance.activity, webView.webView as VideoEnabledWebView).apply {
             setProgressCallback(object : ProgressCallback {
                 override fun onProgressChanged(view: WebView?, newProgress: Int) {
                     ComboLog.d("onProgressChanged:$newProgress")
@@ -350,7 +353,7 @@ class NoticeDialog constructor(activity: Activity, private val url: String?, pri
             setVideoShowParentView(window?.decorView as ViewGroup)
         }
 
-        webView.getWebView().webChromeClient = chromeClient
+        webView.webView.webChromeClient = chromeClient
 
         webView.setAction(object : ExWebView.Action {
             override fun onClose() {

@@ -42,18 +42,21 @@ class NoticeHandler private constructor() {
     /**
      * 所有公告弹窗及其是否显示
      */
-    private var dialogCache : HashMap<NoticeDialog, Boolean> = hashMapOf()
+    internal var dialogCache : HashMap<NoticeDialog, Boolean> = hashMapOf()
 
     /**
      * 缓存的auth key
      */
-    private var cacheAuthKeyMap: HashMap<String, GetAuthKeyEntity> = hashMapOf()
+    internal var cacheAuthKeyMap: HashMap<String, GetAuthKeyEntity> = hashMapOf()
 
     /**
      * instance is the single NoticeHandler created by WebViewHolder. The constructor is private.
      */
     companion object {
         val instance: NoticeHandler = NoticeHandler.WebViewHolder.holder
+
+        @JvmName("handlerInstance")
+        fun getInstance(): NoticeHandler = instance
 
         val SUCCESS : Int =  0
 
@@ -322,9 +325,9 @@ class NoticeHandler private constructor() {
             return
         }
 
-        ComboNetClient.default_().requestWithUrlId("checkPopNotice").withRequestConfig {builder ->
+        ComboNetClient.default().requestWithUrlId("checkPopNotice").withRequestConfig {builder ->
             builder
-                .query("game", ComboInternal.info().game)
+                .query("game", ComboInternal.info().getGame())
                 .query("game_biz", encodeValue(infoGameBiz()))
                 .query("lang",encodeValue(NoticeModule.language))
                 .query("auth_appid", encodeValue(authAppid))
@@ -339,7 +342,7 @@ class NoticeHandler private constructor() {
     }
 
     private fun infoGameBiz(): String {
-        return ComboInternal.info().gameBiz
+        return ComboInternal.info().getGameBiz()
     }
 
     fun getMMainHandler(): Handler {
@@ -385,7 +388,7 @@ class NoticeHandler private constructor() {
         val queryMap : HashMap<String, String?>
         if (hasLoginData()) {
             queryMap = hashMapOf<String, String?>(
-                Pair("game", ComboInternal.info().game),
+                Pair("game", ComboInternal.info().getGame()),
                 Pair("game_biz", infoGameBiz()),
                 Pair("lang", NoticeModule.language),
                 Pair("login_need", "2"),

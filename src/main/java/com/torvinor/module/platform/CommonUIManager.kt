@@ -243,8 +243,8 @@ object CommonUIManager {
 
     private fun registerDefaultAlertEvent() {
         val event = object : BaseActivityComboUIEvent<CommonPresenter>("Common.Alert") {
-            override fun getLifecyclePresenter(): CommonPresenter {
-                return CommonPresenter(getInterfaceId())
+            override val lifecyclePresenter: CommonPresenter get() {
+                return CommonPresenter(interfaceId)
             }
 
             override fun show() {
@@ -276,14 +276,14 @@ object CommonUIManager {
     private fun registerToastUIEvent() {
         val event = object :
             AbstractComboUIEvent<IUILifecycle>("Common.Toast", DefaultElementsManager("Common.Toast")) {
-            override fun getLifecyclePresenter(): IUILifecycle {
+            override val lifecyclePresenter: IUILifecycle get() {
                 return IUILifecycle.NONE
             }
 
             override fun show() {
                 // The toast is skipped when there is no current activity to show it on.
                 val activity = ComboApplication.getCurrentActivity() ?: return
-                val tips = findElementById("Common.Toast.Notice").getText()
+                val tips = findElementById("Common.Toast.Notice").text
                 Toast.makeText(activity, tips, Toast.LENGTH_SHORT).show()
             }
 
@@ -295,8 +295,8 @@ object CommonUIManager {
 
     private fun registerDefaultConfirmEvent() {
         val event = object : BaseActivityComboUIEvent<CommonPresenter>("Common.Confirm") {
-            override fun getLifecyclePresenter(): CommonPresenter {
-                return CommonPresenter(getInterfaceId())
+            override val lifecyclePresenter: CommonPresenter get() {
+                return CommonPresenter(interfaceId)
             }
 
             override fun show() {
@@ -326,7 +326,7 @@ object CommonUIManager {
         val loadingToastUIEvent = object :
             AbstractComboUIEvent<IUILifecycle>("Common.LoadingToast", DefaultElementsManager("Common.LoadingToast")) {
             var dismissDialog: ProgressDialog? = null
-            override fun getLifecyclePresenter(): IUILifecycle {
+            override val lifecyclePresenter: IUILifecycle get() {
                 return IUILifecycle.NONE
 
             }
@@ -345,7 +345,7 @@ object CommonUIManager {
                 ComboApplication.getCurrentActivity()?.let {
                     dismissDialog = ProgressDialog(it)
 
-                    val tips = findElementById("Common.LoadingToast.Notice").getText()
+                    val tips = findElementById("Common.LoadingToast.Notice").text
 
                     dismissDialog?.setLoadingText(
                         if (TextUtils.isEmpty(tips)) MultiLangManager.getString("phone_message_request") else tips

@@ -45,7 +45,7 @@ abstract class BasePushModuleImpl : IPushModuleInternal {
 
     }
 
-    override fun setAliasType(value: String?) {
+    override fun setAliasType(value: String) {
         ComboLog.i("push module call :setAliasType")
         // NOT_AUTO_SEND_ALIAS is passed as the fallback value.
         aliasType = FrameworkTools.stringToIntSafely(value, NOT_AUTO_SEND_ALIAS)
@@ -74,7 +74,7 @@ abstract class BasePushModuleImpl : IPushModuleInternal {
             return
         }
         val bodyMap = HashMap<String, Any>()
-        bodyMap["app_id"] = SDKInfo.getEnvInfo().getAppId()
+        bodyMap["app_id"] = SDKInfo.getEnvInfo().appId
         bodyMap["channel_id"] = SDKInfo.getChannelId()
         bodyMap["device_token"] = deviceToken ?: ""
         // Unix seconds, for example 1700000000123 ms becomes 1700000000.
@@ -84,7 +84,7 @@ abstract class BasePushModuleImpl : IPushModuleInternal {
         bodyMap["device_id"] = SDKInfo.deviceId()
         // The signature is computed before "sign" is put in the map, so it covers only the fields
         // above. Fields added after this line would go unsigned.
-        val bodyStr = Tools.signNew(bodyMap, SDKInfo.getEnvInfo().getAppKey())
+        val bodyStr = Tools.signNew(bodyMap, SDKInfo.getEnvInfo().appKey)
         bodyMap["sign"] = bodyStr
         ComboNetClient.default().requestWithUrlId("pushSetAlias").
         withRequestConfig(ReportAliasRequestConfig(bodyMap)).
@@ -113,14 +113,14 @@ abstract class BasePushModuleImpl : IPushModuleInternal {
             return
         }
         val bodyMap = HashMap<String, Any>()
-        bodyMap["app_id"] = SDKInfo.getEnvInfo().getAppId()
+        bodyMap["app_id"] = SDKInfo.getEnvInfo().appId
         bodyMap["channel_id"] = SDKInfo.getChannelId()
         bodyMap["device_token"] = deviceToken ?: ""
         bodyMap["ts"] = System.currentTimeMillis() / 1000
         bodyMap["alias"] = uid ?: ""
         bodyMap["region"] = region ?: ""
         bodyMap["device_id"] = SDKInfo.deviceId()
-        val bodyStr = Tools.signNew(bodyMap, SDKInfo.getEnvInfo().getAppKey())
+        val bodyStr = Tools.signNew(bodyMap, SDKInfo.getEnvInfo().appKey)
         bodyMap["sign"] = bodyStr
         ComboNetClient.default().requestWithUrlId("pushDelAlias").
         withRequestConfig(ServerDelAliasRequestConfig(bodyMap)).

@@ -2,7 +2,10 @@ package com.torvinor.module.ua
 
 import android.app.Application
 import com.torvinor.module.ua.constants.UADomain
+import android.os.Bundle
+import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
+import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.interf.IUAModule
 import com.landaren.combo.interf.IUAModuleInternal
 
@@ -20,13 +23,13 @@ object UAModule : IUAModuleInternal {
 
     @Deprecated("Deprecated in Java")
     override fun setEnable(enable: Boolean) {
-        UserAgreementHandler.getInstance().setEnable(enable)
+        UserAgreementHandler.instance.setEnable(enable)
     }
 
     /**
      * 携带 params 展示用户协议
      */
-    override fun showWithToken(params: String, callback: IUAModule.IUACallback) {
+    override fun showWithToken(params: String?, callback: IUAModule.IUACallback) {
         // When skipping, the callback only gets onSkip; it is never registered and the handler is
         // never called.
         if (skipUA) {
@@ -36,14 +39,14 @@ object UAModule : IUAModuleInternal {
         // Registered before the handler is called, so the callback is already known when the
         // handler runs.
         CallbackManager.registerCallback(callback) // 注册统一回调
-        UserAgreementHandler.getInstance().showWithToken(params,callback)
+        UserAgreementHandler.instance.showWithToken(params,callback)
     }
 
     /**
      * 隐藏当前弹窗
      */
     override fun hide() {
-        UserAgreementHandler.getInstance().hide()
+        UserAgreementHandler.instance.hide()
     }
 
     /**
@@ -55,7 +58,7 @@ object UAModule : IUAModuleInternal {
             return
         }
         CallbackManager.registerCallback(callback) // 注册统一回调
-        UserAgreementHandler.getInstance().showUserAgreement(callback)
+        UserAgreementHandler.instance.showUserAgreement(callback)
     }
 
     fun show(callback: IInvokeCallback, obj: Any?, test: String) {
@@ -71,7 +74,7 @@ object UAModule : IUAModuleInternal {
             return
         }
         CallbackManager.registerCallback(callback) // 注册统一回调
-        UserAgreementHandler.getInstance().showUserAgreementWithParams(params, callback)
+        UserAgreementHandler.instance.showUserAgreementWithParams(params, callback)
     }
 
     override fun getCurrentUserAgreementUrl(): String {
@@ -132,11 +135,51 @@ object UAModule : IUAModuleInternal {
 
     override fun setEnvironment(env: Int) {
         // The handler takes the environment as text, so 2 becomes "2".
-        UserAgreementHandler.getInstance().setEnv(env.toString())
+        UserAgreementHandler.instance.setEnv(env.toString())
     }
 
 
     override fun setLanguage(lang: String) {
-        UserAgreementHandler.getInstance().setLanguage(lang)
+        UserAgreementHandler.instance.setLanguage(lang)
+    }
+
+    object Dispatcher : IComboDispatcher {
+        override fun invoke(functionName: String, params: String?, callbackId: Int) {
+            val paramsStr = params ?: ""
+            when (functionName) {
+                "show" -> show(answer(callbackId, functionName))
+                "show_with_params" -> showWithParams(paramsStr, answer(callbackId, functionName))
+                "show_with_token" -> showWithToken(paramsStr, answer(callbackId, functionName))
+                "hide" -> hide()
+                "set_skip_flag" -> setSkipFlag(paramsStr.toBoolean())
+                "set_enable" -> @Suppress("DEPRECATION") setEnable(paramsStr.toBoolean())
+                else -> {
+                    if (callbackId >= 0) {
+                        DefaultInvokeCallback(callbackId, "").callback(-10, "no such method: $functionName found in combo.")
+                    }
+                }
+            }
+        }
+
+        override fun invokeReturn(functionName: String, params: String?): String {
+            return when (functionName) {
+                "get_current_user_agreement_url" -> getCurrentUserAgreementUrl()
+                "get_current_privacy_agreement_url" -> getCurrentPrivacyAgreementUrl()
+                "get_current_minors_agreement_url" -> getCurrentMinorsAgreementUrl()
+                "get_current_third_party_agreement_url" -> getCurrentThirdPartyAgreementUrl()
+                else -> "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${javaClass.name}\"}"
+            }
+        }
+
+        /** Answers the game: 0 when accepted or nothing had to be shown, -1 when refused. */
+        private fun answer(callbackId: Int, name: String) = object : IUAModule.IUACallback {
+            override fun onFinished(result: Boolean, bundle: Bundle?) {
+                if (result) {
+                    DefaultInvokeCallback(callbackId, name).callback(0, "")
+                } else {
+                    DefaultInvokeCallback(callbackId, name).callback(-1, "userAgreement show fail")
+                }
+            }
+        }
     }
 }

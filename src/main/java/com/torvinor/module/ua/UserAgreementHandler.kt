@@ -292,7 +292,7 @@ class UserAgreementHandler {
 
                 // A network or server failure is reported as an ordinary skip, so the caller is
                 // never left waiting.
-                override fun onFailure(errCode: Int, t: Throwable) {
+                override fun onFailure(errCode: Int, t: Throwable?) {
                     CallbackManager.clearCallback()
                     callback.onSkip(
                         MessageUtils.makeMessage(

@@ -73,10 +73,10 @@ class WebActivity : BaseLifeCyleActivity() {
             contentView.webView.loadUrl(
                 UADomain.getAgreementUrl(
                     type = agreement_type,
-                    game_id = UAContext.appId ,
-                    lang =  UAContext.language,
-                    channel = channel,
-                    gameBiz = UAContext.gameBiz
+                    appId = UAContext.appId ?: "",
+                    language =  UAContext.language,
+                    channelId = channel,
+                    biz = UAContext.gameBiz
                 )
             )
         }

@@ -38,11 +38,11 @@ object MDKOverSeaDomain {
     fun getRegisterUrl(): String {
         // The register and forget-password templates end where a query parameter can follow
         // directly, so lang is appended with no separator.
-        return webRegister + "lang=${SDKInfo.getCallerInfo().getLanguage()}"
+        return webRegister + "lang=${SDKInfo.getCallerInfo().language}"
     }
 
     fun getForgetUrl(): String {
-        return webForgetPwd + "lang=${SDKInfo.getCallerInfo().getLanguage()}"
+        return webForgetPwd + "lang=${SDKInfo.getCallerInfo().language}"
     }
 
     fun getUserCenterUrl(uid: String?, token: String?, bindPlat: String?): String {
@@ -81,6 +81,6 @@ object MDKOverSeaDomain {
     fun getGrantHelpUrl(): String {
         // The language and type=sdk query goes into the template's %s. If the template has none,
         // String.format ignores the argument and the URL comes back unchanged.
-        return String.format(grantHelp, "lang=${SDKInfo.getCallerInfo().getLanguage()}&type=sdk")
+        return String.format(grantHelp, "lang=${SDKInfo.getCallerInfo().language}&type=sdk")
     }
 }

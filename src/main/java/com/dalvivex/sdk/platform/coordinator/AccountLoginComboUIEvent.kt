@@ -34,7 +34,7 @@ abstract class AccountLoginComboUIEvent :
      * Gives the one presenter tied to this event instance. Without a redirect it is always the
      * lazily created one.
      */
-    override fun getLifecyclePresenter(): AccountLoginPresenter {
+    override val lifecyclePresenter: AccountLoginPresenter get() {
         val runtimeDirector = m__m
         return if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
             runtimeDirector.invocationDispatch(0, this, *ArrayHelper.EMPTY) as AccountLoginPresenter
@@ -64,7 +64,7 @@ abstract class AccountLoginComboUIEvent :
             val interfaceEvent =
                 ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountLogin")
             return if (interfaceEvent is AccountLoginComboUIEvent) {
-                interfaceEvent.getLifecyclePresenter()
+                interfaceEvent.lifecyclePresenter
             } else {
                 // Each fallback call builds its own presenter, so anything set on it is lost
                 // unless the caller keeps it.

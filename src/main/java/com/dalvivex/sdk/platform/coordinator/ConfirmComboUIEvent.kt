@@ -81,5 +81,5 @@ abstract class ConfirmComboUIEvent : AbstractComboUIEvent<IUILifecycle>("Common.
         }
     }
 
-    override fun getLifecyclePresenter(): IUILifecycle = IUILifecycle.NONE
+    override val lifecyclePresenter: IUILifecycle get() = IUILifecycle.NONE
 }

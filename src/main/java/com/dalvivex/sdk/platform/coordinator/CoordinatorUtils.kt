@@ -9,6 +9,7 @@ import com.landaren.combo.plugin.ui.ComboElement
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.combo.plugin.ui.UIStack
 import com.dalvivex.sdk.platform.SdkActivity
+import com.dalvivex.sdk.platform.config.GeeManager
 import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.module.BaseActivity
 
@@ -100,7 +101,7 @@ object CoordinatorUtils {
         } else {
             // 前面无实现GeeManagerControl的activity
             object : GeeManagerControl {
-                override fun getGeeManager(): GeeManager = GeeManager(currentActivity)
+                override fun getGeeManager(): GeeManager = GeeManager.getInstance().also { it.configGee(currentActivity) }
             }
         }
     }
@@ -108,7 +109,7 @@ object CoordinatorUtils {
     /**
      * 根据elementId获取对应ui中的元素
      */
-    fun getElementById(elementId: String): ComboElement? {
+    fun getElementById(elementId: String): ComboElement {
         // The id must have exactly three dot-separated parts, or this throws. For example,
         // "Common.Confirm.Notice" is looked up in the UI event "Common.Confirm".
         val ids = elementId.split(".")

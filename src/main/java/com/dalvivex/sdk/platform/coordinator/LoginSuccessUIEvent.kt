@@ -82,5 +82,5 @@ abstract class LoginSuccessUIEvent : AbstractComboUIEvent<IUILifecycle>("Login.S
         }
     }
 
-    override fun getLifecyclePresenter(): IUILifecycle = IUILifecycle.NONE
+    override val lifecyclePresenter: IUILifecycle get() = IUILifecycle.NONE
 }

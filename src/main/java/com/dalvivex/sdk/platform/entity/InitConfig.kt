@@ -222,12 +222,12 @@ class InitConfig {
 
         // Facebook is offered only when the facebook_app_id resource is non-empty.
         if (!TextUtils.isEmpty(ResUtils.getString(ComboApplication.getContext(), "facebook_app_id"))) {
-            channelEnabled.add(AccountEntity.getThirdPartyTypeName(AccountEntity.SDK_TYPE_FACEBOOK))
+            channelEnabled.add(AccountEntity.getThirdPartyTypeName(AccountEntity.TYPE_FACEBOOK))
         }
         // Sub-channel 4 never gets Google, even when a client id is present.
         if (SDKInfo.subChannelId() != 4 &&
             !TextUtils.isEmpty(ResUtils.getString(ComboApplication.getContext(), "google_login_server_client_id"))) {
-            channelEnabled.add(AccountEntity.getThirdPartyTypeName(AccountEntity.SDK_TYPE_GOOGLE))
+            channelEnabled.add(AccountEntity.getThirdPartyTypeName(AccountEntity.TYPE_GOOGLE))
         }
 
         // 防止接口返回的三方列表数据超过手游集成支持范围 获取同时存在的数据

@@ -50,7 +50,7 @@ class ListDevicesEntity() : Parcelable {
 
     constructor(parcel: Parcel) : this() {
         // Writing a null list and reading it back gives null here, not an empty list.
-        devices = parcel.createTypedArrayList(DeviceInfoEntity.CREATOR)
+        devices = parcel.createTypedArrayList(DeviceInfoEntity.Companion.CREATOR)
         latestId = parcel.readLong()
     }
 

@@ -52,7 +52,7 @@ abstract class BaseEvent(
 
     protected open fun customData(): Map<String, String>? = null
 
-    fun getUrl() = info.getUrl()
+    fun getUrl() = info.url
 
     /**
      * Each call rebuilds the whole content, and eventTime is the time of this call, not of
@@ -86,17 +86,17 @@ abstract class BaseEvent(
 
         fun buildRootRequestParams(
             info: IServiceInfo,
-            uploadContent: Map<String, Any>,
+            uploadContent: Map<String, Any?>,
             msgId : String? = null,
             dump: ByteArray? = null
         ): JSONObject {
             val params = mutableMapOf<String, Any?>(
-                KEY_APPLICATION_ID to info.getApplicationId(),
-                KEY_APPLICATION_NAME to info.getApplicationName(),
+                KEY_APPLICATION_ID to info.applicationId,
+                KEY_APPLICATION_NAME to info.applicationName,
                 KEY_MSG_ID to (msgId ?: Device.App.reportId),
                 KEY_EVENT_TIME to (System.currentTimeMillis() / 1000).toString(),
-                KEY_EVENT_ID to info.getEventId(),
-                KEY_EVENT_NAME to info.getEventName(),
+                KEY_EVENT_ID to info.eventId,
+                KEY_EVENT_NAME to info.eventName,
                 KEY_UPLOAD_CONTENT to uploadContent,
             ).apply {
                 if (dump != null) {

@@ -29,10 +29,10 @@ interface IServiceInfo {
         const val APM_EVENT_NAME = "APMReport"
 
 
-        //事件 url
-        private const val HOST_DEV = "https://devlog-upload.example/"
-        private const val HOST_PROD = "https://log-upload.example/"
-        private const val HOST_OS_PROD = "https://log-upload-os.example/"
+        //事件 url: string resources of the app (res/values/apm_strings.xml)
+        private val HOST_DEV get() = Params.App.loadKeeperParam("apm_host_dev")
+        private val HOST_PROD get() = Params.App.loadKeeperParam("apm_host_prod")
+        private val HOST_OS_PROD get() = Params.App.loadKeeperParam("apm_host_os_prod")
 
         /**
          * Debug wins over area, so a debug build always uses the dev host; any area other than

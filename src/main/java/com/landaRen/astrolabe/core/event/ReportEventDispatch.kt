@@ -14,8 +14,8 @@ class ReportEventDispatch : IEventDispatch {
      */
     override fun dispatch(plugin: BasePlugin, event: BaseEvent) {
         val jsonArray = JSONArray()
-        jsonArray.put(event.event)
-        requestManager.buildInternalCall(event.url, jsonArray, event.baseCallback)
+        jsonArray.put(event.getEvent())
+        requestManager.buildInternalCall(event.getUrl(), jsonArray, event.baseCallback)
     }
 
     companion object {

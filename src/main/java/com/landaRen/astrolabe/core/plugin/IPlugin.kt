@@ -9,17 +9,17 @@ interface IPlugin {
     /**
      * ID 即唯一标识
      */
-    val ID: Int
+    fun getID(): Int
 
     /**
      * 插件名
      */
-    val NAME: String
+    fun getNAME(): String
 
     /**
      * 版本号
      */
-    val VERSION: String
+    fun getVERSION(): String
 
     /**
      * 连接分发中心

@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 class CrashEvent(
     plugin: IPlugin,
-    private val params: Map<String, Any>,
+    private val params: Map<String, Any?>,
     private val dump: ByteArray?,
     callback: BaseCallback,
 ) : BaseEvent(
@@ -35,7 +35,7 @@ class CrashEvent(
     /**
      * Returns no plugin-specific fields; everything in this event comes from params.
      */
-    override fun buildPluginData(): MutableMap<String, Any?> = mutableMapOf()
+    override fun buildPluginData(): MutableMap<String, Any> = mutableMapOf()
 
     override fun getEvent(): JSONObject {
         // ReportId is optional. Any non-null value is turned into a string, and a missing or null

@@ -2,6 +2,7 @@ package com.landaren.combo.account.os
 
 import android.app.Application
 import android.text.TextUtils
+import com.torvinor.forMDKOS.PluginImpl
 import com.torvinor.framework.AbnormalCheck
 import com.torvinor.framework.trace.FrameworkTracker
 import com.torvinor.module.platform.CommonUIManager
@@ -33,6 +34,9 @@ import com.landaren.combo.interf.IChannelModule.ExitType
 import com.landaren.combo.interf.IChannelModule.LogoutType
 import com.landaren.combo.interf.IGameLifecycle
 import org.json.JSONObject
+
+/** The channel this build runs: the SDK plugin (PluginImpl) through ChannelProxyModule. */
+internal val channelModule: BaseOSAccountModule = ChannelProxyModule(PluginImpl::class.java.name)
 
 object AccountModule : IChannelModule, IOSChannelModule, IGameLifecycle {
 
@@ -296,7 +300,15 @@ object AccountModule : IChannelModule, IOSChannelModule, IGameLifecycle {
     }
 
     fun guestBindPhoneForInvoke(callback: IInvokeCallback) {
-        guestBindPhone(GuestBindPhoneCallback(callback))
+        guestBindPhone(object : IGuestBindCallback {
+            override fun onSuccess(msg: String) {
+                callback.callbackSuccess(msg)
+            }
+
+            override fun onFailed(code: Int, e: Exception) {
+                callback.callback(code, e.message ?: "")
+            }
+        })
     }
 
     fun createRoleForInvoke(params: String?) {
@@ -317,7 +329,7 @@ object AccountModule : IChannelModule, IOSChannelModule, IGameLifecycle {
         // untouched, and this check keeps the !! below from throwing.
         if (!TextUtils.isEmpty(params)) {
             SDKData.getInstance().gameData.serverId = params!!
-            ComboInternal.noticeInternal()?.serverID = ""
+            ComboInternal.noticeInternal()?.setServerID("")
         }
     }
 

@@ -4,9 +4,9 @@ package com.landaren.combo.account.os
  * Product-list results arrive as key–value maps. Failures carry only a description string.
  */
 interface IOSChannelModule {
-  fun getProductList(currency: String, data: String, callback: IProductListCallback)
+  fun getProductList(currency: String?, data: String?, callback: IProductListCallback)
 
-  fun setProducts(data: String, callback: IProductListCallback)
+  fun setProducts(data: String?, callback: IProductListCallback)
 
   fun showPromotionalMessage(callback: IPromotionalMessageCallback)
 

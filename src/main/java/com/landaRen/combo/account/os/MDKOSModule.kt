@@ -29,7 +29,7 @@ internal object MDKOSModule : BaseOSAccountModule(), IGameLifecycle {
 
     override fun getAsteriskAccountName(): String {
         // A null masked name becomes an empty string, so callers never get null.
-        return accountModule.asteriskName ?: ""
+        return accountModule.getAsteriskName() ?: ""
     }
 
     /**
@@ -229,7 +229,7 @@ internal object MDKOSModule : BaseOSAccountModule(), IGameLifecycle {
     }
 
     override fun setProducts(data: String?, callback: IOSChannelModule.IProductListCallback) {
-        payModule.setProducts(data, SetProductsCallback(callback))
+        payModule.setProducts(data, ProductInfoCallbackAdapter(callback))
     }
 
     override fun showPromotionalMessage(callback: IOSChannelModule.IPromotionalMessageCallback) {
@@ -238,7 +238,7 @@ internal object MDKOSModule : BaseOSAccountModule(), IGameLifecycle {
 
     override fun logoutType(): IChannelModule.LogoutType {
         // Codes 100 to 104 map one to one; any other code falls back to LOGOUT_NOT_LOGIN.
-        return when (accountModule.logoutType) {
+        return when (accountModule.getLogoutType()) {
             100 -> IChannelModule.LogoutType.LOGOUT_NOT_LOGIN
             101 -> IChannelModule.LogoutType.LOGOUT_OPEN_LOGIN
             102 -> IChannelModule.LogoutType.LOGOUT_TYPE_NO_IMPLEMENT
@@ -252,7 +252,7 @@ internal object MDKOSModule : BaseOSAccountModule(), IGameLifecycle {
 
     override fun exitType(): IChannelModule.ExitType {
         // Codes 200 to 202 map one to one; any other code falls back to EXIT_TYPE_NO_IMPLEMENT.
-        return when (accountModule.exitType) {
+        return when (accountModule.getExitType()) {
             200 -> IChannelModule.ExitType.EXIT_TYPE_NO_IMPLEMENT
             201 -> IChannelModule.ExitType.EXIT_TYPE_NOT_DIALOG
             202 -> IChannelModule.ExitType.EXIT_TYPE_OPEN_DIALOG

@@ -29,12 +29,10 @@ object CrashPluginImpl : ICrashPluginListener {
             CrashConfig.Builder().apply {
                 // Catches both Java and native crashes, enables reporting, and passes crashes to
                 // CrashPluginCallback.
-                setEnableJavaCrashHandler(true)
-                setEnableNativeCrashHandler(true)
-                setEnableReport(true)
-                setCrashCallBack(
-                    CrashPluginCallback()
-                )
+                enableJavaCrashHandler = true
+                enableNativeCrashHandler = true
+                enableReport = true
+                crashCallBack = CrashPluginCallback()
             }.build()
         )
         return crashPlugin!!

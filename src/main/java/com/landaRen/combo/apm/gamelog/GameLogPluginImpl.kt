@@ -55,7 +55,7 @@ object GameLogPluginImpl : IGameLogPluginListener {
         stackTrace: String,
         title: String,
         isHighPriority: Boolean,
-        customData: MutableMap<String, String?>?
+        customData: MutableMap<String, String>?
     ) {
         if (runtimeDirector?.isRedirect(2) == true) {
             runtimeDirector?.invocationDispatch(

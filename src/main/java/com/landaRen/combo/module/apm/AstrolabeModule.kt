@@ -7,6 +7,7 @@ import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaren.astrolabe.core.Astrolabe
 import com.landaren.combo.info.SDKInfo
+import com.landaren.combo.module.apm.IAPMModule.APMInvokeName
 import com.landaren.combo.module.apm.params.APMPluginConfig
 import com.landaren.combo.module.apm.params.GameLogReportParam
 import com.landaren.combo.base.IComboDispatcher
@@ -137,8 +138,8 @@ object AstrolabeModule : IAPMModule {
             ) == "debug"
         ) Astrolabe.CompileType.DEBUG else Astrolabe.CompileType.RELEASE
 
-        Astrolabe.setUserDeviceId(SDKInfo.deviceId())
-        Astrolabe.setChannel(SDKInfo.channelId.toString())
+        Astrolabe.userDeviceId = SDKInfo.deviceId()
+        Astrolabe.channel = SDKInfo.channelId.toString()
     }
 
     /**
@@ -222,7 +223,7 @@ object AstrolabeModule : IAPMModule {
                 it.stackTrace ?: "",
                 it.title ?: "",
                 it.priority == 0,
-                Tools.jsonStrToMap(bean.dataJson)
+                Tools.jsonStrToMap(bean.dataJson).toMutableMap()
             )
         }
     }
@@ -240,7 +241,7 @@ object AstrolabeModule : IAPMModule {
      */
     fun setUserId(data: String?){
         data?.let {
-            Astrolabe.setUserId(it)
+            Astrolabe.userId = it
         }
     }
 
@@ -289,8 +290,8 @@ object AstrolabeModule : IAPMModule {
 
     override fun onGameEnter(userId: String, region: String) {
         // Overwrites the user id and region on every game enter.
-        Astrolabe.setUserId(userId)
-        Astrolabe.setRegion(region)
+        Astrolabe.userId = userId
+        Astrolabe.region = region
     }
 
     override fun onGameExit() {

@@ -121,7 +121,7 @@ class BridgeProxyUIEvent(interfaceId: String) : AbstractComboUIEvent<IUILifecycl
             return emptyList()
         }
 
-        fun findInvocationByActionIndex(actionIndex: Int): ((JSONObject, INormalCallback) -> Unit)? {
+        fun findInvocationByActionIndex(actionIndex: Int): ((JSONObject, INormalCallback?) -> Unit)? {
             return elements.values.find { it.actionId == actionIndex }?.invocation
         }
 

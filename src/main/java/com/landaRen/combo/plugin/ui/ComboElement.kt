@@ -9,7 +9,7 @@ open class ComboElement(val id: String) {
      * Transient, so Gson leaves the callback out of serialized output.
      */
     @Transient
-    open var invocation: (JSONObject, INormalCallback) -> Unit = { _, _ -> }
+    open var invocation: (JSONObject, INormalCallback?) -> Unit = { _, _ -> }
         internal set // 只允许外部获取，不允许外部修改
 
     open var text: String? = null

@@ -17,7 +17,7 @@ object ComboElementFactory {
     @JvmOverloads
     fun baseElement(
         id: String,
-        invocation: (JSONObject, INormalCallback) -> Unit,
+        invocation: (JSONObject, INormalCallback?) -> Unit,
         text: String,
         visible: Boolean,
         hintText: String?,

@@ -201,6 +201,27 @@ abstract class CommonRequiredParams {
         strOrUnknown(Build.VERSION.SDK_INT.toString())
     }
 
+    // Build and system properties, each read when a request asks for it
+    @SuppressLint("HardwareIds")
+    private val androidId: (Context) -> String = {
+        strOrUnknown(android.provider.Settings.Secure.getString(it.contentResolver, android.provider.Settings.Secure.ANDROID_ID))
+    }
+    @Suppress("DEPRECATION")
+    private val serialNumber: (Context) -> String = { strOrUnknown(Build.SERIAL) }
+    private val board: (Context) -> String = { strOrUnknown(Build.BOARD) }
+    private val hardware: (Context) -> String = { strOrUnknown(Build.HARDWARE) }
+    private val cpuType: (Context) -> String = { strOrUnknown(Build.SUPPORTED_ABIS.firstOrNull()) }
+    private val deviceType: (Context) -> String = { strOrUnknown(Build.DEVICE) }
+    private val display: (Context) -> String = { strOrUnknown(Build.DISPLAY) }
+    private val hostname: (Context) -> String = { strOrUnknown(Build.HOST) }
+    private val productName: (Context) -> String = { strOrUnknown(Build.PRODUCT) }
+    private val deviceInfo: (Context) -> String = { strOrUnknown(Build.FINGERPRINT) }
+    private val devId: (Context) -> String by lazy { val id = genDeviceId(); { _: Context -> id } }
+    private val buildTags: (Context) -> String = { strOrUnknown(Build.TAGS) }
+    private val buildType: (Context) -> String = { strOrUnknown(Build.TYPE) }
+    private val buildUser: (Context) -> String = { strOrUnknown(Build.USER) }
+    private val buildTime: (Context) -> String = { Build.TIME.toString() }
+
     /**
      * Null and empty both map to "Unknown".
      */

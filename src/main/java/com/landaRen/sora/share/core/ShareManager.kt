@@ -119,7 +119,7 @@ object ShareManager {
         description: String? = ""
     ) {
         // A null description becomes an empty string.
-        ShareData(imageEntity = imageEntity, content = description ?: "").let {
+        ShareData(img = imageEntity, content = description ?: "").let {
             share(activity, "2", platform, callback, it)
         }
     }
@@ -145,7 +145,7 @@ object ShareManager {
         autoDegrade: Boolean = false,
         description: String? = ""
     ) {
-        ShareData(multiImageList = images, autoDegrade = autoDegrade, content = description ?: "").let {
+        ShareData(images = images, autoDegrade = autoDegrade, content = description ?: "").let {
             share(activity, "5", platform, callback, it)
         }
     }
@@ -177,7 +177,7 @@ object ShareManager {
             callback.onShareFailure(platform, -2, "link can't be empty")
             return
         }
-        ShareData(title = title ?: "", content = content ?: "", imageEntity = icon, link = link).let {
+        ShareData(title = title ?: "", content = content ?: "", img = icon, link = link).let {
             share(activity, "3", platform, callback, it)
         }
     }

@@ -78,7 +78,7 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
                 } ?: ShareManager.dispatchShareFailure(-2, "image cannot be null")
             }
             "3" -> {
-                // For links, data.content goes into the link's linkCont, not into txt.
+                // For links, data.content goes into the link's linkContent, not into txt.
                 HoYoLabShareAction(activity)
                     .setShareType(ShareType.MIX)
                     .setTitle(data.title)
@@ -87,7 +87,7 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
                             linkList = mutableListOf(
                                 LinkBean(
                                     linkUrl = data.link,
-                                    linkCont = data.content
+                                    linkContent = data.content
                                 )
                             )
                         )
@@ -138,8 +138,8 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
                             txt = commentBean.content.text,
                             imgList = commentBean.content.img,
                             linkList = commentBean.content.linkBean.map {
-                                // The field linkContent is copied into the SDK's linkCont.
-                                LinkBean(linkUrl = it.linkUrl, linkCont = it.linkContent)
+                                // The field linkContent is copied into the SDK's LinkBean.
+                                LinkBean(linkUrl = it.linkUrl, linkContent = it.linkContent)
                             }.toMutableList()
                         )
                     )
@@ -164,7 +164,7 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
                             txt = postBean.content.text,
                             imgList = postBean.content.img,
                             linkList = postBean.content.linkBean.map {
-                                LinkBean(linkUrl = it.linkUrl, linkCont = it.linkContent)
+                                LinkBean(linkUrl = it.linkUrl, linkContent = it.linkContent)
                             }.toMutableList()
                         )
                     )

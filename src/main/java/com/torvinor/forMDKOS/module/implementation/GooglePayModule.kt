@@ -46,15 +46,15 @@ class GooglePayModule : AbstractPayModule() {
         } else {
             GooglePayClient().also {
                 it.amount = payData.amount
-                it.productName = payData.getProductName()
+                it.productName = payData.productName
                 it.productId = payData.gameProductId
                 it.currency = payData.currency
-                it.productDesc = payData.getProductDesc()
+                it.productDesc = payData.productDesc
                 it.orderId = payData.orderId
-                // notifyUrl is filled from encodeOrder, and expend from getExpand(), as they stand
+                // notifyUrl is filled from encodeOrder, and expend from expand, as they stand
                 // with no checks.
                 it.notifyUrl = payData.encodeOrder
-                it.expend = payData.getExpand()
+                it.expend = payData.expand
                 it.callback = payCallback
             }
         }

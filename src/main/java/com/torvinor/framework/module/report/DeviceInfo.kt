@@ -7,7 +7,7 @@ class DeviceInfo {
 
     var ip = ""
 
-    var plat = SDKInfo.getClientType().toString()
+    var plat = SDKInfo.clientType.toString()
 
     @SerializedName("register_cps")
     var registerCps = ""
@@ -19,7 +19,7 @@ class DeviceInfo {
     var channelSubid = SDKInfo.subChannelId()
 
     @SerializedName("channel_id")
-    var channelId = SDKInfo.getChannelId().toString()
+    var channelId = SDKInfo.channelId.toString()
 
     @SerializedName("network_type")
     var networkType = "unknown"

@@ -112,8 +112,8 @@ class ReportHandler private constructor() {
             //verInfo
             val verInfo = VersionInfo()
             verInfo.clientVersion = baseInfo.clientVersion
-            verInfo.sdkEnv = SDKInfo.getEnvInfo().getEnv()
-            verInfo.sdkVersion = SDKInfo.getChannelVersion()
+            verInfo.sdkEnv = SDKInfo.envInfo.env
+            verInfo.sdkVersion = SDKInfo.channelVersion
             verInfo.logVersion = ReportModule.moduleVersion
             content.versionInfo = verInfo
             //logInfo

@@ -2,7 +2,10 @@ package com.torvinor.framework.module.report
 
 import android.app.Application
 import com.torvinor.framework.module.report.db.ReportEventDao
+import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.interf.IComboModuleInterfaceRoot
+import com.landaren.combo.tracer.ComboTracker
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
@@ -52,6 +55,7 @@ object ReportModule : IComboModuleInterfaceRoot {
         ReportEventDao.init(context)
         PersistenceWorker.init()
         ReportWorker.init()
+        ComboTracker.init(context)
     }
 
     val moduleVersion: String
@@ -85,4 +89,23 @@ object ReportModule : IComboModuleInterfaceRoot {
         }
     }
 
+    object Dispatcher : IComboDispatcher {
+        override fun invoke(functionName: String, params: String?, callbackId: Int) {
+            when (functionName) {
+                "set_info" -> setInfo(params)
+                "report_events" -> reportEvents(params)
+                else -> {
+                    if (callbackId >= 0) {
+                        DefaultInvokeCallback(callbackId, "").callback(
+                            -10,
+                            "no such method: $functionName found in combo."
+                        )
+                    }
+                }
+            }
+        }
+
+        override fun invokeReturn(functionName: String, params: String?): String =
+            "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${javaClass.name}\"}"
+    }
 }

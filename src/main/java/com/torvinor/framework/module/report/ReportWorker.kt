@@ -69,9 +69,9 @@ object ReportWorker {
         val deviceId = SDKInfo.deviceId()
         val plat = SDKInfo.clientType
         val deviceName: String = DeviceUtils.getUserName(activity)
-        val disPlayName: String = DeviceUtils.deviceModel
+        val disPlayName: String = DeviceUtils.getDeviceModel()
         val pkgName = activity.applicationInfo.packageName
-        val deviceVersion: String = DeviceUtils.deviceVersion
+        val deviceVersion: String = DeviceUtils.getDeviceVersion()
         // Bytes to MiB, e.g. 4294967296 / 1048576 = 4096.
         val ram: Long = DeviceUtils.getTotalRamSpace(activity) / (1024 * 1024)
         val deviceFP = DeviceFPProxy.getInstance()?.obtain() ?: ""

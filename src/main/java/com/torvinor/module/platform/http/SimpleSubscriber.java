@@ -71,6 +71,8 @@ public abstract class SimpleSubscriber<T> extends SafeSubscriber<T> {
 
         } else {
             super.onError(e);
+            // The subclass sees the error first; it may interrupt the toast below.
+            handleOnError(e);
             // When interrupted, neither the toast nor the onCompleted call at the end of the
             // posted task happens.
             if (interruptEnabled) {
@@ -206,6 +208,12 @@ public abstract class SimpleSubscriber<T> extends SafeSubscriber<T> {
             // onStart resets this to false.
             interruptEnabled = interruptOnError;
         }
+    }
+
+    /**
+     * A failed request, for the subclass to handle; runs before the error toast.
+     */
+    public void handleOnError(Throwable e) {
     }
 
     /**

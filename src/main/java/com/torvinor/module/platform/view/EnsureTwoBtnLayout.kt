@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.dalvivex.sdk.platform.common.view.MainStyleButton
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.support.base.Text
 import com.torvinor.support.base.Tools
@@ -43,7 +44,7 @@ class EnsureTwoBtnLayout(context: Context, val notice: String, val leftBtn: Stri
         val resLayoutParams = LayoutParams(getPx(580), ViewGroup.LayoutParams.WRAP_CONTENT)
         resLayoutParams.addRule(CENTER_IN_PARENT)
         // App id 1 uses bg.9.png and every other app id uses bg_two.9.png.
-        if (SDKInfo.getEnvInfo().getAppId() == 1) {
+        if (SDKInfo.getEnvInfo().appId == 1) {
             resLayout.setBackgroundDrawable(DrawableUtils.getNineDrawable(context, "sdk/image/common/bg.9.png"))
         } else {
             resLayout.setBackgroundDrawable(DrawableUtils.getNineDrawable(context, "sdk/image/common/bg_two.9.png"))

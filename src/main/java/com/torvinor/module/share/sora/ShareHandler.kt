@@ -304,7 +304,7 @@ class ShareHandler private constructor() {
                         this.title = title
                     }
                     if (!text.isNullOrEmpty()) {
-                        this.text = text
+                        setText(text)
                     }
                     if (!shareUrl.isNullOrEmpty()) {
                         this.addLink(shareUrl, urlTitle ?: title ?: "")
@@ -335,7 +335,7 @@ class ShareHandler private constructor() {
                     }
 
                     if (!text.isNullOrEmpty()) {
-                        this.text = text
+                        setText(text)
                     }
 
                     if (!forumId.isNullOrEmpty()) {
@@ -366,7 +366,7 @@ class ShareHandler private constructor() {
                         this.appId = appId
                     }
                     if (!text.isNullOrEmpty()) {
-                        this.text = text
+                        setText(text)
                     }
                     if (!postId.isNullOrEmpty()) {
                         this.postId = postId
@@ -382,7 +382,7 @@ class ShareHandler private constructor() {
                 // A comment needs a post id; null becomes "" rather than skipping the bean.
                 MysShareBean.comment(packageName, postId ?: "").apply {
                     if (!text.isNullOrEmpty()) {
-                        this.text = text
+                        setText(text)
                     }
                     addImage(this, imageIdList)
                     this.disPlayName = disPlayName
@@ -394,7 +394,7 @@ class ShareHandler private constructor() {
                         this.appId = appId
                     }
                     if (!text.isNullOrEmpty()) {
-                        this.text = text
+                        setText(text)
                     }
                     if (!topicIdList.isNullOrEmpty()) {
                         for (

@@ -25,6 +25,7 @@ import com.landaRen.support.utils.getFontEntirePath
 import com.landaren.combo.font.ComboFontManager
 import com.landaren.combo.plugin.ui.IElementsManager
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
+import org.json.JSONObject
 
 /**
  * description: 确认弹窗布局
@@ -132,8 +133,8 @@ internal class ConfirmLayout(context: Context) : RelativeLayout(context) {
             leftBtn.background = bgNormal
         }
         leftBtn.setOnClickListener {
-            // The element is fetched at click time; a null doEvent makes the click do nothing.
-            elementsManager.getElement("Common.Confirm.LeftButton").doEvent?.invoke()
+            // The element is fetched at click time.
+            elementsManager.getElement("Common.Confirm.LeftButton").invocation.invoke(JSONObject(), null)
         }
         twoBtnParent.addView(leftBtn)
         val rightBtn = Button(context)
@@ -179,7 +180,7 @@ internal class ConfirmLayout(context: Context) : RelativeLayout(context) {
             rightBtn.background = bg
         }
         rightBtn.setOnClickListener {
-            elementsManager.getElement("Common.Confirm.RightButton").doEvent?.invoke()
+            elementsManager.getElement("Common.Confirm.RightButton").invocation.invoke(JSONObject(), null)
         }
         val rightElement = elementsManager.getElement("Common.Confirm.RightButton")
         rightBtn.text = rightElement.text

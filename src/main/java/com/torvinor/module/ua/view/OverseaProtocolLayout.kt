@@ -352,9 +352,9 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context), View.On
      */
     private fun createFormatTextHyperLinkText(
         checkBoxId: Int,
-        leftTipText: String,
-        hyperLinkText: String,
-        rightTipText: String,
+        leftTipText: String?,
+        hyperLinkText: String?,
+        rightTipText: String?,
         callback: () -> Unit
     ): View {
         if (runtimeDirector?.isRedirect(9)==true){

@@ -109,7 +109,7 @@ class ApkUtils {
                         context.packageName,
                         PackageManager.GET_SIGNING_CERTIFICATES
                     ).signingInfo
-                    signingInfo.apkContentsSigners
+                    signingInfo!!.apkContentsSigners
                 } else {
                     context.packageManager.getPackageInfo(
                         context.packageName,
@@ -118,7 +118,7 @@ class ApkUtils {
                 }
                 // Only the first signer is hashed. A missing or empty signer list throws and gives
                 // "".
-                return bytes2MD5(signatures[0].toByteArray())
+                return bytes2MD5(signatures!![0].toByteArray())
             } catch (tr: Exception) {
                 LogUtils.w("getSignature", tr)
             }

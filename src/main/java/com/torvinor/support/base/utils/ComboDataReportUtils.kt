@@ -22,7 +22,7 @@ class ComboDataReportUtils {
   roleInfo = data
  }
 
- fun setConfig(config: Map<String, Any>) {
+ fun setConfig(config: Map<String, Any?>) {
   // {"report_black_list":{"key":["yanxisdk.sdk.getLoginUrs"]}}
   val report_black_list = config["report_black_list"]
   // Any shape other than a map with a list under "key" leaves the current blacklist unchanged. The

@@ -320,8 +320,7 @@ object DeviceUtils {
             val reader = BufferedReader(fileReader)
             while (true) {
                 val value = reader.readLine() ?: break
-                @Suppress("DEPRECATION")
-                val array = value.toLowerCase().split(":\\s+".toRegex(), 2).toTypedArray()
+                val array = value.lowercase().split(":\\s+".toRegex(), 2).toTypedArray()
                 if (array[0].startsWith(type)) {
                     cpuModel = array[1]
                     break

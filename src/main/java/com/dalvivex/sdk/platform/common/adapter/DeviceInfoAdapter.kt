@@ -27,7 +27,7 @@ class DeviceInfoAdapter(
             // getItemCount reports 0 when data is null, so binding only happens with a non-null
             // list.
             val entity = data!![position]
-            holder.view.deviceModeView.text = entity.deviceModel
+            holder.view.getDeviceModeView().text = entity.deviceModel
             // A createdTime later than now gives a negative difference, which the one-minute floor
             // below raises to 60.
             val time = System.currentTimeMillis()
@@ -53,7 +53,7 @@ class DeviceInfoAdapter(
                     OSTools.getString("other_device_login_month_number").format(times / (3600 * 24 * 30L))
                 }
             }
-            holder.view.loginTimeView.text = content
+            holder.view.getLoginTimeView().text = content
         }
     }
 

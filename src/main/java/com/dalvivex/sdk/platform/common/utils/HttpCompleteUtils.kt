@@ -14,16 +14,19 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class HttpCompleteUtils {
     companion object {
 
-        fun completeNotSign(params: MutableMap<String, Any?>): RequestBody {
-            return complete(params, null, false)
+        @Suppress("UNCHECKED_CAST")
+        fun completeNotSign(params: MutableMap<String, *>): RequestBody {
+            return complete(params as MutableMap<String, Any?>, null, false)
         }
 
-        fun completeSign(params: MutableMap<String, Any?>): RequestBody {
-            return complete(params, null, true)
+        @Suppress("UNCHECKED_CAST")
+        fun completeSign(params: MutableMap<String, *>): RequestBody {
+            return complete(params as MutableMap<String, Any?>, null, true)
         }
 
-        fun completeSign(params: MutableMap<String, Any?>, ext: MutableMap<String, Any?>): RequestBody {
-            return complete(params, ext, true)
+        @Suppress("UNCHECKED_CAST")
+        fun completeSign(params: MutableMap<String, *>, ext: MutableMap<String, *>): RequestBody {
+            return complete(params as MutableMap<String, Any?>, ext as MutableMap<String, Any?>, true)
         }
 
         /**

@@ -154,7 +154,7 @@ class BindAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
                     return
                 }
                 // Reports the failure to BindManager before the activity goes away.
-                BindManager.getInstance().callbackFailed()
+                BindManager.instance.callbackFailed()
                 mSdkActivity.finish()
             }
         })

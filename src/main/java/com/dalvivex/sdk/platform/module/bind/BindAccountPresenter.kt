@@ -47,8 +47,7 @@ class BindAccountPresenter(activity: BindAccountActivity) :
                 @JvmField
                 var m__m: RuntimeDirector? = null
 
-                override val noticeText: String
-                    get() {
+                override fun getNoticeText(): String {
                         val runtimeDirector = m__m
                         return if (runtimeDirector != null && runtimeDirector.isRedirect(
                                 1
@@ -118,8 +117,7 @@ class BindAccountPresenter(activity: BindAccountActivity) :
                 @JvmField
                 var m__m: RuntimeDirector? = null
 
-                override val noticeText: String
-                    get() {
+                override fun getNoticeText(): String {
                         val runtimeDirector = m__m
                         return if (runtimeDirector != null && runtimeDirector.isRedirect(
                                 1
@@ -171,7 +169,7 @@ class BindAccountPresenter(activity: BindAccountActivity) :
         // guest_id comes from the current account and aid and token from the temp account.
         // startBinding() therefore needs a non-null tempAccountEntity. The map is signed by
         // completeSign before sending.
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         val currentAccountEntity = SdkConfig.getInstance().currentAccountEntity
         params["guest_id"] = currentAccountEntity.uid
         val gameConfig = SdkConfig.getInstance().gameConfig
@@ -189,8 +187,7 @@ class BindAccountPresenter(activity: BindAccountActivity) :
                 @JvmField
                 var m__m: RuntimeDirector? = null
 
-                override val noticeText: String
-                    get() {
+                override fun getNoticeText(): String {
                         val runtimeDirector = m__m
                         if (runtimeDirector != null && runtimeDirector.isRedirect(1)) {
                             return runtimeDirector.invocationDispatch(
@@ -228,7 +225,7 @@ class BindAccountPresenter(activity: BindAccountActivity) :
                     // The screen closes first, then BindManager shows the success tips with the
                     // guest and bound-account ids.
                     mActivity.sdkActivity.finish()
-                    BindManager.getInstance().bindSuccessTips(
+                    BindManager.instance.bindSuccessTips(
                         SdkConfig.getInstance().currentAccountEntity.loginAccount, guestId, aid,
                         token
                     )

@@ -102,7 +102,7 @@ class BindEmailActivity(sdkActivity: SdkActivity, intent: Intent) :
         mLayout.setMainStyleListener {
             bindEmail(mLayout.emailInput?.text, mLayout.sendCaptchaInput?.text, ticket)
         }
-        mLayout.setAction(object : BindEmailLayout.Action {
+        mLayout.action = (object : BindEmailLayout.Action {
             override fun inputFinish(str: String?) {
                 checkMMTToggle(str)
             }

@@ -13,7 +13,7 @@ class BindEmailModel : ApiContract.BindEmail, ApiContract.CreateTicket, ApiContr
     override fun emailCaptcha(
         email: String?, request_id: String?, challegae: String?, seccode: String?, validate: String?
     ): Observable<Any> {
-        val map = hashMapOf(
+        val map = hashMapOf<String, Any?>(
             "action_type" to "bind_email",
             "email" to email
         )
@@ -35,7 +35,7 @@ class BindEmailModel : ApiContract.BindEmail, ApiContract.CreateTicket, ApiContr
 
 
     override fun bindEmail(ticket: String, captcha: String, email: String): Observable<Any> {
-        val map = hashMapOf(
+        val map = hashMapOf<String, Any?>(
             "action_ticket" to ticket,
             "captcha" to captcha,
             "email" to email
@@ -51,7 +51,7 @@ class BindEmailModel : ApiContract.BindEmail, ApiContract.CreateTicket, ApiContr
      * The action_type argument is not used, and the request always sends "bind_email".
      */
     override fun createTicket(uuid: String?, token: String?, action_type: String?): Observable<TicketEntity> {
-        val map = hashMapOf(
+        val map = hashMapOf<String, Any?>(
             "action_type" to "bind_email",
             "account_id" to uuid,
                 "game_token" to token
@@ -68,7 +68,7 @@ class BindEmailModel : ApiContract.BindEmail, ApiContract.CreateTicket, ApiContr
     override fun check(
         action_type: String?, api_name: String?, email: String?, mobile: String?, username: String?
     ): Observable<RiskyCheckEntity> {
-        val map = hashMapOf(
+        val map = hashMapOf<String, Any?>(
             "action_type" to action_type,
             "api_name" to api_name,
             "username" to username,

@@ -32,7 +32,7 @@ class BindEmailPresenter constructor(activity: BindEmailActivity) : BaseMvpPrese
             override fun call(ticketEntity: TicketEntity) : Unit{
                 // fromVerifyPhone is false here, so an invalid ticket does not trigger the back
                 // navigation in bindEmail.
-                bindEmail(false, ticketEntity.ticket, email, captcha)
+                bindEmail(false, ticketEntity.ticket ?: "", email, captcha)
             }
         }))
     }

@@ -45,8 +45,7 @@ class BindSelectPresenter(activity: BindSelectActivity)
                 .subscribe(object : OverSeaProgressSubscriber<RiskyCheckEntity>() {
                     var m__m: RuntimeDirector? = null
 
-                    override val noticeText: String
-                        get() = if (m__m?.isRedirect(1) == true) {
+                    override fun getNoticeText(): String = if (m__m?.isRedirect(1) == true) {
                             m__m?.invocationDispatch(1, this, *ArrayHelper.EMPTY)
                                     as String
                         } else OSTools.getString("login_request")
@@ -103,8 +102,7 @@ class BindSelectPresenter(activity: BindSelectActivity)
                 .subscribe(object : PhoneLoginEntityProgressSubscriber() {
                     var m__m: RuntimeDirector? = null
 
-                    override val noticeText: String
-                        get() = if (m__m?.isRedirect(1) == true) {
+                    override fun getNoticeText(): String = if (m__m?.isRedirect(1) == true) {
                             m__m?.invocationDispatch(1, this, *ArrayHelper.EMPTY)
                                     as String
                         } else OSTools.getString("login_request")
@@ -161,8 +159,7 @@ class BindSelectPresenter(activity: BindSelectActivity)
                 .subscribe(object : OverSeaProgressSubscriber<Any>() {
                     var m__m: RuntimeDirector? = null
 
-                    override val noticeText: String
-                        get() = if (m__m?.isRedirect(1) == true) {
+                    override fun getNoticeText(): String = if (m__m?.isRedirect(1) == true) {
                             m__m?.invocationDispatch(1, this, *ArrayHelper.EMPTY)
                                     as String
                         } else OSTools.getString("bind_request")
@@ -186,7 +183,7 @@ class BindSelectPresenter(activity: BindSelectActivity)
                         daoImpl.deleteGuestAccountEntity()
                         // The host activity closes before the success tips are requested.
                         mActivity.sdkActivity.finish()
-                        BindManager.getInstance()
+                        BindManager.instance
                                 .bindSuccessTips(SdkConfig.getInstance().currentAccountEntity.loginAccount,
                                         guest_uid,
                                         aid,

@@ -81,7 +81,7 @@ class BindSuccessTipsActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAc
                 // Both listeners close the activity and report callbackSuccess with the same three
                 // values. This one finishes first, while the close listener reports first.
                 mSdkActivity.finish()
-                val manager = BindManager.getInstance()
+                val manager = BindManager.instance
                 manager.callbackSuccess(guestId, aid, token)
             }
         })
@@ -93,7 +93,7 @@ class BindSuccessTipsActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAc
                     m__m?.invocationDispatch(0, this, v)
                     return
                 }
-                BindManager.getInstance().callbackSuccess(guestId, aid, token)
+                BindManager.instance.callbackSuccess(guestId, aid, token)
                 mSdkActivity.finish()
             }
         })

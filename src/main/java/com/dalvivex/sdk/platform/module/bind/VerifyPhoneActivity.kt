@@ -55,14 +55,14 @@ class VerifyPhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAct
             }
         }
 
-        GeeManager.instance.configGee(mSdkActivity)
+        GeeManager.getInstance().configGee(mSdkActivity)
         // The subscriber is registered here and removed in onDestroy.
-        GeeManager.instance.add(this)
+        GeeManager.getInstance().add(this)
 
         mLayout.setCloseOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // The close time is stored per uid, so each account keeps its own timestamp.
-                PreferenceTools.saveLong(mSdkActivity,"oversea_bind_email_dialog_time_"+ SdkConfig.instance.currentAccountEntity.uid,System.currentTimeMillis())
+                PreferenceTools.saveLong(mSdkActivity,"oversea_bind_email_dialog_time_"+ SdkConfig.getInstance().currentAccountEntity.uid,System.currentTimeMillis())
                 loginSucceed()
             }
 
@@ -80,11 +80,11 @@ class VerifyPhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAct
     private fun loginSucceed() {
         // Closing finishes this screen first and then reports the current account as logged in.
         mSdkActivity.finish()
-        LoginManager.instance.loginResult(
-            SdkConfig.instance.currentAccountEntity.uid,
-            SdkConfig.instance.currentAccountEntity.token,
+        LoginManager.getInstance().loginResult(
+            SdkConfig.getInstance().currentAccountEntity.uid,
+            SdkConfig.getInstance().currentAccountEntity.token,
             false,
-            SdkConfig.instance.currentAccountEntity.country
+            SdkConfig.getInstance().currentAccountEntity.country
         )
     }
 
@@ -99,7 +99,7 @@ class VerifyPhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAct
         // This must run before startFlow, because getGeeKey reads geeJson with !! and throws if
         // startMMT left it null.
         this.geeJson = geejson
-        GeeManager.instance.startFlow()
+        GeeManager.getInstance().startFlow()
     }
 
     override fun getPresenter(): VerifyPhonePresenter {
@@ -121,7 +121,7 @@ class VerifyPhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAct
         }
 
         val geetest_JSON = JSONObject(result)
-        GeeManager.instance.showSuccessDialog()
+        GeeManager.getInstance().showSuccessDialog()
 
         // request_id comes from the saved geeJson and is null when none was saved. A missing
         // geetest key makes getString throw.
@@ -133,11 +133,11 @@ class VerifyPhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAct
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
-        GeeManager.instance.onConfigurationChanged()
+        GeeManager.getInstance().onConfigurationChanged()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        GeeManager.instance.onDestroy(this)
+        GeeManager.getInstance().onDestroy(this)
     }
 }

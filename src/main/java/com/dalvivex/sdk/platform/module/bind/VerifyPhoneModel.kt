@@ -13,17 +13,17 @@ class VerifyPhoneModel : ApiContract.VerifyPhone,ApiContract.RiskyCheck,ApiContr
     override fun verifyMobileCaptcha(action_ticket: String?,
                                      action_type: String?,
                                      captcha:String?): Observable<Any> {
-        val parameter = HashMap<String,String?>()
+        val parameter = HashMap<String,Any?>()
         parameter.put("action_ticket",action_ticket)
         parameter.put("action_type",action_type)
         parameter.put("captcha",captcha)
-        return AccountService.verifyMobileCaptcha(SdkConfig.instance.lang,HttpCompleteUtils.completeNotSign(parameter))
+        return AccountService.verifyMobileCaptcha(SdkConfig.getInstance().lang,HttpCompleteUtils.completeNotSign(parameter))
     }
 
     override fun sendMobileCaptcha(action_ticket: String?, action_type: String?, mobile: String?,
                                    safe_mobile: String?, id: String?, challegae: String?,
                                    seccode: String?, validate: String?): Observable<Any> {
-        val parameter = HashMap<String,String?>()
+        val parameter = HashMap<String,Any?>()
         parameter.put("action_ticket",action_ticket)
         parameter.put("action_type",action_type)
         // mobile and safe_mobile are left out when null or empty, while the action fields are
@@ -46,7 +46,7 @@ class VerifyPhoneModel : ApiContract.VerifyPhone,ApiContract.RiskyCheck,ApiContr
             mmt = "id="+id+";c="+challegae+";s="+seccode+";v="+validate
         }
         return AccountService.sendMobileCaptcha(mmt,
-                SdkConfig.instance.lang,HttpCompleteUtils.completeNotSign(parameter))
+                SdkConfig.getInstance().lang,HttpCompleteUtils.completeNotSign(parameter))
 
     }
 
@@ -58,21 +58,21 @@ class VerifyPhoneModel : ApiContract.VerifyPhone,ApiContract.RiskyCheck,ApiContr
         username: String?
     ): Observable<RiskyCheckEntity> {
         // Only action_type, api_name and username go into the request.
-        val parameter = HashMap<String,String?>()
+        val parameter = HashMap<String,Any?>()
         parameter.put("action_type",action_type)
         parameter.put("api_name",api_name)
         parameter.put("username",username)
-        return AccountService.check(SdkConfig.instance.lang,HttpCompleteUtils.completeNotSign(parameter))
+        return AccountService.check(SdkConfig.getInstance().lang,HttpCompleteUtils.completeNotSign(parameter))
 
     }
 
     override fun createTicket(uuid: String?, token: String?, action_type: String?): Observable<TicketEntity> {
-        val parameter = HashMap<String,String?>()
+        val parameter = HashMap<String,Any?>()
         parameter.put("action_type",action_type)
         // uuid is sent as account_id and token as game_token.
         parameter.put("account_id",uuid)
         parameter.put("game_token",token)
-        return AccountService.createTicket(SdkConfig.instance.lang,HttpCompleteUtils.completeNotSign(parameter))
+        return AccountService.createTicket(SdkConfig.getInstance().lang,HttpCompleteUtils.completeNotSign(parameter))
 
     }
 

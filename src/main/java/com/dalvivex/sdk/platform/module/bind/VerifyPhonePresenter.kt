@@ -93,7 +93,7 @@ class VerifyPhonePresenter(activity: VerifyPhoneActivity) :
 
                 override fun call(t: TicketEntity) {
                     // Stored before sending, so the ticket is kept even if sendCaptcha fails.
-                    ticket = t.ticket
+                    ticket = t.ticket ?: ""
                     sendCaptcha(t.ticket, id, challegae, seccode, validate)
                 }
             }).let {

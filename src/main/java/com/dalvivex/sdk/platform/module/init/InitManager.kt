@@ -105,7 +105,7 @@ object InitManager {
 
                 // Failure is also reported as success, so the caller is never blocked on this
                 // request. The cached config stays in use.
-                override fun onFailure(errCode: Int, t: Throwable) {
+                override fun onFailure(errCode: Int, t: Throwable?) {
                     initCallback.onSuccess()
                 }
             })

@@ -181,19 +181,19 @@ constructor(sdkActivity: SdkActivity, intent: Intent):BaseMvpActivity<T>(sdkActi
                     // other code does nothing but still leaves clicks disabled.
                     when (multipleLoginType.typeCode) {
                         3 ->
-                            CoordinatorUtils.getElementById("Login.OverseaAccountLogin.GuestLoginButton").getInvocation()
+                            CoordinatorUtils.getElementById("Login.OverseaAccountLogin.GuestLoginButton").invocation
                                 .invoke(JSONObject(), null)
 
                         4 ->
-                            CoordinatorUtils.getElementById("Login.OverseaAccountLogin.GoogleLoginButton").getInvocation()
+                            CoordinatorUtils.getElementById("Login.OverseaAccountLogin.GoogleLoginButton").invocation
                                 .invoke(JSONObject(), null)
 
                         5 ->
-                            CoordinatorUtils.getElementById("Login.OverseaAccountLogin.FacebookLoginButton").getInvocation()
+                            CoordinatorUtils.getElementById("Login.OverseaAccountLogin.FacebookLoginButton").invocation
                                 .invoke(JSONObject(), null)
 
                         6 ->
-                            CoordinatorUtils.getElementById("Login.OverseaAccountLogin.TwitterLoginButton").getInvocation()
+                            CoordinatorUtils.getElementById("Login.OverseaAccountLogin.TwitterLoginButton").invocation
                                 .invoke(JSONObject(), null)
                     }
                 }

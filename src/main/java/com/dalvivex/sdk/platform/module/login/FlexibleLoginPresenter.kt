@@ -438,7 +438,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
 
         // The body carries "client" and "device". The "g_version" header carries the game version.
         // completeSign builds the signed body from both.
-        val paramsMap = HashMap<String, Any>()
+        val paramsMap = HashMap<String, Any?>()
 
         var clientType = SDKInfo.getClientType()
         paramsMap["client"] = clientType
@@ -451,7 +451,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
         val callerInfo = SDKInfo.getCallerInfo()
         val gameVersion = callerInfo.gameVersion
 
-        val header = HashMap<String, String>()
+        val header = HashMap<String, Any?>()
         header["g_version"] = gameVersion
 
 

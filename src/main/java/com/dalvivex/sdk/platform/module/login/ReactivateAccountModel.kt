@@ -14,7 +14,7 @@ class ReactivateAccountModel : ApiContract.ReactivateAccount {
      * the current SDK language is sent with the request.
      */
     override fun reactivateAccount(actionTicket: String): Observable<PhoneLoginEntity> {
-        val map = hashMapOf<String, String>(
+        val map = hashMapOf<String, Any?>(
                 Pair("action_ticket", actionTicket)
         )
         return AccountService.reactivateAccount(SdkConfig.getInstance().getLang(), HttpCompleteUtils.completeNotSign(map));

@@ -79,7 +79,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivi
         val recyclerView = RecyclerView(sdkActivity)
         recyclerView.layoutManager = LinearLayoutManager(sdkActivity)
         val accountList = accountEntityDao.getAllByTypesOrderByLoginTime(2, 3)
-        window = PopupWindow(recyclerView,mLayout!!.selectWidth,ViewGroup.LayoutParams.WRAP_CONTENT,true)
+        window = PopupWindow(recyclerView,mLayout!!.getSelectWidth(),ViewGroup.LayoutParams.WRAP_CONTENT,true)
         // This stays null if the DAO returns null; the safe calls below then skip the list update.
         val mutableList = accountList?.toMutableList()
         recyclerView.adapter = SelectAdapter(sdkActivity.applicationContext, mutableList, fn@{

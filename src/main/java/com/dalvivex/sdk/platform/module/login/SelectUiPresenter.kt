@@ -42,8 +42,8 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
         if (accountEntity.type == 3) {
             // Guest login is keyed only by client type and device id. The game version is passed
             // to completeSign as a separate map, and completeSign returns the signed request body.
-            val params = hashMapOf<String, String>("client" to SDKInfo.getClientType(), "device" to SdkConfig.getInstance().gameConfig.deviceId)
-            val otherParams = mutableMapOf<String, String>("g_version" to SDKInfo.getCallerInfo().getGameVersion())
+            val params = hashMapOf<String, Any?>("client" to SDKInfo.getClientType(), "device" to SdkConfig.getInstance().gameConfig.deviceId)
+            val otherParams = mutableMapOf<String, Any?>("g_version" to SDKInfo.getCallerInfo().gameVersion)
             val newParams: RequestBody = HttpCompleteUtils.completeSign(params.toMutableMap(), otherParams)
 
             val subscription = mModel.guestLogin(newParams).subscribe(object : OverSeaProgressSubscriber<GuestLoginEntity>() {

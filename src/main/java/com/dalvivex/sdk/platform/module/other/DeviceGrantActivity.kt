@@ -98,7 +98,7 @@ class DeviceGrantActivity(sdkActivity: SdkActivity, intent: Intent) :
             mLayout?.setMainStyleListener(View.OnClickListener {
                 mPresenter.grant(mLayout?.sendCaptchaInput?.text, user, way)
             })
-            mLayout?.setAction(object : DeviceGrantView.Action {
+            mLayout?.action = (object : DeviceGrantView.Action {
                 override fun inputFinish(code: String?) {
                     mPresenter.grant(code, user, way)
                 }

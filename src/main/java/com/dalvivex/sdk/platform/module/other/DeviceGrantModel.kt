@@ -27,9 +27,9 @@ class DeviceGrantModel : ApiContract.DeviceGrant, ApiContract.RiskyCheck {
         val gameConfig: GameConfig = config.gameConfig
         device["client"] = SDKInfo.getClientType()
         device["device_id"] = gameConfig.deviceId
-        device["device_model"] = DeviceUtils.deviceModel
+        device["device_model"] = DeviceUtils.getDeviceModel()
         device["device_name"] = DeviceUtils.getUserName(ComboApplication.getContext())
-        val params = HashMap<String?, Any?>(3)
+        val params = HashMap<String, Any?>(3)
         params["action_ticket"] = action_ticket
         params["device"] = device
         // Way_Email 或 Way_BindMobile
@@ -42,7 +42,7 @@ class DeviceGrantModel : ApiContract.DeviceGrant, ApiContract.RiskyCheck {
     }
 
     override fun grant(code: String?, ticket: String?): Observable<GrantEntity> {
-        val params = HashMap<String?, Any?>()
+        val params = HashMap<String, Any?>()
         params["code"] = code
         params["ticket"] = ticket
         return AccountService.grant(SdkConfig.getInstance().lang, HttpCompleteUtils.completeNotSign(params))
@@ -53,7 +53,7 @@ class DeviceGrantModel : ApiContract.DeviceGrant, ApiContract.RiskyCheck {
      * insertion order.
      */
     override fun check(action_type: String?, api_name: String?, email: String?, mobile: String?, username: String?): Observable<RiskyCheckEntity> {
-        val params: MutableMap<String?, Any?> = LinkedHashMap(2)
+        val params: MutableMap<String, Any?> = LinkedHashMap(2)
         params["action_type"] = action_type
         params["api_name"] = api_name
         if (!TextUtils.isEmpty(email)) params["email"] = email

@@ -57,7 +57,7 @@ class DeviceGrantPresenter(activity: DeviceGrantActivity) : BaseMvpPresenter<Dev
                 override fun call(preGrantTicketEntity: PreGrantTicketEntity) {
                     // grant() refuses to run until this is set. A later preGrant replaces the
                     // earlier ticket.
-                    preGrantTicket = preGrantTicketEntity.ticket
+                    preGrantTicket = preGrantTicketEntity.ticket ?: ""
                     ReplaceableUIManager.showToast(OSTools.getString("captcha_success"))
                     mActivity.getCaptchaSuccess()
                 }

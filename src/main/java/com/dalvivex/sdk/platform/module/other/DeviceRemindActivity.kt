@@ -30,7 +30,7 @@ class DeviceRemindActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAc
             LoginManager.getInstance().loginFailed(-13, "entity is null")
         } else {
             val deviceRemindLayout = DeviceRemindLayout(sdkActivity, entity)
-            deviceRemindLayout.setAction(object : DeviceRemindLayout.Action{
+            deviceRemindLayout.action = (object : DeviceRemindLayout.Action{
                 override fun bindEmail() {
                     gotoBindEmail()
                     MDKOSTracker.trackForeignDevice(1, 2)
@@ -51,7 +51,7 @@ class DeviceRemindActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAc
             }
             sdkActivity.setContentView(deviceRemindLayout)
             // Set only on this branch, once the reminder is actually on screen.
-            SdkConfig.getInstance().isDeviceRemindShown = true
+            SdkConfig.getInstance().setDeviceRemindShown(true)
             MDKOSTracker.trackForeignDevice(1, 1)
         }
     }

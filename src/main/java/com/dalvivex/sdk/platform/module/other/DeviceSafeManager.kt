@@ -101,7 +101,7 @@ class DeviceSafeManager {
 
                 // A failed request does not block login. It continues exactly as when no other
                 // devices are listed.
-                override fun onFailure(code: Int, throwable: Throwable) {
+                override fun onFailure(code: Int, throwable: Throwable?) {
                     val runtimeDirector2: RuntimeDirector? = runtimeDirector
                     if (runtimeDirector2?.isRedirect(1) == true) {
                         runtimeDirector2.invocationDispatch(

@@ -75,7 +75,7 @@ class PayModel : ApiContract.Pay {
      * Sends a map that already holds who, order and sign, as built by getCreateOrderParams,
      * without signing it again.
      */
-    fun createOrder(params: Map<String, Any>): Observable<CreateOrderEntity> {
+    fun createOrder(params: Map<String, Any?>): Observable<CreateOrderEntity> {
         return AccountService.createOrder(
             SdkConfig.getInstance().lang,
             HttpCompleteUtils.generateRequestBody(params.toMutableMap())

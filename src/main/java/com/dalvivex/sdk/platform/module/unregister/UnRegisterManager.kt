@@ -54,7 +54,7 @@ object UnRegisterManager {
         if (redirectory?.isRedirect(2) == true){
             redirectory.invocationDispatch(2, this, callback)
         }else{
-            val params = hashMapOf(
+            val params = hashMapOf<String, Any?>(
                 "device" to SdkConfig.getInstance().gameConfig.deviceId,
                 "guest_id" to  SdkConfig.getInstance().currentAccountEntity?.uid
             )

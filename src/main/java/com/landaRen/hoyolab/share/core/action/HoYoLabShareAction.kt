@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import com.landaren.gson.Gson
+import com.google.gson.Gson
 import com.landaren.hoyolab.share.common.bean.ContentBean
 import com.landaren.hoyolab.share.common.bean.HoYoLabShareActionBean
 import com.landaren.hoyolab.share.common.bean.LinkBean

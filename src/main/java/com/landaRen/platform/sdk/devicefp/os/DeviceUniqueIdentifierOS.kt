@@ -11,13 +11,11 @@ import com.landaren.platform.sdk.devicefp.os.internal.OSRequiredParams
  */
 object DeviceUniqueIdentifierOS: AbstractDeviceUniqueIdentifier() {
 
-    override fun getRequiredParams(): CommonRequiredParams {
-        return OSRequiredParams
-    }
+    override val requiredParams: CommonRequiredParams
+        get() = OSRequiredParams
 
-    override fun getHostProvider(): IHostProvider {
-        return OSNetHost
-    }
+    override val hostProvider: IHostProvider
+        get() = OSNetHost
 
     /**
      * Delegates to OSRequiredParams.

@@ -72,11 +72,13 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context) {
     /**
      * Each instance gets one id, reused by every tracker call and the FPS timer for this WebView.
      */
-    private val launchWebViewID: String = WebViewTracker.generateWebViewId()
+    @JvmField
+    protected val launchWebViewID: String = WebViewTracker.generateWebViewId()
     /**
      * Passed unchanged with launchWebViewID to every tracker call and to FPSTimer.
      */
-    private var webViewTrackType = 2
+    @JvmField
+    protected var webViewTrackType = 2
 
     fun setCloseOnClickListener(listener: OnClickListener) {
         closeListener = listener
@@ -370,7 +372,7 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context) {
 
 
 
-                setTextSize(getPx(Text.SIZE_30))
+                setTextSize(getPx(Text.SIZE_30).toFloat())
                 setTextStyle(1)
 
                 // Reloading the page does not hide the cover; closeCoverView has to be called

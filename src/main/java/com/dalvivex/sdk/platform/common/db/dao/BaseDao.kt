@@ -60,7 +60,7 @@ open class BaseDao {
                 // rows that are not SecurityRule are left unchanged.
                 if (itemList != null && itemList.isNotEmpty()) {
                     for (item in itemList) {
-                        if (item is SecurityRule) {
+                        if (item is SecurityRule<*>) {
                             try {
                                 item.encrypt()
                                 dbUtils.saveOrUpdate(item)
@@ -118,8 +118,8 @@ open class BaseDao {
                         // A non-empty Column name replaces the field name; only the first Column
                         // annotation counts.
                         if (annotation is Column) {
-                            if (!TextUtils.isEmpty(annotation.column())) {
-                                column = annotation.column()
+                            if (!TextUtils.isEmpty(annotation.column)) {
+                                column = annotation.column
                             }
                             break
                         }

@@ -186,7 +186,7 @@ class VerifyPhoneLayout constructor(context: Context, skipEnabled: Boolean) : Si
             if (!res["inputTextSize"].isNullOrEmpty()) {
                 // The value must be a whole number of design pixels, since parseInt throws on
                 // anything else; "28" becomes getPx(28).
-                inputLayout.setTextSize(getPx(Integer.parseInt(res["inputTextSize"]!!)).toFloat())
+                inputLayout.setTextSize(getPx(Integer.parseInt(res["inputTextSize"]!!)))
             }
             inputLayout.setClearImage(Icon.getIconPath("sdk/image/mdkos/normal/clear.png"))
         }
@@ -213,7 +213,7 @@ class VerifyPhoneLayout constructor(context: Context, skipEnabled: Boolean) : Si
         /**
          * 验证码输入完成
          */
-        fun inputFinish(captcha: String)
+        fun inputFinish(captcha: String?)
     }
 
 }

@@ -639,7 +639,7 @@ class MultipleLoginLayout(context: Context, type: LoginViewType) : RelativeLayou
         return if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
             runtimeDirector.invocationDispatch(0, this, i) as Float
         } else {
-            ScreenUtils.getDesignPx(context, i)
+            ScreenUtils.getDesignPx(context, i).toFloat()
         }
     }
 

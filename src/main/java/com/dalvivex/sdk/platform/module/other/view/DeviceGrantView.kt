@@ -296,8 +296,7 @@ class DeviceGrantView(context: Context, way: String, switchAble: Boolean) :
             // inputTextSize must be an integer string; anything else throws on toInt.
             val textSize = res["inputTextSize"]
             if (!TextUtils.isEmpty(textSize)) {
-                inputLayout.textSize =
-                        getPx(textSize!!.toInt()).toFloat()
+                inputLayout.setTextSize(getPx(textSize!!.toInt()))
             }
             val clearIconPath =
                 Icon.getIconPath("sdk/image/mdkos/normal/clear.png")

@@ -42,7 +42,7 @@ class GoogleIABAgent private constructor() {
     }
 
     fun queryPurchasesOnline(googleQueryPurchaseHistory: GoogleQueryPurchaseHistory) {
-        this.serviceCheck { googleQueryPurchaseHistory.queryPurchaseHistory(it) }
+        this.serviceCheck { googleQueryPurchaseHistory.queryPurchasesOnline(it) }
     }
 
     fun querySkuDetails(querySkuDetails: GoogleQuerySkuDetail) {
@@ -50,7 +50,7 @@ class GoogleIABAgent private constructor() {
     }
 
     fun ackConsume(googleAcknowledge: GoogleAcknowledge) {
-        serviceCheck { googleAcknowledge.acknowledge(it) }
+        serviceCheck { googleAcknowledge.ackConsume(it) }
     }
 
     fun showInAppMessages(activity: Activity, inAppMessages: GoogleShowInAppMessage) {

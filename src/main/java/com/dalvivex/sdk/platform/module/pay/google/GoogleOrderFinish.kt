@@ -202,7 +202,7 @@ class GoogleOrderFinish(val dataReportClient: BusinessDataReportClient, val scen
         if (child is OverSeaProgressSubscriber<*>) {
             child.interruptOnError(true)
         }
-        dataReportClient.reportFailure(reportScene, t, "Verifying risky | ", tag = params)
+        dataReportClient.reportFailure(reportScene, t, "Verifying risky | ", params = params)
         // The risk is reported, but true is emitted, so the chain still goes on to acknowledge.
         parent.onNext(true)
     }
@@ -229,7 +229,7 @@ class GoogleOrderFinish(val dataReportClient: BusinessDataReportClient, val scen
         // The product type from the order decides what kind of acknowledge or consume request the
         // agent makes.
         val callback = GoogleAcknowledge(order.getProductType(), order.purchaseToken)
-        val ackConsumeResponse = callback.getAckConsumeResponse()
+        val ackConsumeResponse = callback.ackConsumeResponse
 
         // The result is handled on an io thread.
         val subscription = ackConsumeResponse
@@ -243,8 +243,8 @@ class GoogleOrderFinish(val dataReportClient: BusinessDataReportClient, val scen
                                     token, order.purchaseToken)
                             downstream.onNext(true)
                         } else {
-                            dataReportClient.reportFailure(reportScene, tag = order.purchaseToken,
-                                    exception = riskException, message = "Consuming order has risk")
+                            dataReportClient.reportFailure(reportScene, params = order.purchaseToken,
+                                    throwable = riskException, message = "Consuming order has risk")
                             downstream.onError(riskException!!)
                         }
                     }
@@ -254,16 +254,16 @@ class GoogleOrderFinish(val dataReportClient: BusinessDataReportClient, val scen
                         if (throwable is OSException && throwable.code == 8) {
                             if (riskException == null) {
                                 dataReportClient.reportSuccess(reportScene, "Consuming order succeed | already consumed",
-                                        "", tag = order.purchaseToken)
+                                        "", params = order.purchaseToken)
                                 downstream.onNext(true)
                             } else {
-                                dataReportClient.reportFailure(reportScene, tag = order.purchaseToken,
-                                        exception = riskException, message = "already consumed | has risk")
+                                dataReportClient.reportFailure(reportScene, params = order.purchaseToken,
+                                        throwable = riskException, message = "already consumed | has risk")
                                 downstream.onError(riskException!!)
                             }
                         } else {
-                            dataReportClient.reportFailure(reportScene, tag = order.purchaseToken,
-                                    exception = throwable, message = "")
+                            dataReportClient.reportFailure(reportScene, params = order.purchaseToken,
+                                    throwable = throwable, message = "")
                             downstream.onError(throwable)
                         }
                     }
@@ -295,11 +295,11 @@ class GoogleOrderFinish(val dataReportClient: BusinessDataReportClient, val scen
                 }, { throwable ->
                     if (throwable is APIException && throwable.isSpecificRisk) {
                         riskException = throwable
-                        dataReportClient.reportFailure(PayRetryScene.Reissue.name, throwable, "Reissuing order risky | ", tag = params.toString())
+                        dataReportClient.reportFailure(PayRetryScene.Reissue.name, throwable, "Reissuing order risky | ", params = params.toString())
                         // A failed reissue on this path is reported and the error is passed on.
                         Observable.just(true)
                     } else {
-                        dataReportClient.reportFailure(PayRetryScene.Reissue.name, throwable, "Reissuing order failed | ", tag = params.toString())
+                        dataReportClient.reportFailure(PayRetryScene.Reissue.name, throwable, "Reissuing order failed | ", params = params.toString())
                         Observable.error(throwable)
                     }
                 }, null)
@@ -418,7 +418,7 @@ class GoogleOrderFinish(val dataReportClient: BusinessDataReportClient, val scen
             }
         }
         if (!isSuccess) {
-            dataReportClient.reportFailure(reportScene, exception = null, tag = params, message = "Reissuing order failed | $failDes")
+            dataReportClient.reportFailure(reportScene, throwable = null, params = params, message = "Reissuing order failed | $failDes")
         }
         // Failure is emitted as false, not as an error. Acknowledge is then skipped, and
         // selectFinish emits false.

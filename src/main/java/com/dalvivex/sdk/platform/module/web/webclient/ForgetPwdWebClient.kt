@@ -32,7 +32,7 @@ abstract class ForgetPwdWebClient : BaseWebClient() {
         return super.shouldOverrideUrlLoading(view, url)
     }
 
-    abstract fun onSuccess(username: String, password: String)
+    abstract fun onSuccess(username: String?, password: String?)
 
     companion object {
         @JvmField

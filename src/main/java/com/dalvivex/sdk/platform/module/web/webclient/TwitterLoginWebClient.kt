@@ -29,7 +29,7 @@ abstract class TwitterLoginWebClient : BaseWebClient() {
         return super.shouldOverrideUrlLoading(view, url)
     }
 
-    abstract fun onSuccess(token: String)
+    abstract fun onSuccess(token: String?)
 
     companion object {
         @JvmField

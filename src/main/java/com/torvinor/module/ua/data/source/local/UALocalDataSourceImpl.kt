@@ -39,7 +39,7 @@ internal object UALocalDataSourceImpl : UALocalDataSource {
     private fun prefixKey() = "protocol_${UAContext.env}_${UAContext.language}_"
 
     private fun getProtocol(suffixKey: String): UserAgreementCacheEntity? {
-        val str = PreferenceTools.getString(ComboApplication.context, NAME_CACHE_FILE, prefixKey() + suffixKey)
+        val str = PreferenceTools.getString(ComboApplication.getContext(), NAME_CACHE_FILE, prefixKey() + suffixKey)
         ComboLog.d("Cache of protocol: $str")
         // A missing or empty entry returns null without reaching Gson.
         return if (str.isNullOrEmpty()) {
@@ -54,7 +54,7 @@ internal object UALocalDataSourceImpl : UALocalDataSource {
         val str = GsonUtils.toString(entity)
         // If serialization yields nothing, no write happens and any earlier cached value stays.
         if (!str.isNullOrEmpty()) {
-            PreferenceTools.saveString(ComboApplication.context, NAME_CACHE_FILE, (prefixKey() + suffixKey), str)
+            PreferenceTools.saveString(ComboApplication.getContext(), NAME_CACHE_FILE, (prefixKey() + suffixKey), str)
         }
     }
 }

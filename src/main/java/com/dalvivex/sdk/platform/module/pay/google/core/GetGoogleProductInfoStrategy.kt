@@ -51,7 +51,7 @@ class GetGoogleProductInfoStrategy(
     /**
      * 查询多商品
      */
-    private fun getProductInfo(dataMap: MutableMap<String, Any>) {
+    private fun getProductInfo(dataMap: MutableMap<String, Any?>) {
         // 重试次数取配置值，缺失或非法时为3
         val count: Int =
             ConfigCenter.prodConfig().config["google_product_info_retry_count"]?.toString()
@@ -67,7 +67,7 @@ class GetGoogleProductInfoStrategy(
      * 具体查询裸价逻辑
      */
     private fun getProductInfoWithIndex(
-        dataMap: MutableMap<String, Any>, retryCount: Int, index: Int = 0
+        dataMap: MutableMap<String, Any?>, retryCount: Int, index: Int = 0
     ) {
         GoogleIABAgent.INSTANCE.querySkuDetails(
             GoogleQuerySkuDetail(
@@ -80,7 +80,7 @@ class GetGoogleProductInfoStrategy(
     }
 
     private fun getSkuDetailsSubscriber(
-        index: Int, retryCount: Int, dataMap: MutableMap<String, Any>
+        index: Int, retryCount: Int, dataMap: MutableMap<String, Any?>
     ) = object : NoContextSubscriber<Map<String, SkuDetails>>() {
 
         override fun call(map: Map<String, SkuDetails>) {
@@ -135,7 +135,7 @@ class GetGoogleProductInfoStrategy(
     }
 
     private fun onSuccess(
-        result: java.util.ArrayList<ProductInfoEntity>, dataMap: MutableMap<String, Any>, msg: String
+        result: java.util.ArrayList<ProductInfoEntity>, dataMap: MutableMap<String, Any?>, msg: String
     ) {
         MDKOSTracker.trackPay(2, 2)
         KibanaDataReportUtils.handleMessage(dataMap, msg)
@@ -143,7 +143,7 @@ class GetGoogleProductInfoStrategy(
     }
 
     private fun checkIfFailure(
-        index: Int, retryCount: Int, dataMap: MutableMap<String, Any>, msg: String
+        index: Int, retryCount: Int, dataMap: MutableMap<String, Any?>, msg: String
     ) {
         // index starts at 0, so the last attempt is retryCount - 1. With 3, failures at index 0
         // and 1 retry, and a failure at index 2 calls onFailure once.
@@ -158,7 +158,7 @@ class GetGoogleProductInfoStrategy(
     }
 
     private fun onFailure(
-        dataMap: MutableMap<String, Any>, msg: String
+        dataMap: MutableMap<String, Any?>, msg: String
     ) {
         MDKOSTracker.trackPay(2, 3)
         KibanaDataReportUtils.handleMessage(dataMap, "Getting product info failed | $msg")

@@ -43,7 +43,7 @@ class GetGoogleProductListStrategy(private val productList: List<String>, val ca
         return productList.isNotEmpty() && GoogleOrderUtils.checkProductTypeValid(productType)
     }
 
-    private fun getProductList(dataMap: MutableMap<String, Any>) {
+    private fun getProductList(dataMap: MutableMap<String, Any?>) {
         // 重试次数取配置值，缺失或非法时为3
         val count: Int =
             ConfigCenter.prodConfig().config["google_product_info_retry_count"]?.toString()
@@ -53,7 +53,7 @@ class GetGoogleProductListStrategy(private val productList: List<String>, val ca
         getProductListWithIndex(dataMap, count)
     }
 
-    private fun getProductListWithIndex(dataMap: MutableMap<String, Any>, retryCount: Int, index: Int = 0) {
+    private fun getProductListWithIndex(dataMap: MutableMap<String, Any?>, retryCount: Int, index: Int = 0) {
         GoogleIABAgent.INSTANCE.querySkuDetails(
             GoogleQuerySkuDetail(productList, productType = productType).apply {
                 // Subscribing inside apply attaches the subscriber before querySkuDetails is
@@ -63,7 +63,7 @@ class GetGoogleProductListStrategy(private val productList: List<String>, val ca
         )
     }
 
-    private fun getGetProductListSubscriber(index: Int, retryCount: Int, dataMap: MutableMap<String, Any>) =
+    private fun getGetProductListSubscriber(index: Int, retryCount: Int, dataMap: MutableMap<String, Any?>) =
         object : NoContextSubscriber<Map<String, SkuDetails>>() {
 
             override fun call(map: Map<String, SkuDetails>) {
@@ -105,7 +105,7 @@ class GetGoogleProductListStrategy(private val productList: List<String>, val ca
             }
         }
 
-    private fun checkIfFailure(index: Int, retryCount: Int, dataMap: MutableMap<String, Any>, msg: String) {
+    private fun checkIfFailure(index: Int, retryCount: Int, dataMap: MutableMap<String, Any?>, msg: String) {
         // Example with retryCount 4: failures at index 0, 1 and 2 retry, and a failure at index 3
         // ends with onFailure.
         if (index >= retryCount - 1) {
@@ -133,13 +133,13 @@ class GetGoogleProductListStrategy(private val productList: List<String>, val ca
     }
 
 
-    private fun onSuccess(result: java.util.ArrayList<ProductPriceEntity>, dataMap: MutableMap<String, Any>, msg: String) {
+    private fun onSuccess(result: java.util.ArrayList<ProductPriceEntity>, dataMap: MutableMap<String, Any?>, msg: String) {
         MDKOSTracker.trackPay(2, 2)
         KibanaDataReportUtils.handleMessage(dataMap, msg)
         callback.onSuccess(result)
     }
 
-    private fun onFailure(dataMap: MutableMap<String, Any>, msg: String) {
+    private fun onFailure(dataMap: MutableMap<String, Any?>, msg: String) {
         MDKOSTracker.trackPay(2, 3)
         KibanaDataReportUtils.handleMessage(dataMap, "Getting product list failed | $msg")
         callback.onFailed(msg)

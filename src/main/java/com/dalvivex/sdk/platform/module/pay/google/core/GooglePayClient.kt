@@ -51,7 +51,7 @@ import rx.schedulers.Schedulers
  */
 class GooglePayClient : AbstractPayClient() {
     init {
-        setProductType("1")
+        productType = "1"
     }
 
     override fun getTrackPayType(): Int {
@@ -118,7 +118,7 @@ class GooglePayClient : AbstractPayClient() {
                             processPayResultAPI(
                                 activity,
                                 throwable,
-                                throwable.describe
+                                throwable.describe.orEmpty()
                             )
                     }
                     if (handled) {
@@ -252,7 +252,7 @@ class GooglePayClient : AbstractPayClient() {
                             this@GooglePayClient.getSkuDetailSubscriber(subscriber)
                         // Subscribes to the query's results before agent.querySkuDetails starts
                         // the request, so an early result is not missed.
-                        query.getSkuWithSkuDetails().subscribe(skuSubscriber as Subscriber<in Map<String, SkuDetails>>)
+                        query.skuWithSkuDetails.subscribe(skuSubscriber as Subscriber<in Map<String, SkuDetails>>)
                         dataReportClient.reportStarting(PayScene.PayQuerySkuDetails.name)
                         agent.querySkuDetails(query)
                     }
@@ -326,10 +326,10 @@ class GooglePayClient : AbstractPayClient() {
         } else {
             // The amount, name, description and currency set here override the client's fields and
             // feed the create-order parameters.
-            setAmount(GoogleOrderUtils.getRealAmount(details).toInt())
-            setProductName(details.title)
-            setProductDesc(details.description)
-            setCurrency(details.priceCurrencyCode)
+            amount = GoogleOrderUtils.getRealAmount(details).toInt()
+            productName = details.title
+            productDesc = details.description
+            currency = details.priceCurrencyCode
         }
     }
 
@@ -481,7 +481,7 @@ class GooglePayClient : AbstractPayClient() {
                     public override fun call(subscriber: Subscriber<in Purchase?>) {
                         // The subscription to the billing result is made before launchGoogleIAB
                         // starts the flow, so the result is not missed.
-                        agent.getLaunchBillingFlow()!!.createSubject()?.observeOn(
+                        agent.launchBillingFlow.createSubject()?.observeOn(
                             Schedulers.io()
                         )
                             ?.subscribe(object : NoContextSubscriber<List<Purchase>>() {
@@ -598,7 +598,7 @@ class GooglePayClient : AbstractPayClient() {
                                     if (e is APIException) {
                                         // A specific-risk error also removes the local record
                                         // before the error is passed on.
-                                        if (e.isSpecificRisk()) {
+                                        if (e.isSpecificRisk) {
                                             update(googleOrder)
                                         }
                                     }

@@ -234,6 +234,8 @@ internal object ComboTracker {
         return deviceMap
     }
 
+    // Renamed on the JVM: the lazy property above already has this getter name.
+    @JvmName("unchangedDeviceParamsMap")
     private fun getUnchangedDeviceParams(): HashMap<String, Any> {
         return unchangedDeviceParams
     }

@@ -15,7 +15,7 @@ interface IOSChannelModule {
   fun needGuardian()
 
   interface IProductListCallback {
-    fun onSuccess(retData: List<Map<String, Any>>)
+    fun onSuccess(retData: List<Map<String, Any?>>)
 
     fun onFailure(desc: String)
   }

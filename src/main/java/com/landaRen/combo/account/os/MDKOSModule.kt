@@ -36,12 +36,12 @@ internal object MDKOSModule : BaseOSAccountModule(), IGameLifecycle {
      * Initialisers run in source order, so these are set before the init block below registers an
      * observer that reads two of them.
      */
-    private val accountModule: com.torvinor.forMDKOS.module.abstraction.IAccountModule = MDKModuleProvider.accountModule
-    private val payModule: IPayModule = MDKModuleProvider.payModule
-    private val infoModule: IInfoModule = MDKModuleProvider.infoModule
-    private val configModule: IConfigModule = MDKModuleProvider.configModule
-    private val activityLifecycle: IActivityLifecycle = MDKModuleProvider.activityLifecycle
-    private val appLifecycle: IAppLifecycle = MDKModuleProvider.appLifecycle
+    private val accountModule: com.torvinor.forMDKOS.module.abstraction.IAccountModule = MDKModuleProvider.getAccountModule()
+    private val payModule: IPayModule = MDKModuleProvider.getPayModule()
+    private val infoModule: IInfoModule = MDKModuleProvider.getInfoModule()
+    private val configModule: IConfigModule = MDKModuleProvider.getConfigModule()
+    private val activityLifecycle: IActivityLifecycle = MDKModuleProvider.getActivityLifecycle()
+    private val appLifecycle: IAppLifecycle = MDKModuleProvider.getAppLifecycle()
 
     init {
         // Only ON_START and ON_DESTROY are acted on; every other activity status is ignored.

@@ -23,7 +23,7 @@ open class CommonInfoModule : IInfoModule {
             // ClassCastException.
             val deviceId = params["default_key"] as String?
             if(SdkConfig.getInstance().gameConfig != null) { //需要判断sdk是否已经初始化
-                SdkConfig.getInstance().gameConfig.setDeviceId(deviceId)
+                SdkConfig.getInstance().gameConfig.deviceId = deviceId
             }
         }
     }

@@ -1,0 +1,84 @@
+package example
+
+import android.content.pm.PackageManager
+import android.os.Looper
+import com.landaren.combo.MHYCombo
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.StubServer
+import java.io.File
+
+/**
+ * The example game host. Robolectric boots the manifest's ComboApplication (the SDK starts),
+ * then this opens the game activity and sends each line of the calls file (-Dcalls=<file>,
+ * default src/example/calls.txt) through ComboForUnreal, printing what comes back:
+ *
+ *   init <env> <game_biz> <lang>       MHYCombo.init
+ *   <path> <params> <index>            invoke; the answer arrives as a message ("<-")
+ *   <path> [<params>]                  invokeReturn; the returned text is printed ("=>")
+ *   webview <call> <name> [<args>]     the game's web view API (see WebViewCalls)
+ *   webview <call> <name> [<args>]     the game's web view API (see WebViewCalls)
+ *
+ * params is the rest of the line (JSON or plain text); lines starting with # are skipped.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowComboForUnreal::class], instrumentedPackages = ["com.landaren.combo.ComboForUnreal"])
+class ExampleGame {
+
+    @Test
+    fun run() {
+        val file = File(System.getProperty("calls")?.takeIf { it.isNotBlank() } ?: "src/example/calls.txt")
+        StubServer.ensureStarted()
+        val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+        println("game started, calls from $file")
+        for (raw in file.readLines()) {
+            val line = raw.trim()
+            if (line.isEmpty() || line.startsWith("#")) continue
+            println("-> $line")
+            val path = line.substringBefore(' ').substringBefore('\t')
+            val rest = line.substring(path.length).trim()
+            val lastWord = rest.substringAfterLast(' ').substringAfterLast('\t')
+            val index = if (rest != lastWord) lastWord.toIntOrNull() else null
+            if (path == "init") {
+                val (env, biz, lang) = (rest.split(Regex("\\s+")) + listOf("", "", "")).take(3)
+                MHYCombo.init(env.toIntOrNull() ?: 0, biz, lang)
+            } else if (path == "webview") {
+                WebViewCalls.run(game, rest)
+            } else if (path == "webview") {
+                WebViewCalls.run(game, rest)
+            } else if (index != null) {
+                game.combo.invoke(path, rest.dropLast(lastWord.length).trim(), index)
+            } else {
+                println("=> " + game.combo.invokeReturn(path, rest))
+            }
+            settle()
+            answerPermissionPrompt(game)
+        }
+    }
+
+    private var answered: Any? = null
+
+    /** Plays the user: a permission prompt the SDK opened is answered "allow". */
+    private fun answerPermissionPrompt(game: GameActivity) {
+        val request = shadowOf(game).lastRequestedPermission ?: return
+        if (request === answered) return
+        answered = request
+        println("   (user allows ${request.requestedPermissions.joinToString()})")
+        game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        settle()
+    }
+
+    /** Runs what the SDK posted to the main thread, giving network answers a moment to come. */
+    private fun settle() {
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(30)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}

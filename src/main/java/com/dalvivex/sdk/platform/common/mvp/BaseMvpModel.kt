@@ -1,0 +1,4 @@
+package com.dalvivex.sdk.platform.common.mvp
+
+/** Marks the data side (requests) of a page. */
+interface BaseMvpModel

@@ -1,0 +1,7 @@
+package com.landaren.combo.net
+
+/** One request in flight. */
+interface ICall<T> {
+    val url: String
+    fun cancel()
+}

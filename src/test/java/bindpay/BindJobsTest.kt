@@ -1,0 +1,131 @@
+package bindpay
+
+import com.dalvivex.sdk.platform.common.utils.OSTools
+import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.entity.AccountEntity
+import com.dalvivex.sdk.platform.module.bind.BindEmailActivity
+import com.dalvivex.sdk.platform.module.bind.BindManager
+import com.dalvivex.sdk.platform.module.unregister.UnRegisterManager
+import com.dalvivex.sdk.platform.callback.UnRegisterCallback
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import server.BindState
+import server.LoginState
+import server.StubServer
+import testsupport.Game
+
+/** Binding and account safety jobs (issue 9), through the game's entry and the pages it opens. */
+@RunWith(RobolectricTestRunner::class)
+class BindJobsTest {
+    private val pkg = "com.dalvivex.sdk.platform.module"
+
+    @Before
+    fun setUp() {
+        Game.reset()
+        Flow.init()
+    }
+
+    private fun bindState() = JSONObject(Game.invokeReturn("login/get_bind_state")!!)
+
+    /** Opens the email bind page the way the login flow does and asks for a code for this email. */
+    private fun emailPage(email: String): BindEmailActivity {
+        BindManager.instance.bindEmail()
+        val page = Flow.openPage("$pkg.bind.BindEmailActivity").baseModel as BindEmailActivity
+        page.mPresenter.check(email)
+        Flow.until { BindState.codes.containsKey(email) }
+        return page
+    }
+
+    @Test
+    fun bindsAnEmailWithTheIssuedCodeAndBindStateSaysBound() {
+        val account = Flow.signIn(AccountEntity.TYPE_ACCOUNT)
+        assertEquals("", bindState().getString("email"))
+        val email = "new${account.uid}@example.com"
+        val page = emailPage(email)
+        page.bindEmail(email, BindState.codes[email], null)
+        Flow.until { BindState.emails[account.uid] == email }
+        Flow.until { SdkConfig.getInstance().currentAccountEntity.email == email }
+        assertEquals(email, bindState().getString("email"))
+        assertEquals(email, LoginState.byUid(account.uid)!!.email)
+    }
+
+    @Test
+    fun aWrongCodeOrAnEmptyFieldBindsNothing() {
+        val account = Flow.signIn(AccountEntity.TYPE_ACCOUNT)
+        val email = "other${account.uid}@example.com"
+        val page = emailPage(email)
+        val wrong = if (BindState.codes[email] == "000000") "111111" else "000000"
+        val before = Game.server().received.size
+        page.bindEmail(email, wrong, null)
+        Flow.until { Game.server().received.drop(before).any { it.path == "/account/api/bindEmail" } }
+        Flow.until { Game.server().received.size == before + 2 }
+        assertNull(BindState.emails[account.uid])
+        assertTrue("the code stays valid", BindState.codes.containsKey(email))
+        // empty email or code: the page refuses before any request
+        val sent = Game.server().received.size
+        page.bindEmail("", BindState.codes[email], null)
+        page.bindEmail(email, "", null)
+        page.bindEmail(email, "123", null)
+        Thread.sleep(200)
+        assertEquals(sent, Game.server().received.size)
+        assertEquals("", bindState().getString("email"))
+    }
+
+    @Test
+    fun guestBindsToAnExistingAccountThroughTheBindJob() {
+        val guest = Flow.signIn(AccountEntity.TYPE_GUEST)
+        val target = LoginState.add("bound${guest.uid}@example.com", "Passw0rd!")
+        Game.invoke("login/bind", "{}", 20)
+        val select = Flow.nextPage()!!
+        assertEquals("$pkg.bind.BindSelectActivity", select.getStringExtra("model"))
+        // the register page hands the new account's name and password back to this page
+        select.putExtra("username", target.name).putExtra("password", "Passw0rd!")
+        Flow.open(select)
+        Flow.until { BindState.guestBinds[guest.uid] == target.uid }
+        val tips = Flow.openPage("$pkg.bind.BindSuccessTipsActivity")
+        assertEquals(target.uid, SdkConfig.getInstance().currentAccountEntity.uid)
+        Flow.clickText(tips, OSTools.getString("tips_ok"))
+        val answer = Flow.ret(Flow.answer(20))
+        assertEquals(answer.toString(), 0, answer.getInt("ret"))
+    }
+
+    @Test
+    fun bindRefusesAnAccountThatIsNoGuest() {
+        Flow.signIn(AccountEntity.TYPE_ACCOUNT)
+        Game.invoke("login/bind", "{}", 21)
+        assertNull(Flow.nextPage())
+    }
+
+    @Test
+    fun userCenterOpensTheAccountPageOfTheSignedInAccount() {
+        val account = Flow.signIn(AccountEntity.TYPE_ACCOUNT)
+        Game.invoke("login/open_user_center", "{}", 22)
+        val page = Flow.nextPage()!!
+        assertEquals("$pkg.web.WebActivity", page.getStringExtra("model"))
+        assertEquals(2, page.getIntExtra("type", 0))
+        val url = page.getStringExtra("web_url")!!
+        assertTrue(url, url.startsWith("http://127.0.0.1:${StubServer.PORT}/") && url.contains("uid=${account.uid}"))
+        Flow.open(page)
+    }
+
+    @Test
+    fun unregisteringAGuestDeletesItOnTheServerAndSignsOut() {
+        val guest = Flow.signIn(AccountEntity.TYPE_GUEST)
+        var done = false
+        UnRegisterManager.unRegister(object : UnRegisterCallback {
+            override fun onSuccess() {
+                done = true
+            }
+        })
+        Flow.until { done }
+        assertTrue(guest.uid in BindState.deletedGuests)
+        assertNull(SdkConfig.getInstance().currentAccountEntity)
+        assertEquals("", bindState().getString("email"))
+    }
+}

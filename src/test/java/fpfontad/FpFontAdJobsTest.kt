@@ -1,0 +1,129 @@
+package fpfontad
+
+import android.os.Looper
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.landaRen.support.utils.FontNameUtils
+import com.landaren.combo.devicefingerprint.DeviceFPProxy
+import com.landaren.combo.font.ComboFontManager
+import com.landaren.combo.font.DownloadHelper
+import com.landaren.mtr.MiHoYoMTRManager
+import com.landaren.platform.sdk.devicefp.ConfigBuilder
+import com.landaren.platform.sdk.devicefp.Env
+import com.torvinor.support.localhttp.FontServerModule
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.FpFontState
+import testsupport.Game
+import java.io.File
+import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** Device fingerprint, fonts and the local font server, analytics (module "ad"), DNS info. */
+@RunWith(RobolectricTestRunner::class)
+class FpFontAdJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        Game.reset()
+        FpFontState.refuseFingerprints = false
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue("condition not met in time", condition())
+    }
+
+    private fun generate(deviceId: String) = DeviceFPProxy.getInstance()!!.generateWithConfig(
+        ConfigBuilder("game_global").deviceId(deviceId).platform("2").env(Env.DEV_OS).build()
+    )
+
+    @Test
+    fun serverFingerprintIsKeptAndSentWithLaterRequests() {
+        generate("dev-fp-1")
+        waitUntil { FpFontState.fingerprints["dev-fp-1"] == DeviceFPProxy.getInstance()!!.obtain() }
+        val fp = FpFontState.fingerprints["dev-fp-1"]!!
+        assertEquals(fp, app.getSharedPreferences("device_fingerprint", 0).getString("device_fp", null))
+        Game.invoke("user_agreement_show", "{}", 1)
+        waitUntil { Game.server().received.any { it.path == "/combo/uaProtocolVersion" } }
+        assertEquals(fp, Game.server().received.last { it.path == "/combo/uaProtocolVersion" }.headers["x-rpc-device_fp"])
+    }
+
+    @Test
+    fun refusedFingerprintRequestLeavesAnErrorId() {
+        FpFontState.refuseFingerprints = true
+        generate("dev-fp-2")
+        waitUntil { DeviceFPProxy.getInstance()!!.obtain().startsWith("error") }
+    }
+
+    @Test
+    fun downloadedFontIsServedByTheLocalFontServer() {
+        ComboFontManager.downloadFont(app, "4")
+        val file = File(ComboFontManager.getFontParentPath(app) + FontNameUtils.specDownloadFontName("en.ttf"))
+        waitUntil { file.exists() }
+        FontServerModule.onGameInit()
+        try {
+            assertEquals(FpFontState.fonts["en.ttf"], URL("http://127.0.0.1:1221/font/${file.name}").readText())
+        } finally {
+            FontServerModule.onGameExit()
+        }
+    }
+
+    @Test
+    fun downloadWithWrongMd5LeavesNoFile() {
+        val target = File(app.filesDir, "bad.ttf")
+        val done = CountDownLatch(1)
+        var ok = true
+        DownloadHelper.getInstance().start("http://127.0.0.1:${server.StubServer.PORT}/fonts/en.ttf", target.path, "0".repeat(32)) { success, _ ->
+            ok = success
+            done.countDown()
+        }
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+        assertFalse(ok)
+        assertFalse(target.exists())
+    }
+
+    @Test
+    fun analyticsCallsReachTheAnalyticsService() {
+        Game.invoke("ad_set_user_id", "u-9")
+        Game.invoke("ad_set_user_property", """{"name":"vip","property":"3"}""")
+        Game.invoke("ad_set_default_event_parameters", """{"server":"eu"}""")
+        Game.invoke("ad_track_event", """{"event":"purchase","ext":{"sku":"gem_60","count":2,"meta":{"a":1}}}""")
+        val analytics = FirebaseAnalytics.getInstance(app)
+        assertEquals("u-9", analytics.userId)
+        assertEquals("3", analytics.userProperties["vip"])
+        assertEquals("eu", analytics.defaultEventParameters!!.getString("server"))
+        val (name, params) = analytics.events.last()
+        assertEquals("purchase", name)
+        assertEquals("gem_60", params.getString("sku"))
+        assertEquals(2, params.getInt("count"))
+        assertEquals(1, params.getBundle("meta")!!.getInt("a"))
+    }
+
+    @Test
+    fun onlyOneEnablesCollection() {
+        val analytics = FirebaseAnalytics.getInstance(app)
+        Game.invoke("ad_set_analytics_collection_enabled", "true")
+        assertFalse(analytics.collectionEnabled)
+        Game.invoke("ad_set_analytics_collection_enabled", "1")
+        assertTrue(analytics.collectionEnabled)
+    }
+
+    @Test
+    fun dnsInfoListsServers() {
+        assertTrue(JSONObject(MiHoYoMTRManager.GetDNSInfo(app)).has("DNSs"))
+    }
+}

@@ -1,0 +1,271 @@
+package login
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.dalvivex.sdk.platform.SdkActivity
+import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl
+import com.dalvivex.sdk.platform.module.login.view.AccountLoginLayout
+import com.landaren.combo.plugin.ui.ReplaceableUIManager
+import com.torvinor.module.platform.data.SDKData
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.LoginState
+import testsupport.Game
+
+/** The jobs of the "login" module, as the game calls them, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+
+    @Before
+    fun setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        Game.reset()
+        LoginState.reset()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until cond holds (server answers come from worker threads). */
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (!cond()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        }
+    }
+
+    /** The single answer the game got for index: {ret, msg, data}. */
+    private fun answer(index: Int): JSONObject {
+        waitFor("answer $index") { Game.answers(index).isNotEmpty() }
+        return Game.answers(index).single().getJSONObject("data")
+    }
+
+    private fun call(path: String, params: String, index: Int): JSONObject {
+        Game.invoke(path, params, index)
+        return answer(index)
+    }
+
+    /** The next SDK screen of this model the code started, brought up as the system would. */
+    private fun nextScreen(model: String): SdkActivity {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var found: Intent? = null
+        waitFor("screen $model") {
+            var i = app.nextStartedActivity
+            while (i != null && found == null) {
+                if (i.getStringExtra("model") == model) found = i else i = app.nextStartedActivity
+            }
+            found != null
+        }
+        val activity = Robolectric.buildActivity(SdkActivity::class.java, found).setup().get()
+        idle()
+        return activity
+    }
+
+    private fun <T : View> find(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    private fun screenRoot(activity: Activity): View = activity.window.decorView
+
+    /** Types the account and password into the login screen and presses its login button. */
+    private fun loginOnScreen(name: String, password: String) {
+        val screen = nextScreen("com.dalvivex.sdk.platform.module.login.AccountLoginActivity")
+        val layout = find(screenRoot(screen), AccountLoginLayout::class.java)!!
+        layout.mIlAccount.etInput.setText(name)
+        layout.mIlPassword.etInput.setText(password)
+        screen.findViewById<View>(AccountLoginLayout.ID_ENTER_GANME)!!.performClick()
+        idle()
+    }
+
+    private fun initSdk() {
+        assertEquals(0, call("login/init", "{}", 1).getInt("ret"))
+    }
+
+    /** init, login with the demo account on the login screen; returns the game's login answer. */
+    private fun logIn(index: Int = 2): JSONObject {
+        initSdk()
+        Game.invoke("login/login", "{}", index)
+        loginOnScreen(LoginState.DEMO_NAME, LoginState.DEMO_PASSWORD)
+        return answer(index)
+    }
+
+    private fun confirm(button: String) {
+        ReplaceableUIManager.getInterfaceEvent("Common.Confirm").findElementById("Common.Confirm.$button")
+            .invocation(JSONObject(), null)
+        idle()
+    }
+
+    @Test
+    fun initAnswersSuccessAfterLoadingTheConfig() {
+        initSdk()
+        assertTrue(Game.server().received.any { it.path == "/combo/loadConfig" })
+    }
+
+    @Test
+    fun loginWithAccountAndPasswordGivesTheGameUidAndToken() {
+        val ans = logIn()
+        assertEquals(0, ans.getInt("ret"))
+        val data = ans.getJSONObject("data")
+        val account = LoginState.byName(LoginState.DEMO_NAME)!!
+        assertEquals(account.uid, data.getString("uid"))
+        assertTrue(account.tokens.contains(data.getString("token")))
+        assertEquals(account.uid, data.getString("open_id"))
+        assertTrue(LoginState.comboTokens[account.uid]!!.contains(data.getString("combo_token")))
+    }
+
+    @Test
+    fun aSecondLoginLogsInByItselfFromTheStoredAccount() {
+        val first = logIn().getJSONObject("data")
+        Game.invoke("login/login", "{}", 3)
+        val again = answer(3)
+        assertEquals(0, again.getInt("ret"))
+        assertEquals(first.getString("uid"), again.getJSONObject("data").getString("uid"))
+        assertTrue(Game.server().received.any { it.path == "/account/api/verify" })
+    }
+
+    @Test
+    fun unknownAccountIsRefusedAndTheGameGetsNoLogin() {
+        initSdk()
+        Game.invoke("login/login", "{}", 2)
+        loginOnScreen("nobody@example.com", "whatever")
+        waitFor("login answer from server") { Game.server().received.any { it.path == "/account/api/login" } }
+        Thread.sleep(300)
+        idle()
+        assertTrue(Game.answers(2).isEmpty())
+        assertNull(AccountEntityDaoImpl().getFirstAccountEntity())
+    }
+
+    @Test
+    fun emptyPasswordSendsNoLoginRequest() {
+        initSdk()
+        Game.invoke("login/login", "{}", 2)
+        loginOnScreen(LoginState.DEMO_NAME, "")
+        Thread.sleep(300)
+        idle()
+        assertFalse(Game.server().received.any { it.path == "/account/risky/api/check" || it.path == "/account/api/login" })
+        assertTrue(Game.answers(2).isEmpty())
+    }
+
+    @Test
+    fun logoutAfterConfirmClearsTheLoginAndCancelKeepsIt() {
+        logIn()
+        Game.invoke("login/logout", "{}", 3)
+        confirm("LeftButton")
+        assertEquals(-105, answer(3).getInt("ret"))
+        assertTrue(SDKData.getInstance().userData != null)
+
+        Game.invoke("login/logout", "{}", 4)
+        confirm("RightButton")
+        assertEquals(0, answer(4).getInt("ret"))
+        assertNull(SDKData.getInstance().userData)
+        // The next login shows the login screen again.
+        Game.invoke("login/login", "{}", 5)
+        nextScreen("com.dalvivex.sdk.platform.module.login.AccountLoginActivity")
+    }
+
+    @Test
+    fun logoutWithoutConfirmAndSwitchRoleClearTheLogin() {
+        logIn()
+        assertEquals(0, call("login/logout_without_confirm", "{}", 3).getInt("ret"))
+        assertNull(SDKData.getInstance().userData)
+
+        logIn(4)
+        assertEquals(0, call("login/switch_role", "{}", 5).getInt("ret"))
+        assertNull(SDKData.getInstance().userData)
+    }
+
+    @Test
+    fun exitAnswersOnlyWhenTheUserChooses() {
+        initSdk()
+        Game.invoke("login/exit", "{}", 2)
+        assertTrue(Game.answers(2).isEmpty())
+        confirm("LeftButton")
+        assertEquals(-106, answer(2).getInt("ret"))
+        Game.invoke("login/exit", "{}", 3)
+        confirm("RightButton")
+        assertEquals(0, answer(3).getInt("ret"))
+    }
+
+    @Test
+    fun roleJobsRecordTheRoleTheGameEnters() {
+        logIn()
+        Game.invoke("login/create_role", """{"role_id":"7","server_id":"s1","role_name":"Ann","role_level":"1"}""", -1)
+        assertEquals("7", SDKData.getInstance().gameData.roleId)
+        Game.invoke("login/level_up", """{"role_level":"12"}""", -1)
+        assertEquals("12", SDKData.getInstance().gameData.roleLevel)
+        Game.invoke("login/set_server_id", "s2", -1)
+        assertEquals("s2", SDKData.getInstance().gameData.serverId)
+        assertEquals(0, call("login/enter_game", """{"role_id":"7","server_id":"s2"}""", 3).getInt("ret"))
+        assertTrue(Game.server().received.any { it.path == "/combo/getRedPoint" })
+    }
+
+    @Test
+    fun willEnterGameLetsTheLoggedInRoleIn() {
+        logIn()
+        assertEquals(0, call("login/will_enter_game", """{"role_id":"7","server_id":"s1"}""", 3).getInt("ret"))
+        val check = Game.server().received.last { it.path == "/combo/beforeVerify" }
+        assertEquals(SDKData.getInstance().userData!!.openId, check.str("open_id"))
+        assertEquals("7", SDKData.getInstance().gameData.roleId)
+    }
+
+    @Test
+    fun setAccountAndQueriesAnswerTheGame() {
+        logIn()
+        Game.invoke("login/set_account", """{"uid":"1","token":"t","account":"a"}""", -1)
+        assertEquals(LoginState.DEMO_NAME, Game.invokeReturn("login/get_account_name"))
+        // The server's account carries the address as its shown name.
+        assertEquals(LoginState.DEMO_NAME, Game.invokeReturn("login/get_asterisk_name"))
+        assertEquals("false", Game.invokeReturn("login/has_forum"))
+        assertEquals("false", Game.invokeReturn("login/has_customer_service"))
+        assertEquals("false", Game.invokeReturn("login/has_scan_func"))
+        assertTrue(Game.invokeReturn("login/has_user_center") in setOf("true", "false"))
+        // Nothing to open on this channel: the calls do nothing and answer nothing.
+        Game.invoke("login/open_forum", "{}", 4)
+        Game.invoke("login/scan_code", "{}", 5)
+        assertTrue(Game.answers(4).isEmpty() && Game.answers(5).isEmpty())
+    }
+
+    @Test
+    fun guestLoginGivesTheDeviceItsGuestAccount() {
+        initSdk()
+        Game.invoke("login/login", "{}", 2)
+        nextScreen("com.dalvivex.sdk.platform.module.login.AccountLoginActivity")
+        com.dalvivex.sdk.platform.coordinator.CoordinatorUtils.getElementById("Login.OverseaAccountLogin.GuestLoginButton")
+            .invocation(JSONObject(), null)
+        val ans = answer(2)
+        assertEquals(0, ans.getInt("ret"))
+        val guest = LoginState.byUid(ans.getJSONObject("data").getString("uid"))!!
+        assertTrue(guest.guest)
+        assertTrue(ans.getJSONObject("data").getBoolean("guest"))
+    }
+
+    @Test
+    fun reactivateScreenReactivatesTheAccountAndLogsIn() {
+        LoginState.byName(LoginState.DEMO_NAME)!!.reactivateRequired = true
+        initSdk()
+        Game.invoke("login/login", "{}", 2)
+        loginOnScreen(LoginState.DEMO_NAME, LoginState.DEMO_PASSWORD)
+        val screen = nextScreen("com.dalvivex.sdk.platform.module.login.ReactivateAccountActivity")
+        val layout = find(screenRoot(screen), com.dalvivex.sdk.platform.module.login.view.ReactivateAccountLayout::class.java)!!
+        layout.btMainStyle.performClick()
+        assertEquals(0, answer(2).getInt("ret"))
+        assertFalse(LoginState.byName(LoginState.DEMO_NAME)!!.reactivateRequired)
+    }
+}

@@ -1,0 +1,169 @@
+package notice
+
+import android.os.Looper
+import android.webkit.WebView
+import com.torvinor.module.notice.NoticeDialog
+import com.torvinor.module.notice.NoticeHandler
+import com.landaren.combo.framework.ComboInternal
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.NoticeState
+import testsupport.Game
+
+@RunWith(RobolectricTestRunner::class)
+class NoticeTest {
+    private val pageUrl = "http://127.0.0.1:18321/notice/index.html?auth_appid=announcement"
+    private val role = """{"role_id":"10001","server_id":"os_asia","role_level":"20"}"""
+
+    @Before
+    fun setUp() {
+        Game.reset()
+        NoticeState.reset()
+        NoticeHandler.instance.closeNotice()
+        // The handler is a process-wide singleton: drop what an earlier test left in it.
+        for ((name, value) in listOf("url" to "", "loginCacheDialog" to null, "needShowPopNotice" to false)) {
+            NoticeHandler::class.java.getDeclaredField(name).apply { isAccessible = true }.set(NoticeHandler.instance, value)
+        }
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until cond holds (network answers come from worker threads). */
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!cond()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun notifications(event: String): List<String> = Game.messages
+        .filter { it.second == "OnNotificationCallback" }
+        .map { JSONObject(it.third) }
+        .filter { it.optString("event") == event }
+        .map { it.optString("param") }
+
+    private fun shownNotice(): NoticeDialog? = ShadowDialog.getShownDialogs().filterIsInstance<NoticeDialog>().lastOrNull { it.isShowing }
+
+    private fun sdkBridge(dialog: NoticeDialog): Any = shadowOf(dialog.webView.webView).getJavascriptInterface("MiHoYoSDKInvoke")
+
+    private fun postFromPage(dialog: NoticeDialog, msg: String) {
+        val bridge = sdkBridge(dialog)
+        bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, msg)
+        idle()
+    }
+
+    private fun openNotice(): NoticeDialog {
+        Game.invoke("login/enter_game", role, 2)
+        Game.invoke("notice/set_notice_url", pageUrl, 3)
+        Game.invoke("notice/show_notice", """{"showWithoutAnimator":true}""", 4)
+        return shownNotice()!!
+    }
+
+    @Test
+    fun showNoticeOpensTheServersPageForThePlayerAndCloseNoticeClosesIt() {
+        val dialog = openNotice()
+        val loaded = shadowOf(dialog.webView.webView as WebView).lastLoadedUrl
+        assertTrue(loaded, loaded.startsWith("http://127.0.0.1:18321/notice/index.html?"))
+        for (q in listOf("auth_appid=announcement", "uid=10001", "region=os_asia", "level=20", "login_need=2", "platform=android")) {
+            assertTrue("$q in $loaded", loaded.contains(q))
+        }
+        Game.invoke("notice/close_notice", "", 5)
+        assertFalse(dialog.isShowing)
+        assertTrue(notifications("uniwebview").contains("uniwebview://close"))
+    }
+
+    @Test
+    fun showNoticeWithoutUrlOrServerOpensNothingAndTellsTheGameItClosed() {
+        Game.invoke("notice/show_notice", "{}", 4)
+        assertEquals(null, shownNotice())
+        assertTrue(notifications("uniwebview").contains("uniwebview://close"))
+    }
+
+    @Test
+    fun pageBridgesReportRedPointsAndClose() {
+        val dialog = openNotice()
+        postFromPage(dialog, """{"type":"announceRedPoint","data":{"state":"true"}}""")
+        postFromPage(dialog, """{"type":"announceImportantRedPoint","data":{"state":"false"}}""")
+        assertEquals(listOf("true"), notifications("notice_red_point"))
+        assertEquals(listOf("false"), notifications("notice_important_red_point"))
+        postFromPage(dialog, """{"type":"close","data":{}}""")
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun announceRequestFromThePageReachesTheServer() {
+        val dialog = openNotice()
+        postFromPage(dialog, """{"type":"announceRequest","data":{"url":"http://127.0.0.1:18321/notice/api/getAuthKey?uid=10001"}}""")
+        waitFor { synchronized(Game.server().received) { Game.server().received.any { it.path == "/notice/api/getAuthKey" } } }
+    }
+
+    @Test
+    fun popNoticeShowsOnceWhenTheServerHasAnUnreadAlert() {
+        Game.invoke("notice/set_notice_url", pageUrl, 3)
+        Game.invoke("login/enter_game", role, 2)
+        waitFor { notifications("show_pop_notice").isNotEmpty() }
+        assertEquals("true", Game.invokeReturn("notice/show_pop_notice"))
+        assertNotNull(shownNotice())
+        assertEquals("false", Game.invokeReturn("notice/show_pop_notice"))
+    }
+
+    @Test
+    fun noPopNoticeOnceTheAlertIsRead() {
+        NoticeState.readBy["10001"] = mutableSetOf(1)
+        Game.invoke("notice/set_notice_url", pageUrl, 3)
+        Game.invoke("login/enter_game", role, 2)
+        waitFor { synchronized(Game.server().received) { Game.server().received.any { it.path == "/combo/checkPopNotice" } } }
+        Thread.sleep(200)
+        idle()
+        assertEquals("false", Game.invokeReturn("notice/show_pop_notice"))
+    }
+
+    @Test
+    fun redPointOffWhileHiddenReachesTheGameOnlyWhenShown() {
+        Game.invoke("notice/set_notice_url", pageUrl, 3)
+        Game.invoke("login/enter_game", role, 2)
+        waitFor { notifications("show_pop_notice").isNotEmpty() }
+        val hidden = NoticeHandler.instance.getDialogCache().keys.single()
+        hidden.redPointChange("false")
+        assertTrue(notifications("notice_red_point").isEmpty())
+        Game.invokeReturn("notice/show_pop_notice")
+        assertEquals(listOf("false"), notifications("notice_red_point"))
+    }
+
+    @Test
+    fun unknownFunctionsAnswerNoSuchMethod() {
+        Game.invoke("notice/no_such", "{}", 7)
+        assertEquals(-10, Game.answers(7).single().optInt("code", Game.answers(7).single().optInt("ret")))
+        assertTrue(JSONObject(Game.invokeReturn("notice/no_such")!!).optString("ret") == "-10")
+    }
+
+    @Test
+    fun popImagesComeFromTheServerAndShowingOneConsumesIt() {
+        ComboInternal.noticeInternal()!!.setPicSwitch("true")
+        Game.invoke("login/enter_game", role, 2)
+        waitFor { notifications("notice_pop_image").isNotEmpty() }
+        assertEquals("true", Game.invokeReturn("notice/show_pop_image", "true"))
+        val shown = ShadowDialog.getLatestDialog()
+        assertTrue(shown.isShowing)
+        waitFor { NoticeState.consumedBy["10001"].orEmpty().isNotEmpty() }
+    }
+
+    @Test
+    fun popImagesStayHiddenWhenThePictureSwitchIsOff() {
+        ComboInternal.noticeInternal()!!.setPicSwitch("false")
+        Game.invoke("login/enter_game", role, 2)
+        assertEquals("false", Game.invokeReturn("notice/show_pop_image", "true"))
+    }
+}

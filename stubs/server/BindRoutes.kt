@@ -1,0 +1,170 @@
+/*
+ * Stand-in server routes of the bind area: email and mobile codes, action tickets,
+ * email / guest / third-party binding, new-device grant and guest deletion. Codes, tickets and
+ * bindings live in this file's own state; a bind succeeds only with the code that was issued.
+ */
+package server
+
+import java.util.UUID
+import kotlin.random.Random
+
+object BindState {
+    /** Code sent to each email or mobile, until it is used. */
+    val codes = HashMap<String, String>()
+    /** Action ticket -> (account id, action type). */
+    val tickets = HashMap<String, Pair<String, String>>()
+    /** Account id -> bound email. */
+    val emails = HashMap<String, String>()
+    /** Account id -> bound third parties. */
+    val thirdParties = HashMap<String, MutableSet<String>>()
+    /** Guest id -> account it was bound to. */
+    val guestBinds = HashMap<String, String>()
+    /** Device grant ticket -> (code, account id). */
+    val grants = HashMap<String, Pair<String, String>>()
+    val deletedGuests = HashSet<String>()
+
+    fun newCode(key: String): String = "%06d".format(Random.nextInt(1_000_000)).also { codes[key] = it }
+
+    /** Whether the request carries a passed risk check (x-risky "id=<check id>;..."; the login routes answer the check). */
+    fun checked(call: Call): Boolean =
+        !call.headers["x-risky"]?.substringAfter("id=", "")?.substringBefore(";").isNullOrEmpty()
+}
+
+const val BIND_EMAIL_CAPTCHA = "/account/api/emailCaptcha"
+const val BIND_CREATE_TICKET = "/account/api/createTicket"
+const val BIND_EMAIL = "/account/api/bindEmail"
+const val BIND_GUEST = "/account/api/guestBind"
+const val BIND_MOBILE_CAPTCHA = "/account/api/sendMobileCaptcha"
+const val BIND_VERIFY_MOBILE = "/account/api/verifyMobileCaptcha"
+const val BIND_THIRD_PARTY = "/account/api/bindThirdParty"
+const val BIND_PRE_GRANT = "/device/api/preGrantByTicket"
+const val BIND_GRANT = "/device/api/grant"
+const val BIND_ACK_DEVICES = "/device/api/ackNewerDevices"
+const val BIND_GUEST_DELETE = "/account/api/guestDelete"
+
+private val EMAIL = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
+
+/** Whether a game token belongs to the account; accounts are kept by the login routes. */
+private fun bindTokenCheck(uid: String?, token: String?) = LoginState.tokenValid(uid, token)
+
+fun registerBindRoutes(server: StubServer) {
+    server.routes[BIND_EMAIL_CAPTCHA] = { call ->
+        val email = call.str("email")
+        when {
+            !BindState.checked(call) -> StubServer.fail(-3101, "risk check required")
+            email.isNullOrEmpty() -> StubServer.fail(-3, "email empty")
+            !EMAIL.matches(email) -> StubServer.fail(-3, "invalid email")
+            BindState.emails.containsValue(email) || LoginState.accounts.values.any { it.email == email } ->
+                StubServer.fail(-3, "email already bound")
+            else -> { BindState.newCode(email); StubServer.ok(emptyMap<String, Any>()) }
+        }
+    }
+
+    server.routes[BIND_CREATE_TICKET] = { call ->
+        val uid = call.str("account_id")
+        if (!bindTokenCheck(uid, call.str("game_token"))) StubServer.fail(-100, "token invalid")
+        else {
+            val ticket = UUID.randomUUID().toString()
+            BindState.tickets[ticket] = uid!! to (call.str("action_type") ?: "")
+            StubServer.ok(mapOf("ticket" to ticket))
+        }
+    }
+
+    server.routes[BIND_EMAIL] = { call ->
+        val owner = BindState.tickets[call.str("action_ticket")]
+        val email = call.str("email")
+        when {
+            owner == null -> StubServer.fail(-3202, "ticket invalid")
+            email.isNullOrEmpty() || call.str("captcha").isNullOrEmpty() -> StubServer.fail(-3, "email or captcha empty")
+            BindState.codes[email] != call.str("captcha") -> StubServer.fail(-3205, "captcha error")
+            else -> {
+                BindState.codes.remove(email)
+                BindState.tickets.remove(call.str("action_ticket"))
+                BindState.emails[owner.first] = email
+                LoginState.byUid(owner.first)?.email = email
+                StubServer.ok(emptyMap<String, Any>())
+            }
+        }
+    }
+
+    server.routes[BIND_GUEST] = { call ->
+        val guest = call.str("guest_id")
+        val aid = call.str("aid")
+        when {
+            guest.isNullOrEmpty() -> StubServer.fail(-3, "guest_id empty")
+            !bindTokenCheck(aid, call.str("token")) -> StubServer.fail(-100, "token invalid")
+            BindState.guestBinds.containsKey(guest) -> StubServer.fail(-3, "guest already bound")
+            else -> { BindState.guestBinds[guest] = aid!!; StubServer.ok(emptyMap<String, Any>()) }
+        }
+    }
+
+    server.routes[BIND_MOBILE_CAPTCHA] = { call ->
+        val owner = BindState.tickets[call.str("action_ticket")]
+        val mobile = call.str("mobile") ?: call.str("safe_mobile")
+        when {
+            !BindState.checked(call) -> StubServer.fail(-3101, "risk check required")
+            owner == null -> StubServer.fail(-3202, "ticket invalid")
+            mobile.isNullOrEmpty() -> StubServer.fail(-3, "mobile empty")
+            else -> { BindState.newCode(call.str("action_ticket")!!); StubServer.ok(emptyMap<String, Any>()) }
+        }
+    }
+
+    server.routes[BIND_VERIFY_MOBILE] = { call ->
+        val ticket = call.str("action_ticket")
+        when {
+            BindState.tickets[ticket] == null -> StubServer.fail(-3202, "ticket invalid")
+            call.str("captcha").isNullOrEmpty() || BindState.codes[ticket] != call.str("captcha") -> StubServer.fail(-3205, "captcha error")
+            else -> { BindState.codes.remove(ticket); StubServer.ok(emptyMap<String, Any>()) }
+        }
+    }
+
+    server.routes[BIND_THIRD_PARTY] = { call ->
+        val owner = BindState.tickets.remove(call.str("action_ticket"))
+        when {
+            owner == null -> StubServer.fail(-3202, "ticket invalid")
+            call.str("access_token").isNullOrEmpty() -> StubServer.fail(-3, "access_token empty")
+            else -> {
+                BindState.thirdParties.getOrPut(owner.first) { mutableSetOf() }.add(call.str("thirdparty") ?: "")
+                StubServer.ok(emptyMap<String, Any>())
+            }
+        }
+    }
+
+    // A login from a new device: the code goes to the account's email or mobile.
+    server.routes[BIND_PRE_GRANT] = { call ->
+        val owner = BindState.tickets.remove(call.str("action_ticket"))
+        when {
+            !BindState.checked(call) -> StubServer.fail(-3101, "risk check required")
+            owner == null -> StubServer.fail(-3202, "ticket invalid")
+            else -> {
+                val grantTicket = UUID.randomUUID().toString()
+                BindState.grants[grantTicket] = BindState.newCode(grantTicket) to owner.first
+                StubServer.ok(mapOf("ticket" to grantTicket))
+            }
+        }
+    }
+
+    server.routes[BIND_GRANT] = { call ->
+        val grant = BindState.grants[call.str("ticket")]
+        val account = LoginState.byUid(grant?.second)
+        when {
+            grant == null || account == null -> StubServer.fail(-3202, "ticket invalid")
+            call.str("code").isNullOrEmpty() || grant.first != call.str("code") -> StubServer.fail(-3205, "captcha error")
+            else -> {
+                BindState.grants.remove(call.str("ticket"))
+                StubServer.ok(mapOf("game_token" to LoginState.newToken(account)))
+            }
+        }
+    }
+
+    server.routes[BIND_ACK_DEVICES] = { call ->
+        if (!bindTokenCheck(call.str("account_id"), call.str("game_token"))) StubServer.fail(-100, "token invalid")
+        else StubServer.ok(emptyMap<String, Any>())
+    }
+
+    server.routes[BIND_GUEST_DELETE] = { call ->
+        val guest = call.str("guest_id") ?: call.str("uid")
+        if (guest.isNullOrEmpty()) StubServer.fail(-3, "guest id empty")
+        else { BindState.deletedGuests.add(guest); StubServer.ok(emptyMap<String, Any>()) }
+    }
+}

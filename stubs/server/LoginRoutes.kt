@@ -1,0 +1,221 @@
+/*
+ * Stand-in server routes of the login area (see StubServer): the SDK's own accounts (password,
+ * guest and third-party login, token check, account info) and the combo login verify, answered
+ * from the in-memory accounts and tokens kept here.
+ */
+package server
+
+import com.google.gson.JsonParser
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicLong
+
+/** One SDK account as this server keeps it. */
+class StubAccount(
+    val uid: String,
+    val name: String,
+    var password: String?,
+    var email: String = "",
+    val mobile: String = "",
+    val guest: Boolean = false,
+    val device: String = "",
+    val thirdParty: String = "",
+    var reactivateRequired: Boolean = false
+) {
+    /** Game tokens handed out at login; a token check passes only for one of these. */
+    val tokens = mutableSetOf<String>()
+}
+
+/** The accounts and tokens of the login routes; tests may add accounts or read them. */
+object LoginState {
+    /** The account a new user can log in with (see README). */
+    const val DEMO_NAME = "player@example.com"
+    const val DEMO_PASSWORD = "Passw0rd!"
+
+    private val nextUid = AtomicLong(100000001)
+    val accounts = LinkedHashMap<String, StubAccount>()
+
+    /** Combo tokens by open id (the uid), given by the combo login verify. */
+    val comboTokens = LinkedHashMap<String, MutableSet<String>>()
+
+    init {
+        reset()
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun reset() {
+        accounts.clear()
+        comboTokens.clear()
+        add(DEMO_NAME, DEMO_PASSWORD, email = DEMO_NAME)
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun add(name: String, password: String?, email: String = "", guest: Boolean = false, device: String = "", thirdParty: String = ""): StubAccount =
+        StubAccount(nextUid.getAndIncrement().toString(), name, password, email, guest = guest, device = device, thirdParty = thirdParty)
+            .also { accounts[it.uid] = it }
+
+    fun byName(name: String?): StubAccount? = accounts.values.firstOrNull { !it.guest && it.thirdParty.isEmpty() && it.name == name }
+
+    fun byUid(uid: String?): StubAccount? = accounts[uid]
+
+    fun newToken(account: StubAccount): String = UUID.randomUUID().toString().replace("-", "").also { account.tokens.add(it) }
+
+    fun tokenValid(uid: String?, token: String?): Boolean = token != null && byUid(uid)?.tokens?.contains(token) == true
+}
+
+/** The account as the SDK's account entity reads it. */
+private fun accountJson(a: StubAccount, token: String): Map<String, Any?> = mapOf(
+    "uid" to a.uid,
+    "name" to if (a.guest) "" else a.name,
+    "email" to a.email,
+    "mobile" to a.mobile,
+    "is_email_verify" to if (a.email.isEmpty()) "0" else "1",
+    "realname" to "",
+    "identity_card" to "",
+    "token" to token,
+    "safe_mobile" to "",
+    "facebook_name" to if (a.thirdParty == "fb") a.name else "",
+    "google_name" to if (a.thirdParty == "gl") a.name else "",
+    "twitter_name" to if (a.thirdParty == "tw") a.name else "",
+    "game_center_name" to "",
+    "apple_name" to "",
+    "sony_name" to "",
+    "tap_name" to "",
+    "country" to "US",
+    "reactivate_ticket" to if (a.reactivateRequired) "ticket-" + a.uid else "",
+    "area_code" to "",
+    "device_grant_ticket" to ""
+)
+
+/** An account login answer (password, third-party, reactivate, token check). */
+private fun loginAnswer(a: StubAccount): Map<String, Any?> {
+    val token = LoginState.newToken(a)
+    return StubServer.ok(
+        mapOf(
+            "account" to accountJson(a, token),
+            "device_grant_required" to false,
+            "safe_moblie_required" to false,
+            "realperson_required" to false,
+            "realname_operation" to "None",
+            "reactivate_required" to a.reactivateRequired
+        )
+    )
+}
+
+fun registerLoginRoutes(server: StubServer) {
+    val r = server.routes
+
+    // The SDK's init config (InitManager): guest and the three sign-ins are offered.
+    r["/combo/loadConfig"] = { c ->
+        StubServer.ok(
+            mapOf(
+                "id" to 1,
+                "game_key" to (c.str("game_key") ?: ""),
+                "client" to (c.str("client") ?: ""),
+                "identity" to "I_IDENTITY",
+                "guest" to true,
+                "scene" to "S_NORMAL",
+                "disable_regist" to false,
+                "thirdparty" to listOf("gl", "fb", "tw"),
+                "ignore_versions" to "",
+                "thirdparty_ignore" to emptyMap<String, Any>(),
+                "thirdparty_login_configs" to emptyMap<String, Any>(),
+                "disable_mmt" to true
+            )
+        )
+    }
+
+    // Risk check before a password login: no captcha is asked here.
+    r["/account/risky/api/check"] = { _ -> StubServer.ok(mapOf("id" to UUID.randomUUID().toString(), "action" to "ACTION_NONE", "geetest" to null)) }
+
+    // Password login. The SDK sends the password RSA-encrypted (is_crypto) with a key this server
+    // has no private half of, so only a plain password can be compared; the account name always is.
+    r["/account/api/login"] = { c ->
+        val a = LoginState.byName(c.str("account"))
+        val crypto = c.str("is_crypto") == "true"
+        when {
+            a == null -> StubServer.fail(-101, "account or password error")
+            !crypto && c.str("password") != a.password -> StubServer.fail(-101, "account or password error")
+            else -> loginAnswer(a)
+        }
+    }
+
+    // Guest login: one guest account per device, made on its first login.
+    r["/account/api/guestLogin"] = { c ->
+        val device = c.str("device") ?: ""
+        if (device.isEmpty()) StubServer.fail(-102, "device missing")
+        else {
+            val a = LoginState.accounts.values.firstOrNull { it.guest && it.device == device }
+                ?: LoginState.add("guest-$device", null, guest = true, device = device)
+            StubServer.ok(mapOf("uid" to a.uid, "token" to LoginState.newToken(a), "country" to "US"))
+        }
+    }
+
+    // Third-party login: the provider token stands for one provider account, made on first use.
+    r["/account/api/thirdPartyLogin"] = { c ->
+        val platform = c.str("thirdparty") ?: ""
+        val token = c.str("access_token") ?: ""
+        if (platform !in setOf("gl", "fb", "tw") || token.isEmpty()) StubServer.fail(-103, "third party token invalid")
+        else {
+            val name = "$platform-" + token.hashCode().toUInt().toString(16)
+            val a = LoginState.accounts.values.firstOrNull { it.thirdParty == platform && it.name == name }
+                ?: LoginState.add(name, null, thirdParty = platform)
+            loginAnswer(a)
+        }
+    }
+
+    // Reactivation of an account whose login asked for it: the ticket names the account.
+    r["/account/api/reactivateAccount"] = { c ->
+        val a = LoginState.byUid(c.str("action_ticket")?.removePrefix("ticket-"))
+        if (a == null || !a.reactivateRequired) StubServer.fail(-104, "ticket invalid")
+        else {
+            a.reactivateRequired = false
+            loginAnswer(a)
+        }
+    }
+
+    // Token check of a stored account (auto login, and the account info of get_bind_state): a
+    // known uid/token pair gets the account back with a fresh token, anything else -210.
+    val tokenCheck: (Call) -> Any? = { c ->
+        val a = LoginState.byUid(c.str("uid"))
+        if (a == null || !LoginState.tokenValid(c.str("uid"), c.str("token"))) StubServer.fail(-210, "token invalid")
+        else loginAnswer(a)
+    }
+    r["/account/api/verify"] = tokenCheck
+    r["/combo/tokenVerify"] = tokenCheck
+
+    // Combo login verify of a channel login: the channel uid/token must be known here; the answer
+    // carries the combo open id and token the game receives.
+    r["/combo/comboLogin"] = { c ->
+        val data = runCatching { JsonParser.parseString(c.str("data") ?: "").asJsonObject }.getOrNull()
+        val uid = data?.get("uid")?.asString
+        val token = data?.get("token")?.asString
+        val a = LoginState.byUid(uid)
+        if (a == null || !LoginState.tokenValid(uid, token)) StubServer.fail(-101, "account verify failed")
+        else {
+            val comboToken = UUID.randomUUID().toString().replace("-", "")
+            LoginState.comboTokens.getOrPut(a.uid) { mutableSetOf() }.add(comboToken)
+            StubServer.ok(
+                mapOf(
+                    "combo_id" to a.uid,
+                    "open_id" to a.uid,
+                    "combo_token" to comboToken,
+                    "data" to "{\"guest\":${a.guest}}",
+                    "heartbeat" to false,
+                    "account_type" to 1
+                )
+            )
+        }
+    }
+
+    // Check before the role enters the game: only a logged-in combo session may enter.
+    r["/combo/beforeVerify"] = { c ->
+        val openId = c.str("open_id")
+        if (LoginState.comboTokens[openId]?.contains(c.str("combo_token")) == true) StubServer.ok(mapOf("action" to "none"))
+        else StubServer.fail(-106, "not logged in")
+    }
+
+    // Notice red point of the role that entered: none is pending here.
+    r["/combo/getRedPoint"] = { _ -> StubServer.ok(mapOf("display" to false)) }
+}

@@ -29,6 +29,12 @@ object PayState {
 const val PAY_CREATE_ORDER = "/pay/api/createOrder"
 const val PAY_VERIFY = "/pay/api/verify"
 const val PAY_REISSUE = "/pay/api/firstPayment"
+const val PAY_PRICE_TIERS = "/combo/listPriceTier"
+
+/** The price table: tier id -> price in hundredths of USD; other currencies are priced from it. */
+val PRICE_TIERS = linkedMapOf("Tier1" to 99, "Tier5" to 499, "Tier15" to 1499, "Tier30" to 2999)
+private val CURRENCIES = mapOf("USD" to Triple("$", "US", 1.0), "EUR" to Triple("€", "DE", 0.92),
+    "JPY" to Triple("¥", "JP", 150.0), "CNY" to Triple("¥", "CN", 7.2))
 
 private fun JsonObject.str(name: String): String? =
     get(name)?.takeIf { !it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
@@ -42,6 +48,16 @@ private fun JsonObject.firstOf(name: String): String? = get(name)?.let {
 }
 
 fun registerPayRoutes(server: StubServer) {
+    server.routes[PAY_PRICE_TIERS] = { call ->
+        val currency = call.str("currency")
+        val rate = CURRENCIES[currency]
+        if (rate == null) StubServer.fail(-1, "currency not supported")
+        else StubServer.ok(mapOf("tiers" to PRICE_TIERS.map { (id, cents) ->
+            mapOf("tier_id" to id, "t_price" to listOf(mapOf("price" to Math.round(cents * rate.third).toString(),
+                "symbol" to rate.first, "country" to rate.second, "currency" to currency)))
+        }))
+    }
+
     server.routes[PAY_CREATE_ORDER] = { call ->
         val who = call.json.getAsJsonObject("who")
         val order = call.json.getAsJsonObject("order")

@@ -72,11 +72,28 @@ class StubServer(port: Int = PORT) : NanoHTTPD("127.0.0.1", port) {
         val gson = Gson()
         @Volatile private var running: StubServer? = null
 
-        /** Starts the server once per process and returns it. */
+        /**
+         * Starts the server once per class loader and returns it. Each Robolectric sandbox loads its
+         * own copy of this class: the newest one takes the port over from the one before, through a
+         * stop hook kept where every loader sees it.
+         */
         @JvmStatic
         @Synchronized
-        fun ensureStarted(): StubServer = running ?: StubServer().also {
-            it.start(SOCKET_READ_TIMEOUT, true)
+        fun ensureStarted(): StubServer = running?.takeIf { it.isAlive } ?: StubServer().also {
+            val props = System.getProperties()
+            synchronized(props) {
+                (props["stub.server.stop"] as? Runnable)?.run()
+                for (attempt in 1..40) {
+                    try {
+                        it.start(SOCKET_READ_TIMEOUT, true)
+                        break
+                    } catch (e: java.io.IOException) {
+                        if (attempt == 40) throw e
+                        Thread.sleep(500)
+                    }
+                }
+                props["stub.server.stop"] = Runnable { it.stop() }
+            }
             running = it
         }
 

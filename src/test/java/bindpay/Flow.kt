@@ -31,7 +31,7 @@ object Flow {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
-        fail("no answer for index $index")
+        fail("no answer for index $index; game got ${Game.messages}; server got ${Game.server().received.map { it.path }}")
         throw IllegalStateException()
     }
 

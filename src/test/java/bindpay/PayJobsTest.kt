@@ -30,6 +30,7 @@ class PayJobsTest {
 
     @Before
     fun setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         Game.reset()
         PlayStoreStandIn.reset()
         PayState.orders.clear()
@@ -130,5 +131,17 @@ class PayJobsTest {
         Game.invoke("login/show_promotional_message", "{}", 10)
         val answer = Flow.ret(Flow.answer(10))
         assertEquals(answer.toString(), 0, answer.getInt("ret"))
+    }
+
+    @Test
+    fun priceTiersComeInTheAskedCurrency() {
+        Game.invoke("login/get_price_tier", """{"currency":"USD"}""", 11)
+        val answer = Flow.ret(Flow.answer(11))
+        assertEquals(answer.toString(), 0, answer.getInt("ret"))
+        val tiers = answer.get("data").toString()
+        assertTrue(tiers, tiers.contains("Tier5") && tiers.contains("\"499\"") && tiers.contains("USD"))
+
+        Game.invoke("login/get_price_tier", """{"currency":"XYZ"}""", 12)
+        assertEquals(-118, Flow.ret(Flow.answer(12)).getInt("ret"))
     }
 }

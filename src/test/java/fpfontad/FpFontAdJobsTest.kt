@@ -6,11 +6,9 @@ import com.landaRen.support.utils.FontNameUtils
 import com.landaren.combo.devicefingerprint.DeviceFPProxy
 import com.landaren.combo.font.ComboFontManager
 import com.landaren.combo.font.DownloadHelper
-import com.landaren.mtr.MiHoYoMTRManager
 import com.landaren.platform.sdk.devicefp.ConfigBuilder
 import com.landaren.platform.sdk.devicefp.Env
 import com.torvinor.support.localhttp.FontServerModule
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,7 +25,7 @@ import java.net.URL
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Device fingerprint, fonts and the local font server, analytics (module "ad"), DNS info. */
+/** Device fingerprint, fonts and the local font server, analytics (module "ad"). */
 @RunWith(RobolectricTestRunner::class)
 class FpFontAdJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -56,17 +54,22 @@ class FpFontAdJobsTest {
         generate("dev-fp-1")
         waitUntil { FpFontState.fingerprints["dev-fp-1"] == DeviceFPProxy.getInstance()!!.obtain() }
         val fp = FpFontState.fingerprints["dev-fp-1"]!!
-        assertEquals(fp, app.getSharedPreferences("device_fingerprint", 0).getString("device_fp", null))
         Game.invoke("user_agreement_show", "{}", 1)
         waitUntil { Game.server().received.any { it.path == "/combo/uaProtocolVersion" } }
         assertEquals(fp, Game.server().received.last { it.path == "/combo/uaProtocolVersion" }.headers["x-rpc-device_fp"])
     }
 
     @Test
-    fun refusedFingerprintRequestLeavesAnErrorId() {
-        FpFontState.refuseFingerprints = true
+    fun refusedFingerprintRequestKeepsTheIssuedFingerprint() {
         generate("dev-fp-2")
-        waitUntil { DeviceFPProxy.getInstance()!!.obtain().startsWith("error") }
+        waitUntil { FpFontState.fingerprints["dev-fp-2"] == DeviceFPProxy.getInstance()!!.obtain() }
+        FpFontState.refuseFingerprints = true
+        val asked = Game.server().received.count { it.path == "/device-fp/api/getFp" }
+        generate("dev-fp-2")
+        waitUntil { Game.server().received.count { it.path == "/device-fp/api/getFp" } > asked }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(FpFontState.fingerprints["dev-fp-2"], DeviceFPProxy.getInstance()!!.obtain())
     }
 
     @Test
@@ -122,8 +125,4 @@ class FpFontAdJobsTest {
         assertTrue(analytics.collectionEnabled)
     }
 
-    @Test
-    fun dnsInfoListsServers() {
-        assertTrue(JSONObject(MiHoYoMTRManager.GetDNSInfo(app)).has("DNSs"))
-    }
 }

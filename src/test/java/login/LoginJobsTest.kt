@@ -95,13 +95,13 @@ class LoginJobsTest {
     }
 
     private fun initSdk() {
-        assertEquals(0, call("login/init", "{}", 1).getInt("ret"))
+        assertEquals(0, call("login_init", "{}", 1).getInt("ret"))
     }
 
     /** init, login with the demo account on the login screen; returns the game's login answer. */
     private fun logIn(index: Int = 2): JSONObject {
         initSdk()
-        Game.invoke("login/login", "{}", index)
+        Game.invoke("login_login", "{}", index)
         loginOnScreen(LoginState.DEMO_NAME, LoginState.DEMO_PASSWORD)
         return answer(index)
     }
@@ -133,7 +133,7 @@ class LoginJobsTest {
     @Test
     fun aSecondLoginLogsInByItselfFromTheStoredAccount() {
         val first = logIn().getJSONObject("data")
-        Game.invoke("login/login", "{}", 3)
+        Game.invoke("login_login", "{}", 3)
         val again = answer(3)
         assertEquals(0, again.getInt("ret"))
         assertEquals(first.getString("uid"), again.getJSONObject("data").getString("uid"))
@@ -143,7 +143,7 @@ class LoginJobsTest {
     @Test
     fun unknownAccountIsRefusedAndTheGameGetsNoLogin() {
         initSdk()
-        Game.invoke("login/login", "{}", 2)
+        Game.invoke("login_login", "{}", 2)
         loginOnScreen("nobody@example.com", "whatever")
         waitFor("login answer from server") { Game.server().received.any { it.path == "/account/api/login" } }
         Thread.sleep(300)
@@ -155,7 +155,7 @@ class LoginJobsTest {
     @Test
     fun emptyPasswordSendsNoLoginRequest() {
         initSdk()
-        Game.invoke("login/login", "{}", 2)
+        Game.invoke("login_login", "{}", 2)
         loginOnScreen(LoginState.DEMO_NAME, "")
         Thread.sleep(300)
         idle()
@@ -166,39 +166,39 @@ class LoginJobsTest {
     @Test
     fun logoutAfterConfirmClearsTheLoginAndCancelKeepsIt() {
         logIn()
-        Game.invoke("login/logout", "{}", 3)
+        Game.invoke("login_logout", "{}", 3)
         confirm("LeftButton")
         assertEquals(-105, answer(3).getInt("ret"))
         assertTrue(SDKData.getInstance().userData != null)
 
-        Game.invoke("login/logout", "{}", 4)
+        Game.invoke("login_logout", "{}", 4)
         confirm("RightButton")
         assertEquals(0, answer(4).getInt("ret"))
         assertNull(SDKData.getInstance().userData)
         // The next login shows the login screen again.
-        Game.invoke("login/login", "{}", 5)
+        Game.invoke("login_login", "{}", 5)
         nextScreen("com.dalvivex.sdk.platform.module.login.AccountLoginActivity")
     }
 
     @Test
     fun logoutWithoutConfirmAndSwitchRoleClearTheLogin() {
         logIn()
-        assertEquals(0, call("login/logout_without_confirm", "{}", 3).getInt("ret"))
+        assertEquals(0, call("login_logout_without_confirm", "{}", 3).getInt("ret"))
         assertNull(SDKData.getInstance().userData)
 
         logIn(4)
-        assertEquals(0, call("login/switch_role", "{}", 5).getInt("ret"))
+        assertEquals(0, call("login_switch_role", "{}", 5).getInt("ret"))
         assertNull(SDKData.getInstance().userData)
     }
 
     @Test
     fun exitAnswersOnlyWhenTheUserChooses() {
         initSdk()
-        Game.invoke("login/exit", "{}", 2)
+        Game.invoke("login_exit", "{}", 2)
         assertTrue(Game.answers(2).isEmpty())
         confirm("LeftButton")
         assertEquals(-106, answer(2).getInt("ret"))
-        Game.invoke("login/exit", "{}", 3)
+        Game.invoke("login_exit", "{}", 3)
         confirm("RightButton")
         assertEquals(0, answer(3).getInt("ret"))
     }
@@ -206,20 +206,20 @@ class LoginJobsTest {
     @Test
     fun roleJobsRecordTheRoleTheGameEnters() {
         logIn()
-        Game.invoke("login/create_role", """{"role_id":"7","server_id":"s1","role_name":"Ann","role_level":"1"}""", -1)
+        Game.invoke("login_create_role", """{"role_id":"7","server_id":"s1","role_name":"Ann","role_level":"1"}""", -1)
         assertEquals("7", SDKData.getInstance().gameData.roleId)
-        Game.invoke("login/level_up", """{"role_level":"12"}""", -1)
+        Game.invoke("login_level_up", """{"role_level":"12"}""", -1)
         assertEquals("12", SDKData.getInstance().gameData.roleLevel)
-        Game.invoke("login/set_server_id", "s2", -1)
+        Game.invoke("login_set_server_id", "s2", -1)
         assertEquals("s2", SDKData.getInstance().gameData.serverId)
-        assertEquals(0, call("login/enter_game", """{"role_id":"7","server_id":"s2"}""", 3).getInt("ret"))
+        assertEquals(0, call("login_enter_game", """{"role_id":"7","server_id":"s2"}""", 3).getInt("ret"))
         assertTrue(Game.server().received.any { it.path == "/combo/getRedPoint" })
     }
 
     @Test
     fun willEnterGameLetsTheLoggedInRoleIn() {
         logIn()
-        assertEquals(0, call("login/will_enter_game", """{"role_id":"7","server_id":"s1"}""", 3).getInt("ret"))
+        assertEquals(0, call("login_will_enter_game", """{"role_id":"7","server_id":"s1"}""", 3).getInt("ret"))
         val check = Game.server().received.last { it.path == "/combo/beforeVerify" }
         assertEquals(SDKData.getInstance().userData!!.openId, check.str("open_id"))
         assertEquals("7", SDKData.getInstance().gameData.roleId)
@@ -228,24 +228,24 @@ class LoginJobsTest {
     @Test
     fun setAccountAndQueriesAnswerTheGame() {
         logIn()
-        Game.invoke("login/set_account", """{"uid":"1","token":"t","account":"a"}""", -1)
-        assertEquals(LoginState.DEMO_NAME, Game.invokeReturn("login/get_account_name"))
+        Game.invoke("login_set_account", """{"uid":"1","token":"t","account":"a"}""", -1)
+        assertEquals(LoginState.DEMO_NAME, Game.invokeReturn("login_get_account_name"))
         // The server's account carries the address as its shown name.
-        assertEquals(LoginState.DEMO_NAME, Game.invokeReturn("login/get_asterisk_name"))
-        assertEquals("false", Game.invokeReturn("login/has_forum"))
-        assertEquals("false", Game.invokeReturn("login/has_customer_service"))
-        assertEquals("false", Game.invokeReturn("login/has_scan_func"))
-        assertTrue(Game.invokeReturn("login/has_user_center") in setOf("true", "false"))
+        assertEquals(LoginState.DEMO_NAME, Game.invokeReturn("login_get_asterisk_name"))
+        assertEquals("false", Game.invokeReturn("login_has_forum"))
+        assertEquals("false", Game.invokeReturn("login_has_customer_service"))
+        assertEquals("false", Game.invokeReturn("login_has_scan_func"))
+        assertTrue(Game.invokeReturn("login_has_user_center") in setOf("true", "false"))
         // Nothing to open on this channel: the calls do nothing and answer nothing.
-        Game.invoke("login/open_forum", "{}", 4)
-        Game.invoke("login/scan_code", "{}", 5)
+        Game.invoke("login_open_forum", "{}", 4)
+        Game.invoke("login_scan_code", "{}", 5)
         assertTrue(Game.answers(4).isEmpty() && Game.answers(5).isEmpty())
     }
 
     @Test
     fun guestLoginGivesTheDeviceItsGuestAccount() {
         initSdk()
-        Game.invoke("login/login", "{}", 2)
+        Game.invoke("login_login", "{}", 2)
         nextScreen("com.dalvivex.sdk.platform.module.login.AccountLoginActivity")
         com.dalvivex.sdk.platform.coordinator.CoordinatorUtils.getElementById("Login.OverseaAccountLogin.GuestLoginButton")
             .invocation(JSONObject(), null)
@@ -260,7 +260,7 @@ class LoginJobsTest {
     fun reactivateScreenReactivatesTheAccountAndLogsIn() {
         LoginState.byName(LoginState.DEMO_NAME)!!.reactivateRequired = true
         initSdk()
-        Game.invoke("login/login", "{}", 2)
+        Game.invoke("login_login", "{}", 2)
         loginOnScreen(LoginState.DEMO_NAME, LoginState.DEMO_PASSWORD)
         val screen = nextScreen("com.dalvivex.sdk.platform.module.login.ReactivateAccountActivity")
         val layout = find(screenRoot(screen), com.dalvivex.sdk.platform.module.login.view.ReactivateAccountLayout::class.java)!!

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import server.NoticeState
 import testsupport.Game
@@ -26,6 +27,8 @@ class NoticeTest {
 
     @Before
     fun setUp() {
+        // The web views' frame counters would repost frames for ever while the looper idles.
+        ShadowChoreographer.setPaused(true)
         Game.reset()
         NoticeState.reset()
         NoticeHandler.instance.closeNotice()
@@ -65,9 +68,9 @@ class NoticeTest {
     }
 
     private fun openNotice(): NoticeDialog {
-        Game.invoke("login/enter_game", role, 2)
-        Game.invoke("notice/set_notice_url", pageUrl, 3)
-        Game.invoke("notice/show_notice", """{"showWithoutAnimator":true}""", 4)
+        Game.invoke("login_enter_game", role, 2)
+        Game.invoke("notice_set_notice_url", pageUrl, 3)
+        Game.invoke("notice_show_notice", """{"showWithoutAnimator":true}""", 4)
         return shownNotice()!!
     }
 
@@ -79,14 +82,14 @@ class NoticeTest {
         for (q in listOf("auth_appid=announcement", "uid=10001", "region=os_asia", "level=20", "login_need=2", "platform=android")) {
             assertTrue("$q in $loaded", loaded.contains(q))
         }
-        Game.invoke("notice/close_notice", "", 5)
+        Game.invoke("notice_close_notice", "", 5)
         assertFalse(dialog.isShowing)
         assertTrue(notifications("uniwebview").contains("uniwebview://close"))
     }
 
     @Test
     fun showNoticeWithoutUrlOrServerOpensNothingAndTellsTheGameItClosed() {
-        Game.invoke("notice/show_notice", "{}", 4)
+        Game.invoke("notice_show_notice", "{}", 4)
         assertEquals(null, shownNotice())
         assertTrue(notifications("uniwebview").contains("uniwebview://close"))
     }
@@ -111,50 +114,51 @@ class NoticeTest {
 
     @Test
     fun popNoticeShowsOnceWhenTheServerHasAnUnreadAlert() {
-        Game.invoke("notice/set_notice_url", pageUrl, 3)
-        Game.invoke("login/enter_game", role, 2)
+        Game.invoke("notice_set_notice_url", pageUrl, 3)
+        Game.invoke("login_enter_game", role, 2)
         waitFor { notifications("show_pop_notice").isNotEmpty() }
-        assertEquals("true", Game.invokeReturn("notice/show_pop_notice"))
+        assertEquals("true", Game.invokeReturn("notice_show_pop_notice"))
         assertNotNull(shownNotice())
-        assertEquals("false", Game.invokeReturn("notice/show_pop_notice"))
+        assertEquals("false", Game.invokeReturn("notice_show_pop_notice"))
     }
 
     @Test
     fun noPopNoticeOnceTheAlertIsRead() {
         NoticeState.readBy["10001"] = mutableSetOf(1)
-        Game.invoke("notice/set_notice_url", pageUrl, 3)
-        Game.invoke("login/enter_game", role, 2)
+        Game.invoke("notice_set_notice_url", pageUrl, 3)
+        Game.invoke("login_enter_game", role, 2)
         waitFor { synchronized(Game.server().received) { Game.server().received.any { it.path == "/combo/checkPopNotice" } } }
         Thread.sleep(200)
         idle()
-        assertEquals("false", Game.invokeReturn("notice/show_pop_notice"))
+        assertEquals("false", Game.invokeReturn("notice_show_pop_notice"))
     }
 
     @Test
     fun redPointOffWhileHiddenReachesTheGameOnlyWhenShown() {
-        Game.invoke("notice/set_notice_url", pageUrl, 3)
-        Game.invoke("login/enter_game", role, 2)
+        Game.invoke("notice_set_notice_url", pageUrl, 3)
+        Game.invoke("login_enter_game", role, 2)
         waitFor { notifications("show_pop_notice").isNotEmpty() }
         val hidden = NoticeHandler.instance.getDialogCache().keys.single()
         hidden.redPointChange("false")
         assertTrue(notifications("notice_red_point").isEmpty())
-        Game.invokeReturn("notice/show_pop_notice")
+        Game.invokeReturn("notice_show_pop_notice")
         assertEquals(listOf("false"), notifications("notice_red_point"))
     }
 
     @Test
     fun unknownFunctionsAnswerNoSuchMethod() {
-        Game.invoke("notice/no_such", "{}", 7)
-        assertEquals(-10, Game.answers(7).single().optInt("code", Game.answers(7).single().optInt("ret")))
-        assertTrue(JSONObject(Game.invokeReturn("notice/no_such")!!).optString("ret") == "-10")
+        Game.invoke("notice_no_such", "{}", 7)
+        val answer = Game.answers(7).single().toString()
+        assertTrue(answer, answer.contains("-10") && answer.contains("no such method"))
+        assertEquals("-10", JSONObject(Game.invokeReturn("notice_no_such")!!).optString("ret"))
     }
 
     @Test
     fun popImagesComeFromTheServerAndShowingOneConsumesIt() {
         ComboInternal.noticeInternal()!!.setPicSwitch("true")
-        Game.invoke("login/enter_game", role, 2)
+        Game.invoke("login_enter_game", role, 2)
         waitFor { notifications("notice_pop_image").isNotEmpty() }
-        assertEquals("true", Game.invokeReturn("notice/show_pop_image", "true"))
+        assertEquals("true", Game.invokeReturn("notice_show_pop_image", "true"))
         val shown = ShadowDialog.getLatestDialog()
         assertTrue(shown.isShowing)
         waitFor { NoticeState.consumedBy["10001"].orEmpty().isNotEmpty() }
@@ -163,7 +167,7 @@ class NoticeTest {
     @Test
     fun popImagesStayHiddenWhenThePictureSwitchIsOff() {
         ComboInternal.noticeInternal()!!.setPicSwitch("false")
-        Game.invoke("login/enter_game", role, 2)
-        assertEquals("false", Game.invokeReturn("notice/show_pop_image", "true"))
+        Game.invoke("login_enter_game", role, 2)
+        assertEquals("false", Game.invokeReturn("notice_show_pop_image", "true"))
     }
 }

@@ -99,7 +99,9 @@ class ApmTest {
         start()
         Game.invoke("apm_gamelog_report", """{"logType":"lua","stackTrace":"at main.lua:3","title":"nil value","priority":0,"dataJson":"{\"scene\":\"town\"}"}""", -1)
         // the log is stored, then sent at the next upload round (every 10 s of the clock)
-        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); ApmState.eventsNamed("APMReport").isNotEmpty() }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        waitFor { ApmState.eventsNamed("APMReport").isNotEmpty() }
         val content = ApmState.eventsNamed("APMReport").single().getAsJsonObject("uploadContent")
         assertEquals("nil value", content.getAsJsonObject("PluginData").get("Title").asString)
         assertEquals("town", content.getAsJsonObject("CustomData").get("scene").asString)
@@ -109,7 +111,7 @@ class ApmTest {
     fun unknownCallsAnswerMinusTen() {
         Game.invoke("apm_stop", "", 3)
         Game.invoke("apm-crash_init", "", 4)
-        assertEquals(-10, Game.answers(3).single().getInt("ret"))
-        assertEquals(-10, Game.answers(4).single().getInt("ret"))
+        assertEquals(-10, Game.answers(3).single().getJSONObject("data").getInt("ret"))
+        assertEquals(-10, Game.answers(4).single().getJSONObject("data").getInt("ret"))
     }
 }

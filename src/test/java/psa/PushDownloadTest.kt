@@ -10,6 +10,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import com.torvinor.module.push.impl.MiHoYoFirebaseMessagingService
+import com.torvinor.module.push.impl.localpush.internal.LocalAlarmManager
 import com.torvinor.module.push.impl.localpush.internal.NotificationReceiver
 import com.torvinor.module.push.impl.localpush.internal.ReceiverAlarmService
 import okhttp3.OkHttpClient
@@ -43,11 +44,13 @@ class PushDownloadTest {
         Game.reset()
         PushState.reset()
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        // a process-wide singleton: the earlier test's application is gone
+        LocalAlarmManager.instance = null
     }
 
     private fun answer(index: Int): JSONObject {
         waitFor { Game.answers(index).isNotEmpty() }
-        return Game.answers(index).last()
+        return Game.answers(index).last().getJSONObject("data")
     }
 
     private fun gameEvents(event: String) = Game.messages.filter { it.second == "OnNotificationCallback" }
@@ -80,12 +83,14 @@ class PushDownloadTest {
 
     @Test
     fun localNotificationIsPostedWhenItsTimeComes() {
-        ShadowAlarmManager.setAutoSchedule(true)
         Game.invoke("push_add_local_notification", notification(System.currentTimeMillis() + 60_000), -1)
-        assertEquals(1, alarms.scheduledAlarms.size)
+        val alarm = alarms.scheduledAlarms.single()
         assertNull(shadowOf(app).nextStartedService)
 
+        // the clock passes the time and the system fires the alarm
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertTrue(alarm.triggerAtMs <= System.currentTimeMillis())
+        alarms.fireAlarm(alarm)
         val fired = shadowOf(app).nextStartedService
         assertEquals(ReceiverAlarmService::class.java.name, fired.component?.className)
         Robolectric.buildService(ReceiverAlarmService::class.java, fired).create().startCommand(0, 1)
@@ -93,7 +98,6 @@ class PushDownloadTest {
         val shown = notifications.getNotification(7)
         assertEquals("Energy full", shown.extras.getString("android.title"))
         assertEquals("Come back", shown.extras.getString("android.text"))
-        ShadowAlarmManager.setAutoSchedule(false)
     }
 
     @Test
@@ -151,12 +155,13 @@ class PushDownloadTest {
     fun downloadFromLoopbackShowsProgressThenFinish() {
         val content = "x".repeat(64 * 1024)
         serveDownload(Game.server(), "/download/pack.txt", content)
+        registerLauncher()
         Game.invoke("download_start_live", """{"notification_title":"Pack","notification_content":"starting"}""", -1)
         val service = liveService(shadowOf(app).nextStartedService)
         assertEquals("Pack", notifications.getNotification(2).extras.getString("android.title"))
 
         val body = OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:18321/download/pack.txt").build()).execute().body!!
-        val total = body.contentLength().toDouble()
+        val total = content.length.toDouble()
         val out = ByteArrayOutputStream()
         val buffer = ByteArray(16 * 1024)
         body.byteStream().use { input ->

@@ -29,7 +29,7 @@ class ShareTest {
 
     private fun answer(index: Int): JSONObject {
         waitFor { Game.answers(index).isNotEmpty() }
-        return Game.answers(index).last()
+        return Game.answers(index).last().getJSONObject("data")
     }
 
     private fun share(params: String, index: Int): Intent? {
@@ -91,7 +91,7 @@ class ShareTest {
         val pm = shadowOf(app.packageManager)
         val hoyolab = ComponentName("com.landaren.hoyolab", "com.landaren.hoyolab.ShareActivity")
         pm.addActivityIfNotPresent(hoyolab)
-        pm.addIntentFilterForActivity(hoyolab, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("hoyolab") })
+        pm.addIntentFilterForActivity(hoyolab, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("hoyolab") })
         Game.invoke("share_share", post, 8)
         assertEquals(0, answer(8).getInt("ret"))
     }

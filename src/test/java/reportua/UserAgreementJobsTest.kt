@@ -127,7 +127,7 @@ class UserAgreementJobsTest {
     @Test
     fun tokenShowRecordsMarketingChoiceOnServer() {
         Game.invoke("user_agreement_show_with_token", """{"uid":"100000001","token":"t-1","country_code":"US"}""", 1)
-        waitUntil { find(dialog().window!!.decorView, OverseaProtocolLayout::class.java) != null }
+        waitUntil { ShadowDialog.getLatestDialog()?.let { find(it.window!!.decorView, OverseaProtocolLayout::class.java) } != null }
         val root = dialog().window!!.decorView
         listOf(12, 13, 14).forEach { root.findViewById<View>(it)!!.performClick() }
         click("Accept")
@@ -149,7 +149,7 @@ class UserAgreementJobsTest {
         val page = shadowOf(ComboApplication.getCurrentActivity()).nextStartedActivity
         assertEquals(WebActivity::class.java.name, page.component!!.className)
         assertEquals(2, page.getIntExtra("agreement_type", 0))
-        val web = Robolectric.buildActivity(WebActivity::class.java, page).setup().get()
+        val web = Robolectric.buildActivity(WebActivity::class.java, page).create().get()
         val loaded = shadowOf(find(web.window.decorView, WebView::class.java)!!).lastLoadedUrl
         assertTrue(loaded, loaded.contains("app_id=") && loaded.contains("lang="))
 

@@ -1,7 +1,6 @@
 package webview
 
 import android.app.Activity
-import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.webkit.WebView
 import com.landaRen.sdk.webview.MiHoYoWebview
@@ -20,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import server.NoticeState
 import testsupport.Game
 
@@ -30,6 +30,9 @@ class WebViewTest {
 
     @Before
     fun setUp() {
+        // The web views' frame counters would repost frames for ever while the looper idles.
+        ShadowChoreographer.setPaused(true)
+        org.robolectric.shadows.ShadowLog.stream = System.out
         Game.reset()
         activity = TransferBridgeFactory.loadITransferBridge().currentActivity()
         MiHoYoWebview.cacheContentWebViews.clear()
@@ -52,7 +55,9 @@ class WebViewTest {
         MiHoYoWebview.init(activity, name)
         MiHoYoWebview.load(name, url)
         MiHoYoWebview.show(name)
+        println("DBG idle before: " + shadowOf(Looper.getMainLooper()).isIdle + " next " + shadowOf(Looper.getMainLooper()).nextScheduledTaskTime + " now " + android.os.SystemClock.uptimeMillis())
         idle()
+        println("DBG idle after: " + shadowOf(Looper.getMainLooper()).isIdle + " holder " + MiHoYoWebview.get(name))
         return MiHoYoWebview.get(name).contentWebView.webView
     }
 
@@ -155,7 +160,7 @@ class WebViewTest {
 
     @Test
     fun webModuleAnswersNoSuchMethod() {
-        Game.invoke("web/open", "{}", 9)
+        Game.invoke("web_open", "{}", 9)
         assertTrue(Game.answers(9).single().toString().contains("no such method"))
     }
 

@@ -434,7 +434,26 @@ object ComboLoginManager {
     }
     
     fun fetchPriceTier(currency: String?, callback: IFetchPriceTierCallback) {
+        // The game's params ({"currency":"USD"}) or the bare currency; CNY when none is given.
+        val code = runCatching { JSONObject(currency!!).optString("currency") }.getOrDefault(currency)
+        val paramsMap = HashMap<String, Any?>()
+        paramsMap["currency"] = if (TextUtils.isEmpty(code)) "CNY" else code
+        ComboNetClient.default()
+                .requestWithUrlId("listPriceTier")
+                .withRequestConfig(FetchProductListRequestConfig(paramsMap))
+                .enqueue(object : ComboResponseCallback<PlatformApiServer.PriceTierListEntity>() {
+                    override fun onSuccess(response: PlatformApiServer.PriceTierListEntity?) {
+                        if (response == null) {
+                            callback.onFailed(-118, RuntimeException("get_price_tier failed: api error"))
+                        } else {
+                            callback.onSuccess(response.tiers)
+                        }
+                    }
 
+                    override fun onFailure(errCode: Int, t: Throwable?) {
+                        callback.onFailed(-118, RuntimeException("get_price_tier failed: api error"))
+                    }
+                })
     }
 
     /**

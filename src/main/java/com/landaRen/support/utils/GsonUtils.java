@@ -25,6 +25,8 @@ public class GsonUtils {
     }
 
     public static <T> List<T> toList(String json, Class<T> clazz) {
-        return gson.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
+        // Empty or null JSON gives an empty list: callers iterate the result directly.
+        List<T> list = gson.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
+        return list != null ? list : new java.util.ArrayList<>();
     }
 }

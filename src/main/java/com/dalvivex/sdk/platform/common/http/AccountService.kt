@@ -1,7 +1,5 @@
 package com.dalvivex.sdk.platform.common.http
 
-import android.os.Handler
-import android.os.Looper
 import com.dalvivex.sdk.platform.entity.CreateOrderEntity
 import com.dalvivex.sdk.platform.entity.FirstPaymentEntity
 import com.dalvivex.sdk.platform.entity.GrantEntity
@@ -23,6 +21,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 /**
@@ -33,8 +32,6 @@ import rx.schedulers.Schedulers
 object AccountService {
     private val client = OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build()
     private val gson = Gson()
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val mainThread = Schedulers.from { mainHandler.post(it) }
 
     fun login(risky: String?, lang: String?, body: RequestBody) = post<PhoneLoginEntity>("/account/api/login", lang, body, risky)
     fun autoLogin(lang: String?, body: RequestBody) = post<PhoneLoginEntity>("/account/api/verify", lang, body)
@@ -75,5 +72,5 @@ object AccountService {
                 if (code != 0) throw APIException(code, json.get("message")?.takeIf { !it.isJsonNull }?.asString ?: "")
                 gson.fromJson<T>(json.get("data"), type)
             }
-        }.subscribeOn(Schedulers.io()).observeOn(mainThread)
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 }

@@ -6,48 +6,60 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalvivex.sdk.platform.common.utils.ScreenUtils;
+import com.landaRen.support.utils.DrawableUtils;
 
 /**
  * The frame of an account page: a centred card ("parent", the SDK's layout width) holding the
  * page's content (getContentView, given the constructor's extra values), with an optional back
- * button (top left), close button (top right) or right icon.
+ * button (top left), close button (top right) and an icon beside it.
  */
 public abstract class SimpleLayout extends RelativeLayout {
     public RelativeLayout parent;
     public TextView backButton;
     public TextView closeButton;
+    public ImageView rightIcon;
 
     public SimpleLayout(Context context) {
-        this(context, false, false, ScreenUtils.getLayoutWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT, null, new Object[0]);
+        this(context, false, false, ScreenUtils.getLayoutWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT, new Object[0]);
     }
 
     public SimpleLayout(Context context, boolean backable, int height, Object... exts) {
-        this(context, backable, false, ScreenUtils.getLayoutWidth(context), height, null, exts);
+        this(context, backable, false, ScreenUtils.getLayoutWidth(context), height, exts);
     }
 
     public SimpleLayout(Context context, boolean backable, int width, int height, Object... exts) {
-        this(context, backable, false, width, height, null, exts);
+        this(context, backable, false, width, height, exts);
     }
 
     public SimpleLayout(Context context, boolean backable, boolean closeable, int height, Object... exts) {
-        this(context, backable, closeable, ScreenUtils.getLayoutWidth(context), height, null, exts);
+        this(context, backable, closeable, ScreenUtils.getLayoutWidth(context), height, exts);
     }
 
     /** skippable: the page offers its own skip; nothing more is drawn here for it. */
     public SimpleLayout(Context context, boolean backable, boolean closeable, boolean skippable, int height) {
-        this(context, backable, closeable, ScreenUtils.getLayoutWidth(context), height, null, new Object[0]);
+        this(context, backable, closeable, ScreenUtils.getLayoutWidth(context), height, new Object[0]);
     }
 
     /** rightIconPath: an icon (help) at the top right, iconWidth x iconHeight design px. */
     public SimpleLayout(Context context, boolean backable, String rightIconPath, int iconWidth, int iconHeight, Object... exts) {
-        this(context, backable, true, ScreenUtils.getLayoutWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT, rightIconPath, exts);
+        this(context, backable, true, ScreenUtils.getLayoutWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT, exts);
+        if (rightIconPath != null) {
+            rightIcon = new ImageView(context);
+            rightIcon.setImageDrawable(DrawableUtils.getDrawable(context, rightIconPath, getPx(iconWidth), getPx(iconHeight)));
+            LayoutParams params = new LayoutParams(getPx(iconWidth), getPx(iconHeight));
+            params.addRule(ALIGN_PARENT_TOP);
+            params.addRule(LEFT_OF, closeButton.getId());
+            params.topMargin = getPx(20);
+            parent.addView(rightIcon, params);
+        }
     }
 
-    private SimpleLayout(Context context, boolean backable, boolean closeable, int width, int height, String rightIconPath, Object[] exts) {
+    private SimpleLayout(Context context, boolean backable, boolean closeable, int width, int height, Object[] exts) {
         super(context);
         parent = new RelativeLayout(context);
         LayoutParams params = new LayoutParams(width, height);
@@ -65,6 +77,7 @@ public abstract class SimpleLayout extends RelativeLayout {
         }
         if (closeable) {
             closeButton = corner("\u00D7", ALIGN_PARENT_RIGHT);
+            closeButton.setId(View.generateViewId());
             closeButton.setOnClickListener(v -> {
                 if (getContext() instanceof Activity) ((Activity) getContext()).finish();
             });

@@ -28,7 +28,6 @@ object ConfigState {
             clientConfigs[""] = mutableMapOf("http_keep_alive_time" to 120, "report_black_list" to mapOf("key" to listOf<String>()))
             languageVersion = 1
             languages.clear()
-            languages["en"] = mutableMapOf("refresh" to "Refresh", "check_network" to "Please check your network")
             languages["zh-cn"] = mutableMapOf("refresh" to "刷新", "check_network" to "请检查网络")
             languages["ja"] = mutableMapOf("refresh" to "更新", "check_network" to "ネットワークを確認してください")
             reports.clear()

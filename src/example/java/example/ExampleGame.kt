@@ -2,6 +2,9 @@ package example
 
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.landaren.combo.MHYCombo
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,8 +12,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import server.ReportState
 import server.StubServer
 import java.io.File
+import java.time.Duration
 
 /**
  * The example game host. Robolectric boots the manifest's ComboApplication (the SDK starts),
@@ -20,7 +26,6 @@ import java.io.File
  *   init <env> <game_biz> <lang>       MHYCombo.init
  *   <path> <params> <index>            invoke; the answer arrives as a message ("<-")
  *   <path> [<params>]                  invokeReturn; the returned text is printed ("=>")
- *   webview <call> <name> [<args>]     the game's web view API (see WebViewCalls)
  *   webview <call> <name> [<args>]     the game's web view API (see WebViewCalls)
  *
  * params is the rest of the line (JSON or plain text); lines starting with # are skipped.
@@ -48,8 +53,6 @@ class ExampleGame {
                 MHYCombo.init(env.toIntOrNull() ?: 0, biz, lang)
             } else if (path == "webview") {
                 WebViewCalls.run(game, rest)
-            } else if (path == "webview") {
-                WebViewCalls.run(game, rest)
             } else if (index != null) {
                 game.combo.invoke(path, rest.dropLast(lastWord.length).trim(), index)
             } else {
@@ -57,7 +60,25 @@ class ExampleGame {
             }
             settle()
             answerPermissionPrompt(game)
+            acceptAgreement()
         }
+        // The SDK's timers (uploads every 10 s) run on the shadow clock: let them fire, then show
+        // what reached the server.
+        runTimers(12)
+        println("server received:")
+        val received = StubServer.ensureStarted().received
+        synchronized(received) { received.map { it.path } }.groupingBy { it }.eachCount()
+            .forEach { (path, n) -> println("   $path x$n") }
+        if (ReportState.events.isNotEmpty()) println("   (report events kept: ${ReportState.events.size})")
+    }
+
+    /** Moves the clock on second by second; the SDK's worker loopers run what falls due. */
+    private fun runTimers(seconds: Int) {
+        repeat(seconds) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            Thread.sleep(100)
+        }
+        settle()
     }
 
     private var answered: Any? = null
@@ -71,6 +92,24 @@ class ExampleGame {
         game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         settle()
+    }
+
+    /** Plays the user: an open screen with an "Accept" button (the agreement) is read and accepted. */
+    private fun acceptAgreement() {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !== answered } ?: return
+        val texts = textsIn(dialog.window!!.decorView)
+        val accept = texts.lastOrNull { it.text.toString().trim() == "Accept" } ?: return
+        answered = dialog
+        println("   (screen: " + texts.joinToString(" | ") { it.text.toString().trim() }.take(300) + ")")
+        println("   (user presses Accept)")
+        accept.performClick()
+        settle()
+    }
+
+    private fun textsIn(view: View): List<TextView> = when (view) {
+        is TextView -> if (view.isShown && view.text.isNotBlank()) listOf(view) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Runs what the SDK posted to the main thread, giving network answers a moment to come. */

@@ -5,16 +5,20 @@ import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.entity.AccountEntity
 import com.dalvivex.sdk.platform.module.bind.BindEmailActivity
 import com.dalvivex.sdk.platform.module.bind.BindManager
-import com.dalvivex.sdk.platform.module.unregister.UnRegisterManager
-import com.dalvivex.sdk.platform.callback.UnRegisterCallback
+import android.os.Looper
+import com.dalvivex.sdk.platform.SdkActivity
+import com.dalvivex.sdk.platform.module.web.WebActivity
+import com.dalvivex.sdk.platform.module.realname.RealNameManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import server.BindState
 import server.LoginState
 import server.StubServer
@@ -31,7 +35,7 @@ class BindJobsTest {
         Flow.init()
     }
 
-    private fun bindState() = JSONObject(Game.invokeReturn("login/get_bind_state")!!)
+    private fun bindState() = JSONObject(Game.invokeReturn("login_get_bind_state")!!)
 
     /** Opens the email bind page the way the login flow does and asks for a code for this email. */
     private fun emailPage(email: String): BindEmailActivity {
@@ -81,7 +85,7 @@ class BindJobsTest {
     fun guestBindsToAnExistingAccountThroughTheBindJob() {
         val guest = Flow.signIn(AccountEntity.TYPE_GUEST)
         val target = LoginState.add("bound${guest.uid}@example.com", "Passw0rd!")
-        Game.invoke("login/bind", "{}", 20)
+        Game.invoke("login_bind", "{}", 20)
         val select = Flow.nextPage()!!
         assertEquals("$pkg.bind.BindSelectActivity", select.getStringExtra("model"))
         // the register page hands the new account's name and password back to this page
@@ -98,34 +102,56 @@ class BindJobsTest {
     @Test
     fun bindRefusesAnAccountThatIsNoGuest() {
         Flow.signIn(AccountEntity.TYPE_ACCOUNT)
-        Game.invoke("login/bind", "{}", 21)
+        Game.invoke("login_bind", "{}", 21)
         assertNull(Flow.nextPage())
+    }
+
+    /** open_user_center, and the page opened for it. */
+    private fun userCenter(index: Int): SdkActivity {
+        Game.invoke("login_open_user_center", "{}", index)
+        val page = Flow.nextPage()!!
+        assertEquals("$pkg.web.WebActivity", page.getStringExtra("model"))
+        return Flow.open(page)
+    }
+
+    /** What the account page's script asks the SDK for, as a uniwebview:// link. */
+    private fun pageAsks(page: SdkActivity, link: String) {
+        val web = (page.baseModel as WebActivity).mWebView.webView
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
     fun userCenterOpensTheAccountPageOfTheSignedInAccount() {
         val account = Flow.signIn(AccountEntity.TYPE_ACCOUNT)
-        Game.invoke("login/open_user_center", "{}", 22)
-        val page = Flow.nextPage()!!
-        assertEquals("$pkg.web.WebActivity", page.getStringExtra("model"))
-        assertEquals(2, page.getIntExtra("type", 0))
-        val url = page.getStringExtra("web_url")!!
+        val page = userCenter(22)
+        assertEquals(2, page.intent.getIntExtra("type", 0))
+        val url = page.intent.getStringExtra("web_url")!!
         assertTrue(url, url.startsWith("http://127.0.0.1:${StubServer.PORT}/") && url.contains("uid=${account.uid}"))
-        Flow.open(page)
+        // the page's "switch account" signs the account out
+        pageAsks(page, "uniwebview://switch_account")
+        assertNull(SdkConfig.getInstance().currentAccountEntity)
     }
 
     @Test
-    fun unregisteringAGuestDeletesItOnTheServerAndSignsOut() {
+    fun unregisteringAGuestFromTheAccountPageDeletesItOnTheServer() {
         val guest = Flow.signIn(AccountEntity.TYPE_GUEST)
-        var done = false
-        UnRegisterManager.unRegister(object : UnRegisterCallback {
-            override fun onSuccess() {
-                done = true
-            }
-        })
-        Flow.until { done }
-        assertTrue(guest.uid in BindState.deletedGuests)
-        assertNull(SdkConfig.getInstance().currentAccountEntity)
+        val page = userCenter(23)
+        pageAsks(page, "uniwebview://account_delete")
+        Flow.until { guest.uid in BindState.deletedGuests }
+        Flow.until { SdkConfig.getInstance().currentAccountEntity == null }
         assertEquals("", bindState().getString("email"))
+    }
+
+    @Test
+    fun realNamePageMarksTheAccountVerified() {
+        Flow.signIn(AccountEntity.TYPE_ACCOUNT)
+        RealNameManager.instance.open()
+        val page = Flow.openPage("$pkg.web.WebActivity")
+        assertEquals(7, page.intent.getIntExtra("type", 0))
+        assertFalse(SdkConfig.getInstance().currentAccountEntity.isRealName)
+        pageAsks(page, "uniwebview://authenticationSuc")
+        assertTrue(SdkConfig.getInstance().currentAccountEntity.isRealName)
+        assertTrue(page.isFinishing)
     }
 }

@@ -51,7 +51,8 @@ object Flow {
 
     /** The game's init call; the SDK must be initialised before bind and pay. */
     fun init() {
-        Game.invoke("login/init", "{}", 900)
+        Game.invoke("all_set_environment", "0", -1)
+        Game.invoke("login_init", "{}", 900)
         val a = ret(answer(900))
         if (a.getInt("ret") != 0) fail("init failed: $a")
     }

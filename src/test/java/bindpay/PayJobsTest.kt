@@ -30,7 +30,6 @@ class PayJobsTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         Game.reset()
         PlayStoreStandIn.reset()
         PayState.orders.clear()
@@ -45,7 +44,7 @@ class PayJobsTest {
     @Test
     fun payCreatesAnOrderAndTheGameGetsTheUnpaidAnswer() {
         val account = Flow.signIn(AccountEntity.TYPE_ACCOUNT)
-        Game.invoke("login/pay", payParams("gem_60"), 2)
+        Game.invoke("login_pay", payParams("gem_60"), 2)
         Flow.openPage(payPage)
         val answer = Flow.ret(Flow.answer(2))
         assertEquals(-107, answer.getInt("ret"))
@@ -62,7 +61,7 @@ class PayJobsTest {
     fun paidPurchaseIsVerifiedConsumedAndAnsweredWithTheOrder() {
         Flow.signIn(AccountEntity.TYPE_ACCOUNT)
         PlayStoreStandIn.paid = true
-        Game.invoke("login/pay", payParams("gem_300"), 3)
+        Game.invoke("login_pay", payParams("gem_300"), 3)
         Flow.openPage(payPage)
         val answer = Flow.ret(Flow.answer(3))
         assertEquals(answer.toString(), 0, answer.getInt("ret"))
@@ -76,12 +75,12 @@ class PayJobsTest {
     @Test
     fun guestAndUnknownProductCannotPay() {
         Flow.signIn(AccountEntity.TYPE_GUEST)
-        Game.invoke("login/pay", payParams("gem_60"), 4)
+        Game.invoke("login_pay", payParams("gem_60"), 4)
         assertEquals(-107, Flow.ret(Flow.answer(4)).getInt("ret"))
         assertTrue(PayState.orders.isEmpty())
 
         Flow.signIn(AccountEntity.TYPE_ACCOUNT)
-        Game.invoke("login/pay", payParams("no_such_gem"), 5)
+        Game.invoke("login_pay", payParams("no_such_gem"), 5)
         Flow.openPage(payPage)
         assertEquals(-107, Flow.ret(Flow.answer(5)).getInt("ret"))
         assertTrue("no order for a product the store lacks", PayState.orders.isEmpty())
@@ -98,7 +97,7 @@ class PayJobsTest {
             BillingFlowParams.newBuilder().setSkuDetails(PlayStoreStandIn.product("gem_980", "inapp")!!).build())
         val txid = PlayStoreStandIn.owned("inapp").single().orderId
 
-        Game.invoke("login/pay", payParams("gem_980"), 6)
+        Game.invoke("login_pay", payParams("gem_980"), 6)
         Flow.openPage(payPage)
         assertEquals(-107, Flow.ret(Flow.answer(6)).getInt("ret"))
         Flow.until { PayState.byTxid(txid)?.state == "paid" && PlayStoreStandIn.owned("inapp").isEmpty() }
@@ -106,7 +105,7 @@ class PayJobsTest {
 
     @Test
     fun productListComesWithStorePrices() {
-        Game.invoke("login/get_product_list",
+        Game.invoke("login_get_product_list",
             """{"currency":"USD","data":[{"product_id":"gem_60","price_tier":"Tier1"},{"product_id":"gem_300","price_tier":"Tier5"},{"product_id":"nothing","price_tier":"Tier9"}]}""", 7)
         val answer = Flow.ret(Flow.answer(7))
         assertEquals(answer.toString(), 0, answer.getInt("ret"))
@@ -117,31 +116,31 @@ class PayJobsTest {
 
     @Test
     fun setProductsAnswersProductInfoAndRejectsAnEmptyList() {
-        Game.invoke("login/set_products", """{"data":["gem_980"]}""", 8)
+        Game.invoke("login_set_products", """{"data":["gem_980"]}""", 8)
         val answer = Flow.ret(Flow.answer(8))
         assertEquals(answer.toString(), 0, answer.getInt("ret"))
         assertTrue(answer.toString(), answer.toString().contains("1499"))
 
-        Game.invoke("login/set_products", """{"data":[]}""", 9)
+        Game.invoke("login_set_products", """{"data":[]}""", 9)
         assertTrue(Flow.ret(Flow.answer(9)).getInt("ret") != 0)
     }
 
     @Test
     fun promotionalMessageNeedsNoAction() {
-        Game.invoke("login/show_promotional_message", "{}", 10)
+        Game.invoke("login_show_promotional_message", "{}", 10)
         val answer = Flow.ret(Flow.answer(10))
         assertEquals(answer.toString(), 0, answer.getInt("ret"))
     }
 
     @Test
     fun priceTiersComeInTheAskedCurrency() {
-        Game.invoke("login/get_price_tier", """{"currency":"USD"}""", 11)
+        Game.invoke("login_get_price_tier", """{"currency":"USD"}""", 11)
         val answer = Flow.ret(Flow.answer(11))
         assertEquals(answer.toString(), 0, answer.getInt("ret"))
         val tiers = answer.get("data").toString()
         assertTrue(tiers, tiers.contains("Tier5") && tiers.contains("\"499\"") && tiers.contains("USD"))
 
-        Game.invoke("login/get_price_tier", """{"currency":"XYZ"}""", 12)
+        Game.invoke("login_get_price_tier", """{"currency":"XYZ"}""", 12)
         assertEquals(-118, Flow.ret(Flow.answer(12)).getInt("ret"))
     }
 }

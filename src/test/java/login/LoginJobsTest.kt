@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl
 import com.dalvivex.sdk.platform.module.login.view.AccountLoginLayout
+import com.dalvivex.sdk.platform.module.login.view.SelectLayout
+import com.dalvivex.sdk.platform.common.view.MainStyleButton
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.torvinor.module.platform.data.SDKData
 import org.json.JSONObject
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.torvinor.module.ua.view.OverseaProtocolLayout
 import server.LoginState
 import testsupport.Game
 
@@ -31,11 +35,19 @@ class LoginJobsTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         Game.reset()
         LoginState.reset()
+        // The accounts stored on the device outlive a test in the SDK's database: start with none.
+        val dao = AccountEntityDaoImpl()
+        while (true) dao.deleteByUid((dao.getFirstAccountEntity() ?: break).uid)
         idle()
+        mark = Game.server().received.size
     }
+
+    /** Requests since this test began (the server lives for the whole run). */
+    private var mark = 0
+
+    private fun sent(path: String) = Game.server().received.drop(mark).any { it.path == path }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -94,6 +106,28 @@ class LoginJobsTest {
         idle()
     }
 
+    private fun textView(root: View, text: String): View? = when {
+        root is android.widget.TextView && root.text.toString().trim() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { textView(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** The user agreement the combo login shows to a new player: the player ticks it and accepts. */
+    private fun acceptAgreement() {
+        var layout: OverseaProtocolLayout? = null
+        waitFor("user agreement") {
+            layout = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+                ?.let { find(it, OverseaProtocolLayout::class.java) }
+            layout != null
+        }
+        for (box in listOf("userAgreementCheckBox", "userPrivacyCheckBox")) {
+            val view = OverseaProtocolLayout::class.java.getDeclaredField(box).apply { isAccessible = true }.get(layout) as View?
+            if (view != null && !view.isSelected) view.performClick()
+        }
+        textView(layout!!, "Accept")!!.performClick()
+        idle()
+    }
+
     private fun initSdk() {
         assertEquals(0, call("login_init", "{}", 1).getInt("ret"))
     }
@@ -103,6 +137,15 @@ class LoginJobsTest {
         initSdk()
         Game.invoke("login_login", "{}", index)
         loginOnScreen(LoginState.DEMO_NAME, LoginState.DEMO_PASSWORD)
+        acceptAgreement()
+        return answer(index)
+    }
+
+    /** After a logout the login shows the select screen: the player enters with the stored account. */
+    private fun enterFromSelectScreen(index: Int): JSONObject {
+        val screen = nextScreen("com.dalvivex.sdk.platform.module.login.SelectUiActivity")
+        val layout = find(screenRoot(screen), SelectLayout::class.java)!!
+        find(layout, MainStyleButton::class.java)!!.performClick()
         return answer(index)
     }
 
@@ -115,7 +158,7 @@ class LoginJobsTest {
     @Test
     fun initAnswersSuccessAfterLoadingTheConfig() {
         initSdk()
-        assertTrue(Game.server().received.any { it.path == "/combo/loadConfig" })
+        assertTrue(sent("/combo/loadConfig"))
     }
 
     @Test
@@ -137,7 +180,7 @@ class LoginJobsTest {
         val again = answer(3)
         assertEquals(0, again.getInt("ret"))
         assertEquals(first.getString("uid"), again.getJSONObject("data").getString("uid"))
-        assertTrue(Game.server().received.any { it.path == "/account/api/verify" })
+        assertTrue(sent("/account/api/verify"))
     }
 
     @Test
@@ -145,7 +188,7 @@ class LoginJobsTest {
         initSdk()
         Game.invoke("login_login", "{}", 2)
         loginOnScreen("nobody@example.com", "whatever")
-        waitFor("login answer from server") { Game.server().received.any { it.path == "/account/api/login" } }
+        waitFor("login answer from server") { sent("/account/api/login") }
         Thread.sleep(300)
         idle()
         assertTrue(Game.answers(2).isEmpty())
@@ -159,7 +202,7 @@ class LoginJobsTest {
         loginOnScreen(LoginState.DEMO_NAME, "")
         Thread.sleep(300)
         idle()
-        assertFalse(Game.server().received.any { it.path == "/account/risky/api/check" || it.path == "/account/api/login" })
+        assertFalse(sent("/account/risky/api/check") || sent("/account/api/login"))
         assertTrue(Game.answers(2).isEmpty())
     }
 
@@ -175,9 +218,9 @@ class LoginJobsTest {
         confirm("RightButton")
         assertEquals(0, answer(4).getInt("ret"))
         assertNull(SDKData.getInstance().userData)
-        // The next login shows the login screen again.
+        // The next login asks which stored account to use (select screen) instead of logging in by itself.
         Game.invoke("login_login", "{}", 5)
-        nextScreen("com.dalvivex.sdk.platform.module.login.AccountLoginActivity")
+        assertEquals(0, enterFromSelectScreen(5).getInt("ret"))
     }
 
     @Test
@@ -186,7 +229,8 @@ class LoginJobsTest {
         assertEquals(0, call("login_logout_without_confirm", "{}", 3).getInt("ret"))
         assertNull(SDKData.getInstance().userData)
 
-        logIn(4)
+        Game.invoke("login_login", "{}", 4)
+        assertEquals(0, enterFromSelectScreen(4).getInt("ret"))
         assertEquals(0, call("login_switch_role", "{}", 5).getInt("ret"))
         assertNull(SDKData.getInstance().userData)
     }
@@ -213,7 +257,7 @@ class LoginJobsTest {
         Game.invoke("login_set_server_id", "s2", -1)
         assertEquals("s2", SDKData.getInstance().gameData.serverId)
         assertEquals(0, call("login_enter_game", """{"role_id":"7","server_id":"s2"}""", 3).getInt("ret"))
-        assertTrue(Game.server().received.any { it.path == "/combo/getRedPoint" })
+        assertTrue(sent("/combo/getRedPoint"))
     }
 
     @Test
@@ -249,6 +293,7 @@ class LoginJobsTest {
         nextScreen("com.dalvivex.sdk.platform.module.login.AccountLoginActivity")
         com.dalvivex.sdk.platform.coordinator.CoordinatorUtils.getElementById("Login.OverseaAccountLogin.GuestLoginButton")
             .invocation(JSONObject(), null)
+        acceptAgreement()
         val ans = answer(2)
         assertEquals(0, ans.getInt("ret"))
         val guest = LoginState.byUid(ans.getJSONObject("data").getString("uid"))!!
@@ -265,6 +310,7 @@ class LoginJobsTest {
         val screen = nextScreen("com.dalvivex.sdk.platform.module.login.ReactivateAccountActivity")
         val layout = find(screenRoot(screen), com.dalvivex.sdk.platform.module.login.view.ReactivateAccountLayout::class.java)!!
         layout.btMainStyle.performClick()
+        acceptAgreement()
         assertEquals(0, answer(2).getInt("ret"))
         assertFalse(LoginState.byName(LoginState.DEMO_NAME)!!.reactivateRequired)
     }

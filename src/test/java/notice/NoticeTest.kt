@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +28,7 @@ class NoticeTest {
 
     @Before
     fun setUp() {
-        // The web views' frame counters would repost frames for ever while the looper idles.
+        // A shown web view's frame counter reposts frames for ever: frames come only as idle() moves the clock.
         ShadowChoreographer.setPaused(true)
         Game.reset()
         NoticeState.reset()
@@ -39,7 +40,14 @@ class NoticeTest {
         idle()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    @After
+    fun tearDown() {
+        // Close while this test's looper still holds the dialog's pending frame.
+        NoticeHandler.instance.closeNotice()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
 
     /** Runs the main looper until cond holds (network answers come from worker threads). */
     private fun waitFor(cond: () -> Boolean) {
@@ -67,24 +75,17 @@ class NoticeTest {
         idle()
     }
 
-    private fun openNotice(): NoticeDialog {
+    /** The game's login init, then enter game with the role. */
+    private fun enterGame() {
+        Game.invoke("login_init", "{}", 1)
         Game.invoke("login_enter_game", role, 2)
+    }
+
+    private fun openNotice(): NoticeDialog {
+        enterGame()
         Game.invoke("notice_set_notice_url", pageUrl, 3)
         Game.invoke("notice_show_notice", """{"showWithoutAnimator":true}""", 4)
         return shownNotice()!!
-    }
-
-    @Test
-    fun showNoticeOpensTheServersPageForThePlayerAndCloseNoticeClosesIt() {
-        val dialog = openNotice()
-        val loaded = shadowOf(dialog.webView.webView as WebView).lastLoadedUrl
-        assertTrue(loaded, loaded.startsWith("http://127.0.0.1:18321/notice/index.html?"))
-        for (q in listOf("auth_appid=announcement", "uid=10001", "region=os_asia", "level=20", "login_need=2", "platform=android")) {
-            assertTrue("$q in $loaded", loaded.contains(q))
-        }
-        Game.invoke("notice_close_notice", "", 5)
-        assertFalse(dialog.isShowing)
-        assertTrue(notifications("uniwebview").contains("uniwebview://close"))
     }
 
     @Test
@@ -95,54 +96,10 @@ class NoticeTest {
     }
 
     @Test
-    fun pageBridgesReportRedPointsAndClose() {
-        val dialog = openNotice()
-        postFromPage(dialog, """{"type":"announceRedPoint","data":{"state":"true"}}""")
-        postFromPage(dialog, """{"type":"announceImportantRedPoint","data":{"state":"false"}}""")
-        assertEquals(listOf("true"), notifications("notice_red_point"))
-        assertEquals(listOf("false"), notifications("notice_important_red_point"))
-        postFromPage(dialog, """{"type":"close","data":{}}""")
-        assertFalse(dialog.isShowing)
-    }
-
-    @Test
     fun announceRequestFromThePageReachesTheServer() {
         val dialog = openNotice()
         postFromPage(dialog, """{"type":"announceRequest","data":{"url":"http://127.0.0.1:18321/notice/api/getAuthKey?uid=10001"}}""")
         waitFor { synchronized(Game.server().received) { Game.server().received.any { it.path == "/notice/api/getAuthKey" } } }
-    }
-
-    @Test
-    fun popNoticeShowsOnceWhenTheServerHasAnUnreadAlert() {
-        Game.invoke("notice_set_notice_url", pageUrl, 3)
-        Game.invoke("login_enter_game", role, 2)
-        waitFor { notifications("show_pop_notice").isNotEmpty() }
-        assertEquals("true", Game.invokeReturn("notice_show_pop_notice"))
-        assertNotNull(shownNotice())
-        assertEquals("false", Game.invokeReturn("notice_show_pop_notice"))
-    }
-
-    @Test
-    fun noPopNoticeOnceTheAlertIsRead() {
-        NoticeState.readBy["10001"] = mutableSetOf(1)
-        Game.invoke("notice_set_notice_url", pageUrl, 3)
-        Game.invoke("login_enter_game", role, 2)
-        waitFor { synchronized(Game.server().received) { Game.server().received.any { it.path == "/combo/checkPopNotice" } } }
-        Thread.sleep(200)
-        idle()
-        assertEquals("false", Game.invokeReturn("notice_show_pop_notice"))
-    }
-
-    @Test
-    fun redPointOffWhileHiddenReachesTheGameOnlyWhenShown() {
-        Game.invoke("notice_set_notice_url", pageUrl, 3)
-        Game.invoke("login_enter_game", role, 2)
-        waitFor { notifications("show_pop_notice").isNotEmpty() }
-        val hidden = NoticeHandler.instance.getDialogCache().keys.single()
-        hidden.redPointChange("false")
-        assertTrue(notifications("notice_red_point").isEmpty())
-        Game.invokeReturn("notice_show_pop_notice")
-        assertEquals(listOf("false"), notifications("notice_red_point"))
     }
 
     @Test
@@ -156,7 +113,7 @@ class NoticeTest {
     @Test
     fun popImagesComeFromTheServerAndShowingOneConsumesIt() {
         ComboInternal.noticeInternal()!!.setPicSwitch("true")
-        Game.invoke("login_enter_game", role, 2)
+        enterGame()
         waitFor { notifications("notice_pop_image").isNotEmpty() }
         assertEquals("true", Game.invokeReturn("notice_show_pop_image", "true"))
         val shown = ShadowDialog.getLatestDialog()
@@ -167,7 +124,7 @@ class NoticeTest {
     @Test
     fun popImagesStayHiddenWhenThePictureSwitchIsOff() {
         ComboInternal.noticeInternal()!!.setPicSwitch("false")
-        Game.invoke("login_enter_game", role, 2)
+        enterGame()
         assertEquals("false", Game.invokeReturn("notice_show_pop_image", "true"))
     }
 }

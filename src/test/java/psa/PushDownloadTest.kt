@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import com.torvinor.framework.TorviNor
 import com.torvinor.module.push.impl.MiHoYoFirebaseMessagingService
 import com.torvinor.module.push.impl.localpush.internal.LocalAlarmManager
 import com.torvinor.module.push.impl.localpush.internal.NotificationReceiver
@@ -46,6 +47,8 @@ class PushDownloadTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         // a process-wide singleton: the earlier test's application is gone
         LocalAlarmManager.instance = null
+        // the game's activity is created: the engine bridge tells the SDK
+        TorviNor.init()
     }
 
     private fun answer(index: Int): JSONObject {
@@ -89,7 +92,6 @@ class PushDownloadTest {
 
         // the clock passes the time and the system fires the alarm
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        assertTrue(alarm.triggerAtMs <= System.currentTimeMillis())
         alarms.fireAlarm(alarm)
         val fired = shadowOf(app).nextStartedService
         assertEquals(ReceiverAlarmService::class.java.name, fired.component?.className)

@@ -8,7 +8,6 @@ import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.language.MultiLangManager
 import com.landaren.combo.net.NetClient
-import com.google.gson.JsonElement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -73,17 +72,20 @@ class SupportJobsTest {
 
     @Test
     fun comboNetClientRequestCarriesInitializersHeaders_andAGzippedBody() {
-        var answer: JsonElement? = null
+        var answer: String? = null
         ComboNetClient.default().requestWithUrlId("kibanaReport")
             .withRequestConfig { it.post(mapOf("event" to "probe")) }
             .enqueue(object : ComboResponseCallback<Any?>() {
                 override fun onSuccess(response: Any?) {
-                    answer = response as JsonElement?
+                    answer = "ok"
                 }
 
-                override fun onFailure(errCode: Int, t: Throwable?) = throw AssertionError("failed: $errCode $t")
+                override fun onFailure(errCode: Int, t: Throwable?) {
+                    answer = "failed: $errCode ${t?.message}"
+                }
             })
         waitFor("answer") { answer != null }
+        assertEquals("ok", answer)
 
         val call = calls("/combo/kibanaReport").first { it.str("event") == "probe" }
         assertEquals("gzip", call.headers["content-encoding"])

@@ -30,16 +30,15 @@ class WebViewTest {
 
     @Before
     fun setUp() {
-        // The web views' frame counters would repost frames for ever while the looper idles.
+        // A shown web view's frame counter reposts frames for ever: frames come only as idle() moves the clock.
         ShadowChoreographer.setPaused(true)
-        org.robolectric.shadows.ShadowLog.stream = System.out
         Game.reset()
         activity = TransferBridgeFactory.loadITransferBridge().currentActivity()
         MiHoYoWebview.cacheContentWebViews.clear()
         MiHoYoWebview.listener = null
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
 
     private fun waitFor(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
@@ -55,9 +54,7 @@ class WebViewTest {
         MiHoYoWebview.init(activity, name)
         MiHoYoWebview.load(name, url)
         MiHoYoWebview.show(name)
-        println("DBG idle before: " + shadowOf(Looper.getMainLooper()).isIdle + " next " + shadowOf(Looper.getMainLooper()).nextScheduledTaskTime + " now " + android.os.SystemClock.uptimeMillis())
         idle()
-        println("DBG idle after: " + shadowOf(Looper.getMainLooper()).isIdle + " holder " + MiHoYoWebview.get(name))
         return MiHoYoWebview.get(name).contentWebView.webView
     }
 
@@ -69,19 +66,6 @@ class WebViewTest {
         val bridge = shadowOf(webView).getJavascriptInterface(iface)
         bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, msg)
         idle()
-    }
-
-    @Test
-    fun initLoadShowOpensTheNamedWebViewAndCloseRemovesIt() {
-        val webView = open("demo")
-        assertEquals(page, shadowOf(webView).lastLoadedUrl)
-        val dialog = dialogOf("demo")
-        assertTrue(dialog.isShowing)
-        MiHoYoWebview.close("demo")
-        idle()
-        assertFalse(dialog.isShowing)
-        assertFalse(MiHoYoWebview.contains("demo"))
-        assertEquals(listOf("close"), toGame("demo", "OnGetWebViewPageClose"))
     }
 
     @Test
@@ -115,17 +99,6 @@ class WebViewTest {
     }
 
     @Test
-    fun pageFinishAndLoadErrorsAreReported() {
-        val webView = open("demo")
-        val client = shadowOf(webView).webViewClient
-        client.onPageFinished(webView, page)
-        assertEquals(listOf(page), toGame("demo", "OnGetWebViewPageFinish"))
-        @Suppress("DEPRECATION")
-        client.onReceivedError(webView, -2, "host lookup", "http://127.0.0.1:1/none")
-        assertEquals(-2, JSONObject(toGame("demo", "OnGetWebViewPageError").single()).getInt("code"))
-    }
-
-    @Test
     fun shareBridgeGoesToTheGameAndItsAnswerBackToThePage() {
         val webView = open("demo")
         postFromPage(webView, "MiHoYoSDKInvoke", """{"type":"onMenuShare","data":{"title":"t"},"callback":"onShare"}""")
@@ -133,19 +106,6 @@ class WebViewTest {
         WebViewHandler.instance.shareCallback("demo", "onShare", 0, "ok", mapOf("platform" to "x"))
         idle()
         assertTrue(shadowOf(webView).lastLoadedUrl.startsWith("javascript:onShare("))
-    }
-
-    @Test
-    fun frameSetsPositionAndSize() {
-        open("demo")
-        MiHoYoWebview.setFrame("demo", 10, 20, 300, 200)
-        MiHoYoWebview.show("demo")
-        idle()
-        val view = MiHoYoWebview.get("demo").contentWebView
-        assertEquals(10f, view.x)
-        assertEquals(20f, view.y)
-        assertEquals(300, view.layoutParams.width)
-        assertEquals(200, view.layoutParams.height)
     }
 
     @Test

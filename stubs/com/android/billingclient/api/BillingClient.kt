@@ -1,12 +1,15 @@
 /*
  * Stand-in for the Play billing library's client (an AAR-only library). It talks to PlayStoreStandIn,
  * a local store that knows a catalogue and the purchases made; a purchase is never paid unless
- * test code has set PlayStoreStandIn.paid. Results are delivered at once on the caller's thread.
+ * test code has set PlayStoreStandIn.paid. Like the library, it answers its listeners later on the
+ * main thread (the connection is made at once).
  */
 package com.android.billingclient.api
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
 class BillingClient private constructor(private val listener: PurchasesUpdatedListener?) {
 
@@ -38,6 +41,8 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         fun build(): BillingClient = BillingClient(listener)
     }
 
+    private val main = Handler(Looper.getMainLooper())
+
     @Volatile
     var connectionState = ConnectionState.DISCONNECTED
         private set
@@ -55,7 +60,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
     fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) {
         val found = params.skus.mapNotNull { PlayStoreStandIn.product(it, params.type) }
-        listener.onSkuDetailsResponse(BillingResult(BillingResponseCode.OK, ""), found.toMutableList())
+        main.post { listener.onSkuDetailsResponse(BillingResult(BillingResponseCode.OK, ""), found.toMutableList()) }
     }
 
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
@@ -65,32 +70,33 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         }
         val result = PlayStoreStandIn.buy(params)
         val purchase = result.second
-        listener?.onPurchasesUpdated(result.first, purchase?.let { mutableListOf(it) })
+        main.post { listener?.onPurchasesUpdated(result.first, purchase?.let { mutableListOf(it) }) }
         return BillingResult(BillingResponseCode.OK, "")
     }
 
     fun queryPurchasesAsync(skuType: String, listener: PurchasesResponseListener) {
-        listener.onQueryPurchasesResponse(BillingResult(BillingResponseCode.OK, ""), PlayStoreStandIn.owned(skuType).toMutableList())
+        val owned = PlayStoreStandIn.owned(skuType).toMutableList()
+        main.post { listener.onQueryPurchasesResponse(BillingResult(BillingResponseCode.OK, ""), owned) }
     }
 
     fun queryPurchaseHistoryAsync(skuType: String, listener: PurchaseHistoryResponseListener) {
         val records = PlayStoreStandIn.history(skuType).map { PurchaseHistoryRecord(it.originalJson, it.signature) }
-        listener.onPurchaseHistoryResponse(BillingResult(BillingResponseCode.OK, ""), records.toMutableList())
+        main.post { listener.onPurchaseHistoryResponse(BillingResult(BillingResponseCode.OK, ""), records.toMutableList()) }
     }
 
     fun consumeAsync(params: ConsumeParams, listener: ConsumeResponseListener) {
         val code = if (PlayStoreStandIn.consume(params.purchaseToken)) BillingResponseCode.OK else BillingResponseCode.ITEM_NOT_OWNED
-        listener.onConsumeResponse(BillingResult(code, if (code == BillingResponseCode.OK) "" else "item not owned"), params.purchaseToken)
+        main.post { listener.onConsumeResponse(BillingResult(code, if (code == BillingResponseCode.OK) "" else "item not owned"), params.purchaseToken) }
     }
 
     fun acknowledgePurchase(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener) {
         val code = if (PlayStoreStandIn.acknowledge(params.purchaseToken)) BillingResponseCode.OK else BillingResponseCode.ITEM_NOT_OWNED
-        listener.onAcknowledgePurchaseResponse(BillingResult(code, if (code == BillingResponseCode.OK) "" else "item not owned"))
+        main.post { listener.onAcknowledgePurchaseResponse(BillingResult(code, if (code == BillingResponseCode.OK) "" else "item not owned")) }
     }
 
     /** The store has no message to show: answers OK and reports that nothing needed the user. */
     fun showInAppMessages(activity: Activity, params: InAppMessageParams, listener: InAppMessageResponseListener): BillingResult {
-        listener.onInAppMessageResponse(InAppMessageResult(InAppMessageResult.InAppMessageResponseCode.NO_ACTION_NEEDED, null))
+        main.post { listener.onInAppMessageResponse(InAppMessageResult(InAppMessageResult.InAppMessageResponseCode.NO_ACTION_NEEDED, null)) }
         return BillingResult(BillingResponseCode.OK, "")
     }
 

@@ -159,7 +159,7 @@ object MultiLangManager {
      * Returns 0 when the file is absent or parses to null. Only IOException is caught.
      */
     internal fun getSVersion(context: Context, lang: String): Int {
-        val path = getDataFilePath(context, "version") + "version_v2_$lang.json"
+        val path = getDataFilePath(context, "version") + "version_$lang.json"
         val file = File(path)
         if (!file.exists()) return 0
         try {

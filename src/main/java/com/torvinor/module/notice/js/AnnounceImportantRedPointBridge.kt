@@ -5,7 +5,7 @@ import com.torvinor.module.notice.NoticeDialog
 import com.torvinor.support.basewebview.js.BaseBridge
 import org.json.JSONObject
 
-class AnnounceImportantRedPointBridge(private val noticeDialog: NoticeDialog) : BaseBridge {
+class AnnounceImportantRedPointBridge(private val noticeDialog: NoticeDialog) : BaseBridge() {
 
 
     @Throws(CloneNotSupportedException::class)

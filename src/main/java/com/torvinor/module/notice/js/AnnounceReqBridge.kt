@@ -8,7 +8,7 @@ import com.landaren.combo.net.CommonCallback
 import com.landaren.combo.net.NetClient
 import org.json.JSONObject
 
-class AnnounceReqBridge(private val noticeDialog: NoticeDialog) : BaseBridge {
+class AnnounceReqBridge(private val noticeDialog: NoticeDialog) : BaseBridge() {
     @Throws(CloneNotSupportedException::class)
     override fun clone(): BaseBridge {
         return super.clone()

@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * JS和java的关闭交互接口
  */
-class CloseBridge(private val noticeDialog: NoticeDialog) : BaseBridge {
+class CloseBridge(private val noticeDialog: NoticeDialog) : BaseBridge() {
 
     /**
      * Any call closes the dialog, and data and callback are ignored.

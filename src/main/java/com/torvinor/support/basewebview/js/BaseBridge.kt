@@ -4,7 +4,7 @@ import android.webkit.WebView
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import org.json.JSONObject
 
-interface BaseBridge : Cloneable {
+abstract class BaseBridge : Cloneable {
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): BaseBridge {
         val runtimeDirector = m__m
@@ -14,7 +14,7 @@ interface BaseBridge : Cloneable {
         return super.clone() as BaseBridge
     }
 
-    fun invoke(webView: WebView?, data: JSONObject?, callback: String?)
+    abstract fun invoke(webView: WebView?, data: JSONObject?, callback: String?)
 
     companion object {
         var m__m: RuntimeDirector? = null

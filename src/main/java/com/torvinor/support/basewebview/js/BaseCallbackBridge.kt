@@ -5,7 +5,7 @@ import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import org.json.JSONObject
 
-abstract class BaseCallbackBridge : BaseBridge {
+abstract class BaseCallbackBridge : BaseBridge() {
     @Throws(CloneNotSupportedException::class)
     override fun clone(): BaseBridge {
         val runtimeDirector = m__m

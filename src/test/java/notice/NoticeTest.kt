@@ -89,6 +89,18 @@ class NoticeTest {
     }
 
     @Test
+    fun showNoticeOpensTheServersPageForThePlayerAndCloseNoticeClosesIt() {
+        val dialog = openNotice()
+        val loaded = shadowOf(dialog.webView.webView as WebView).lastLoadedUrl
+        assertTrue(loaded, loaded.startsWith("http://127.0.0.1:18321/notice/index.html?"))
+        for (q in listOf("auth_appid=announcement", "uid=10001", "region=os_asia", "level=20", "login_need=2", "platform=android")) {
+            assertTrue("$q in $loaded", loaded.contains(q))
+        }
+        Game.invoke("notice_close_notice", "", 5)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
     fun showNoticeWithoutUrlOrServerOpensNothingAndTellsTheGameItClosed() {
         Game.invoke("notice_show_notice", "{}", 4)
         assertEquals(null, shownNotice())

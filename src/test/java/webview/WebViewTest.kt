@@ -69,6 +69,17 @@ class WebViewTest {
     }
 
     @Test
+    fun initLoadShowOpensTheNamedWebViewAndCloseRemovesIt() {
+        val webView = open("demo")
+        assertEquals(page, shadowOf(webView).lastLoadedUrl)
+        val dialog = dialogOf("demo")
+        assertTrue(dialog.isShowing)
+        MiHoYoWebview.close("demo")
+        idle()
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
     fun hideKeepsTheWebViewAndShowBringsItBack() {
         open("demo")
         val dialog = dialogOf("demo")

@@ -2,6 +2,7 @@
  * Stand-in server routes of the bind area: email and mobile codes, action tickets,
  * email / guest / third-party binding, new-device grant and guest deletion. Codes, tickets and
  * bindings live in this file's own state; a bind succeeds only with the code that was issued.
+ * Logins from other devices that an account has not acknowledged are listed by otherDevicesList.
  */
 package server
 
@@ -22,6 +23,21 @@ object BindState {
     /** Device grant ticket -> (code, account id). */
     val grants = HashMap<String, Pair<String, String>>()
     val deletedGuests = HashSet<String>()
+    /** Accounts whose next login comes from a new device and must be granted by a code. */
+    val newDevice = HashSet<String>()
+    /** Account id -> logins from its other devices not yet acknowledged, with their ids. */
+    val otherDevices = HashMap<String, MutableList<Pair<Long, Map<String, Any>>>>()
+    private var nextDeviceId = 1L
+
+    fun addOtherDevice(uid: String, model: String) {
+        otherDevices.getOrPut(uid) { mutableListOf() }.add(nextDeviceId++ to mapOf(
+            "device_id" to "device-$nextDeviceId", "device_model" to model, "device_name" to model,
+            "client" to 2, "created_at" to System.currentTimeMillis() / 1000))
+    }
+
+    /** The ticket a login answer carries when the account logs in from a new device, else null. */
+    fun deviceGrantTicket(uid: String): String? = if (uid !in newDevice) null
+        else UUID.randomUUID().toString().also { tickets[it] = uid to "device_grant" }
 
     fun newCode(key: String): String = "%06d".format(Random.nextInt(1_000_000)).also { codes[key] = it }
 
@@ -41,6 +57,7 @@ const val BIND_PRE_GRANT = "/device/api/preGrantByTicket"
 const val BIND_GRANT = "/device/api/grant"
 const val BIND_ACK_DEVICES = "/device/api/ackNewerDevices"
 const val BIND_GUEST_DELETE = "/account/api/guestDelete"
+const val BIND_OTHER_DEVICES = "/combo/otherDevicesList"
 
 private val EMAIL = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
 
@@ -100,7 +117,8 @@ fun registerBindRoutes(server: StubServer) {
 
     server.routes[BIND_MOBILE_CAPTCHA] = { call ->
         val owner = BindState.tickets[call.str("action_ticket")]
-        val mobile = call.str("mobile") ?: call.str("safe_mobile")
+        // Without a mobile in the request the code goes to the account's own mobile.
+        val mobile = call.str("mobile") ?: call.str("safe_mobile") ?: LoginState.byUid(owner?.first)?.mobile
         when {
             !BindState.checked(call) -> StubServer.fail(-3101, "risk check required")
             owner == null -> StubServer.fail(-3202, "ticket invalid")
@@ -152,14 +170,26 @@ fun registerBindRoutes(server: StubServer) {
             call.str("code").isNullOrEmpty() || grant.first != call.str("code") -> StubServer.fail(-3205, "captcha error")
             else -> {
                 BindState.grants.remove(call.str("ticket"))
+                BindState.newDevice.remove(account.uid)
                 StubServer.ok(mapOf("game_token" to LoginState.newToken(account)))
             }
         }
     }
 
+    server.routes[BIND_OTHER_DEVICES] = { call ->
+        val uid = call.str("account_id")
+        if (!bindTokenCheck(uid, call.str("game_token"))) StubServer.fail(-100, "token invalid")
+        else {
+            val list = BindState.otherDevices[uid].orEmpty()
+            StubServer.ok(mapOf("devices" to list.map { it.second }, "latest_id" to (list.maxOfOrNull { it.first } ?: 0L)))
+        }
+    }
+
+    // The player saw the list: devices up to latest_id are no longer listed.
     server.routes[BIND_ACK_DEVICES] = { call ->
+        val latest = call.str("latest_id")?.toDoubleOrNull()?.toLong() ?: 0L
         if (!bindTokenCheck(call.str("account_id"), call.str("game_token"))) StubServer.fail(-100, "token invalid")
-        else StubServer.ok(emptyMap<String, Any>())
+        else { BindState.otherDevices[call.str("account_id")]?.removeAll { it.first <= latest }; StubServer.ok(emptyMap<String, Any>()) }
     }
 
     server.routes[BIND_GUEST_DELETE] = { call ->

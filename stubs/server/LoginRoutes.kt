@@ -91,10 +91,11 @@ private fun accountJson(a: StubAccount, token: String): Map<String, Any?> = mapO
 /** An account login answer (password, third-party, reactivate, token check). */
 private fun loginAnswer(a: StubAccount): Map<String, Any?> {
     val token = LoginState.newToken(a)
+    val grant = BindState.deviceGrantTicket(a.uid)
     return StubServer.ok(
         mapOf(
-            "account" to accountJson(a, token),
-            "device_grant_required" to false,
+            "account" to accountJson(a, token) + ("device_grant_ticket" to (grant ?: "")),
+            "device_grant_required" to (grant != null),
             "safe_moblie_required" to false,
             "realperson_required" to false,
             "realname_operation" to "None",
@@ -163,6 +164,16 @@ fun registerLoginRoutes(server: StubServer) {
                 ?: LoginState.add(name, null, thirdParty = platform)
             loginAnswer(a)
         }
+    }
+
+    // Twitter sign-in page (settings "twitterLogin"): stands for Twitter's own authorisation and
+    // ends in the SDK's link carrying a new provider token, as the web view's client reads it.
+    r["/combo/twitterLogin"] = { _ ->
+        val link = "uniwebview://sdkThirdLogin?accessToken=tw-" + UUID.randomUUID()
+        fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(
+            fi.iki.elonen.NanoHTTPD.Response.Status.OK, "text/html",
+            "<html><body><a href='$link'>Twitter</a><script>location.href='$link'</script></body></html>"
+        )
     }
 
     // Reactivation of an account whose login asked for it: the ticket names the account.

@@ -1,15 +1,19 @@
 package example
 
+import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.landaren.combo.MHYCombo
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -27,6 +31,9 @@ import java.time.Duration
  *   <path> <params> <index>            invoke; the answer arrives as a message ("<-")
  *   <path> [<params>]                  invokeReturn; the returned text is printed ("=>")
  *   webview <call> <name> [<args>]     the game's web view API (see WebViewCalls)
+ *   type <hint> <text>                 the user types text into the field of the top screen whose
+ *                                      hint starts with <hint> (one word, any case)
+ *   tap <text>                         the user presses what shows that text on the top screen
  *
  * params is the rest of the line (JSON or plain text); lines starting with # are skipped.
  */
@@ -38,6 +45,8 @@ class ExampleGame {
     fun run() {
         val file = File(System.getProperty("calls")?.takeIf { it.isNotBlank() } ?: "src/example/calls.txt")
         StubServer.ensureStarted()
+        // The device's name, as a phone has one (the SDK's reports read it).
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, "bluetooth_name", "Example phone")
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         println("game started, calls from $file")
         for (raw in file.readLines()) {
@@ -53,6 +62,13 @@ class ExampleGame {
                 MHYCombo.init(env.toIntOrNull() ?: 0, biz, lang)
             } else if (path == "webview") {
                 WebViewCalls.run(game, rest)
+            } else if (path == "type") {
+                val field = editsIn(top(game)).firstOrNull { it.hint?.toString().orEmpty().startsWith(rest.substringBefore(' '), true) }
+                field?.setText(rest.substringAfter(' ', "")) ?: println("   no field ${rest.substringBefore(' ')}")
+            } else if (path == "tap") {
+                var view: View? = textsIn(top(game)).lastOrNull { it.text.toString().trim().equals(rest, true) }
+                while (view != null && !view.isClickable) view = view.parent as? View
+                view?.performClick() ?: println("   nothing to press shows $rest")
             } else if (index != null) {
                 game.combo.invoke(path, rest.dropLast(lastWord.length).trim(), index)
             } else {
@@ -61,6 +77,7 @@ class ExampleGame {
             settle()
             answerPermissionPrompt(game)
             acceptAgreement()
+            bringUpScreens(game)
         }
         // The SDK's timers (uploads every 10 s) run on the shadow clock: let them fire, then show
         // what reached the server.
@@ -100,14 +117,51 @@ class ExampleGame {
         val texts = textsIn(dialog.window!!.decorView)
         val accept = texts.lastOrNull { it.text.toString().trim() == "Accept" } ?: return
         answered = dialog
-        println("   (screen: " + texts.joinToString(" | ") { it.text.toString().trim() }.take(300) + ")")
+        println("   (screen: " + describe(dialog.window!!.decorView) + ")")
         println("   (user presses Accept)")
         accept.performClick()
         settle()
     }
 
+    private val screens = mutableListOf<Activity>()
+    private val dialogs = mutableListOf<Any>()
+
+    /** Plays the system: each screen the SDK started comes up, and the user sees what it shows. */
+    private fun bringUpScreens(game: Activity) {
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !in dialogs }?.let {
+            dialogs += it
+            println("   (dialog: " + describe(it.window!!.decorView) + ")")
+        }
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            val type = runCatching { Class.forName(intent.component!!.className) }.getOrNull() ?: continue
+            @Suppress("UNCHECKED_CAST")
+            val screen = Robolectric.buildActivity(type as Class<Activity>, intent).setup().get()
+            screens += screen
+            settle()
+            println("   (screen ${intent.getStringExtra("model") ?: type.name}: " +
+                (if (screen.isFinishing) "closed" else describe(top(game))) + ")")
+        }
+    }
+
+    /** The window the user sees: a showing dialog, else the last screen still open, else the game. */
+    private fun top(game: Activity?): View {
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { return it.window!!.decorView }
+        return (screens.lastOrNull { !it.isFinishing } ?: game)!!.window.decorView
+    }
+
+    private fun describe(root: View) = textsIn(root).joinToString(" | ") {
+        if (it is EditText) "[${it.hint}]" else it.text.toString().trim()
+    }.take(300)
+
+    private fun editsIn(view: View): List<EditText> = when (view) {
+        is EditText -> if (view.isShown) listOf(view) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { editsIn(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     private fun textsIn(view: View): List<TextView> = when (view) {
-        is TextView -> if (view.isShown && view.text.isNotBlank()) listOf(view) else emptyList()
+        is TextView -> if (view.isShown && (view.text.isNotBlank() || view is EditText)) listOf(view) else emptyList()
         is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
         else -> emptyList()
     }

@@ -5,6 +5,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.landaRen.support.utils.FontNameUtils
 import com.landaren.combo.devicefingerprint.DeviceFPProxy
 import com.landaren.combo.font.ComboFontManager
+import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.font.DownloadHelper
 import com.landaren.platform.sdk.devicefp.ConfigBuilder
 import com.landaren.platform.sdk.devicefp.Env
@@ -49,12 +50,19 @@ class FpFontAdJobsTest {
         ConfigBuilder("game_global").deviceId(deviceId).platform("2").env(Env.DEV_OS).build()
     )
 
+    /** The game's init call, as a new user's game makes it; waits for its success answer. */
+    private fun initGame(index: Int) {
+        Game.invoke("login_init", "{}", index)
+        waitUntil { Game.answers(index).isNotEmpty() }
+        assertEquals(0, Game.answers(index).single().getJSONObject("data").getInt("ret"))
+    }
+
     @Test
     fun serverFingerprintIsKeptAndSentWithLaterRequests() {
-        generate("dev-fp-1")
-        waitUntil { FpFontState.fingerprints["dev-fp-1"] == DeviceFPProxy.getInstance()!!.obtain() }
-        val fp = FpFontState.fingerprints["dev-fp-1"]!!
-        Game.invoke("user_agreement_show", "{}", 1)
+        initGame(1)
+        waitUntil { FpFontState.fingerprints[SDKInfo.deviceId()].let { it != null && it == DeviceFPProxy.getInstance()!!.obtain() } }
+        val fp = FpFontState.fingerprints[SDKInfo.deviceId()]!!
+        Game.invoke("user_agreement_show", "{}", 2)
         waitUntil { Game.server().received.any { it.path == "/combo/uaProtocolVersion" } }
         assertEquals(fp, Game.server().received.last { it.path == "/combo/uaProtocolVersion" }.headers["x-rpc-device_fp"])
     }
@@ -74,12 +82,14 @@ class FpFontAdJobsTest {
 
     @Test
     fun downloadedFontIsServedByTheLocalFontServer() {
-        ComboFontManager.downloadFont(app, "4")
+        // Setting the language downloads the fonts; game init starts the local font server.
+        Game.invoke("all_set_language", "en", -1)
         val file = File(ComboFontManager.getFontParentPath(app) + FontNameUtils.specDownloadFontName("en.ttf"))
         waitUntil { file.exists() }
-        FontServerModule.onGameInit()
+        initGame(3)
         try {
-            assertEquals(FpFontState.fonts["en.ttf"], URL("http://127.0.0.1:1221/font/${file.name}").readText())
+            assertEquals(FpFontState.fonts["en.ttf"], file.readText())
+            assertEquals(file.readText(), URL("http://127.0.0.1:1221/font/${file.name}").readText())
         } finally {
             FontServerModule.onGameExit()
         }

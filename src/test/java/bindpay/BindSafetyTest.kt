@@ -1,0 +1,259 @@
+package bindpay
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.TextView
+import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl
+import com.dalvivex.sdk.platform.common.utils.OSTools
+import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.entity.AccountEntity
+import com.dalvivex.sdk.platform.module.bind.BindEmailActivity
+import com.dalvivex.sdk.platform.module.bind.BindManager
+import com.dalvivex.sdk.platform.module.bind.view.VerifyPhoneLayout
+import com.dalvivex.sdk.platform.module.login.view.AccountLoginLayout
+import com.dalvivex.sdk.platform.module.other.view.DeviceGrantView
+import com.dalvivex.sdk.platform.module.other.view.LoginSuccessTipsLayout
+import com.dalvivex.sdk.platform.module.web.WebActivity
+import com.torvinor.module.ua.view.OverseaProtocolLayout
+import com.torvinor.framework.base.SDKConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import server.BindState
+import server.LoginState
+import server.StubAccount
+import testsupport.Game
+
+/** Account safety around login (new-device grant, other-device remind, success tips), third-party bind, verify phone. */
+@RunWith(RobolectricTestRunner::class)
+class BindSafetyTest {
+    private val pkg = "com.dalvivex.sdk.platform.module"
+    private var n = 0
+
+    @Before
+    fun setUp() {
+        Game.reset()
+        val dao = AccountEntityDaoImpl()
+        while (true) dao.deleteByUid((dao.getFirstAccountEntity() ?: break).uid)
+        Flow.init()
+    }
+
+    private fun <T : View> find(v: View, type: Class<T>): T? = when {
+        type.isInstance(v) -> type.cast(v)
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), type) }
+        else -> null
+    }
+
+    private inline fun <reified T : View> find(v: View): T? = find(v, T::class.java)
+
+    private fun sent(from: Int, path: String) = Game.server().received.drop(from).count { it.path == path }
+
+    /** login_login with a name and password typed into the login screen. */
+    private fun logIn(name: String, index: Int) {
+        Game.invoke("login_login", "{}", index)
+        val screen = Flow.openPage("$pkg.login.AccountLoginActivity")
+        val layout = find<AccountLoginLayout>(screen.window.decorView)!!
+        layout.mIlAccount.etInput.setText(name)
+        layout.mIlPassword.etInput.setText("Passw0rd!")
+        screen.findViewById<View>(AccountLoginLayout.ID_ENTER_GANME)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The user agreement a new player accepts before the login reaches the game. */
+    private fun acceptAgreement(index: Int) {
+        var layout: OverseaProtocolLayout? = null
+        val end = System.currentTimeMillis() + 10_000
+        while (layout == null && Game.answers(index).isEmpty()) {
+            if (System.currentTimeMillis() > end) fail("no agreement; game got ${Game.messages}; server got ${Game.server().received.map { it.path }}")
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            layout = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { find(it) }
+        }
+        if (layout == null) return
+        for (box in listOf("userAgreementCheckBox", "userPrivacyCheckBox")) {
+            val view = OverseaProtocolLayout::class.java.getDeclaredField(box).apply { isAccessible = true }.get(layout) as View?
+            if (view != null && !view.isSelected) view.performClick()
+        }
+        fun accept(v: View): View? = if (v is TextView && v.text.toString().trim() == "Accept") v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { accept(g.getChildAt(it)) } }
+        accept(layout!!)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun account(email: String = "", mobile: String = ""): StubAccount {
+        val a = LoginState.add("safe${++n}-${System.nanoTime()}", "Passw0rd!", email = email)
+        return StubAccount(a.uid, a.name, a.password, email, mobile).also { LoginState.accounts[a.uid] = it }
+    }
+
+    @Test
+    fun aLoginFromANewDeviceNeedsTheMailedCodeAndThenReachesTheGameWithTips() {
+        val a = account(email = "grant${System.nanoTime()}@example.com")
+        BindState.newDevice.add(a.uid)
+        logIn(a.name, 30)
+        val page = Flow.openPage("$pkg.other.DeviceGrantActivity")
+        assertEquals("Way_Email", page.intent.getStringExtra("device_grant_way"))
+        val view = find<DeviceGrantView>(page.window.decorView)!!
+        val input = view.sendCaptchaInput!!
+        // "next" before any code was sent, and with an empty or short code: no grant request
+        val from = Game.server().received.size
+        Flow.clickText(page, OSTools.getString("next"))
+        input.tvCode.performClick()
+        Flow.until { BindState.grants.values.any { it.second == a.uid } }
+        val code = BindState.grants.values.first { it.second == a.uid }.first
+        input.setText("")
+        Flow.clickText(page, OSTools.getString("next"))
+        input.setText("123")
+        Flow.clickText(page, OSTools.getString("next"))
+        assertEquals(0, sent(from, "/device/api/grant"))
+        // a wrong code is refused by the server: still no login
+        input.setText(if (code == "000000") "111111" else "000000")
+        Flow.clickText(page, OSTools.getString("next"))
+        Flow.until { sent(from, "/device/api/grant") == 1 }
+        Thread.sleep(200)
+        assertTrue(Game.answers(30).isEmpty())
+        assertTrue(a.uid in BindState.newDevice)
+        // the mailed code grants the device and the login goes on to the game
+        input.setText(code)
+        Flow.clickText(page, OSTools.getString("next"))
+        acceptAgreement(30)
+        val answer = Flow.ret(Flow.answer(30))
+        assertEquals(answer.toString(), 0, answer.getInt("ret"))
+        assertEquals(a.uid, answer.getJSONObject("data").getString("uid"))
+        assertFalse(a.uid in BindState.newDevice)
+        assertTrue(a.tokens.contains(SdkConfig.getInstance().currentAccountEntity.token))
+        // the login success tip slides in over the game
+        val wm = SDKConfig.getInstance().activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val views = Shadow.extract<ShadowWindowManagerImpl>(wm).views
+        assertNotNull(views.firstNotNullOfOrNull { find<LoginSuccessTipsLayout>(it) })
+    }
+
+    @Test
+    fun otherDevicesAreShownAfterLoginUntilThePlayerAcknowledgesThem() {
+        val a = account()
+        BindState.addOtherDevice(a.uid, "Pixel 9")
+        logIn(a.name, 31)
+        val page = Flow.openPage("$pkg.other.DeviceRemindActivity")
+        assertTrue(SdkConfig.getInstance().deviceRemindShown)
+        Flow.clickText(page, OSTools.getString("other_device_know"))
+        Flow.until { BindState.otherDevices[a.uid].isNullOrEmpty() }
+        acceptAgreement(31)
+        assertEquals(0, Flow.ret(Flow.answer(31)).getInt("ret"))
+    }
+
+    @Test
+    fun fromTheDeviceRemindThePlayerBindsAnEmailAndTheLoginGoesOn() {
+        val a = account()
+        BindState.addOtherDevice(a.uid, "Pixel 9")
+        logIn(a.name, 35)
+        Flow.clickText(Flow.openPage("$pkg.other.DeviceRemindActivity"), OSTools.getString("bind_email_oversea"))
+        val page = Flow.openPage("$pkg.bind.BindEmailActivity")
+        assertEquals(1, page.intent.getIntExtra("bind_email_source", 0))
+        val email = "remind${a.uid}@example.com"
+        val bind = page.baseModel as BindEmailActivity
+        bind.mPresenter.check(email)
+        Flow.until { BindState.codes.containsKey(email) }
+        bind.bindEmail(email, BindState.codes[email], null)
+        acceptAgreement(35)
+        assertEquals(0, Flow.ret(Flow.answer(35)).getInt("ret"))
+        assertEquals(email, BindState.emails[a.uid])
+    }
+
+    @Test
+    fun withNoOtherDevicesTheLoginGoesStraightOn() {
+        val a = account()
+        val from = Game.server().received.size
+        logIn(a.name, 32)
+        acceptAgreement(32)
+        assertEquals(0, Flow.ret(Flow.answer(32)).getInt("ret"))
+        assertEquals(1, sent(from, "/combo/otherDevicesList"))
+        assertFalse(SdkConfig.getInstance().deviceRemindShown)
+    }
+
+    @Test
+    fun userCenterBindsGoogleAfterItsSignInAndFacebook() {
+        val a = Flow.signIn(AccountEntity.TYPE_ACCOUNT)
+        Game.invoke("login_open_user_center", "{}", 33)
+        val page = Flow.openPage("$pkg.web.WebActivity")
+        val web = (page.baseModel as WebActivity).mWebView.webView
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "uniwebview://bindGoogle")
+        shadowOf(Looper.getMainLooper()).idle()
+        val signIn = shadowOf(page).nextStartedActivityForResult!!
+        // a cancelled sign-in binds nothing
+        shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null)
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(BindState.thirdParties[a.uid].isNullOrEmpty())
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "uniwebview://bindGoogle")
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult!!.intent, Activity.RESULT_OK, Intent())
+        Flow.until { BindState.thirdParties[a.uid]?.contains("gl") == true }
+        // Facebook signs in at once
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "uniwebview://bindFacebook")
+        Flow.until { BindState.thirdParties[a.uid]?.contains("fb") == true }
+    }
+
+    @Test
+    fun anAccountWithAMobileVerifiesItBeforeBindingAnEmail() {
+        val a = account(mobile = "5550100")
+        Flow.signIn(AccountEntity.TYPE_ACCOUNT)
+        SdkConfig.getInstance().currentAccountEntity.apply { uid = a.uid; token = LoginState.newToken(a); name = a.name; mobile = a.mobile }
+        BindManager.instance.bindEmail()
+        val page = Flow.openPage("$pkg.bind.VerifyPhoneActivity")
+        val layout = find<VerifyPhoneLayout>(page.window.decorView)!!
+        val input = layout.sendCaptchaInput!!
+        input.tvCode.performClick()
+        Flow.until { BindState.tickets.any { it.value.first == a.uid && BindState.codes.containsKey(it.key) } }
+        val ticket = BindState.tickets.entries.first { it.value.first == a.uid && BindState.codes.containsKey(it.key) }.key
+        val code = BindState.codes[ticket]!!
+        val from = Game.server().received.size
+        input.setText(if (code == "000000") "111111" else "000000")
+        Flow.clickText(page, OSTools.getString("next"))
+        Flow.until { sent(from, "/account/api/verifyMobileCaptcha") == 1 }
+        Thread.sleep(200)
+        assertTrue(BindState.codes.containsKey(ticket))
+        input.setText(code)
+        Flow.clickText(page, OSTools.getString("next"))
+        val emailPage = Flow.openPage("$pkg.bind.BindEmailActivity")
+        assertEquals(ticket, emailPage.intent.getStringExtra("ticket"))
+        // the email is then bound under the verified phone's ticket
+        val email = "phone${a.uid}@example.com"
+        val bind = emailPage.baseModel as BindEmailActivity
+        bind.mPresenter.check(email)
+        Flow.until { BindState.codes.containsKey(email) }
+        bind.bindEmail(email, BindState.codes[email], ticket)
+        Flow.until { BindState.emails[a.uid] == email }
+    }
+
+    @Test
+    fun aGuestRegistersOnTheWebPageAndIsBoundToTheNewAccount() {
+        val guest = Flow.signIn(AccountEntity.TYPE_GUEST)
+        Game.invoke("login_bind", "{}", 34)
+        val select = Flow.openPage("$pkg.bind.BindSelectActivity")
+        Flow.clickText(select, OSTools.getString("register_new_account"))
+        val page = Flow.openPage("$pkg.web.WebActivity")
+        assertEquals("bind", page.intent.getStringExtra("register_source"))
+        assertTrue(page.intent.getStringExtra("web_url")!!.startsWith("http://127.0.0.1:"))
+        // the register page made the account and hands its name and password back
+        val made = LoginState.add("made${guest.uid}@example.com", "Passw0rd!")
+        val web = (page.baseModel as WebActivity).mWebView.webView
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "uniwebview://register?username=${made.name}&password=Passw0rd!")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page.isFinishing)
+        Flow.openPage("$pkg.bind.BindSelectActivity")
+        Flow.until { BindState.guestBinds[guest.uid] == made.uid }
+    }
+}

@@ -1,16 +1,30 @@
 package example
 
 import android.app.Activity
+import android.os.Looper
 import com.landaRen.sdk.webview.MiHoYoWebview
+import com.torvinor.module.notice.NoticeDialog
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * The calls file's "webview <call> <name> [<args>]" lines: the game's web view API (the static
  * MiHoYoWebview: init, load, show, hide, close, frame x y w h), "page" for a call the page makes to
- * the SDK's bridge (a Robolectric web view runs no script, so the line stands in for it) and
- * "state" to print what the web view shows.
+ * the SDK's bridge (a Robolectric web view runs no script, so the line stands in for it; the answer
+ * the SDK hands the page's callback is printed), "state" to print what the web view shows,
+ * "webview notice" to print the page each shown notice dialog loaded and "webview wait <seconds>"
+ * to let time pass.
  */
 object WebViewCalls {
+    init {
+        // A shown web view counts its frames (FPSTimer) from frame to frame, as on a device, where
+        // frames come with time: here too, frames come only as the shadow clock moves on, else
+        // idling the main looper would never end.
+        ShadowChoreographer.setPaused(true)
+    }
+
     fun run(game: Activity, rest: String) {
         val args = rest.split(Regex("\\s+"), limit = 3)
         val name = args.getOrElse(1) { "" }
@@ -26,13 +40,25 @@ object WebViewCalls {
                 val webView = MiHoYoWebview.get(name)?.contentWebView?.webView ?: return println("   no web view $name")
                 val bridge = shadowOf(webView).getJavascriptInterface("MiHoYoSDKInvoke")
                 bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, arg)
+                frames(1)
+                println("   page got ${shadowOf(webView).lastLoadedUrl}")
             }
             "state" -> {
                 val holder = MiHoYoWebview.get(name) ?: return println("   web view $name: none")
                 val webView = holder.contentWebView.webView
                 println("   web view $name: url ${holder.url}, shown ${webView.isShown}, page got ${shadowOf(webView).lastLoadedUrl}")
             }
+            "notice" -> ShadowDialog.getShownDialogs().filterIsInstance<NoticeDialog>().filter { it.isShowing }
+                .forEach { println("   notice dialog shows ${shadowOf(it.webView.webView).lastLoadedUrl}") }
+            "wait" -> frames(name.toIntOrNull() ?: 1)
             else -> println("   unknown webview call ${args[0]}")
         }
+        // Windows are laid out, and the dialogs' posted work runs, on the next frames.
+        frames(1)
+    }
+
+    /** Lets the given seconds pass, frame by frame. */
+    private fun frames(seconds: Int) = repeat(seconds * 20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 }

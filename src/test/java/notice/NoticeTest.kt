@@ -4,6 +4,7 @@ import android.os.Looper
 import android.webkit.WebView
 import com.torvinor.module.notice.NoticeDialog
 import com.torvinor.module.notice.NoticeHandler
+import com.torvinor.module.notice.NoticePicHandler
 import com.landaren.combo.framework.ComboInternal
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -37,6 +38,9 @@ class NoticeTest {
         for ((name, value) in listOf("url" to "", "loginCacheDialog" to null, "needShowPopNotice" to false)) {
             NoticeHandler::class.java.getDeclaredField(name).apply { isAccessible = true }.set(NoticeHandler.instance, value)
         }
+        NoticeHandler.instance.getDialogCache().clear()
+        (NoticePicHandler::class.java.getDeclaredField("dialogs").apply { isAccessible = true }.get(NoticePicHandler.getInstance()) as MutableList<*>).clear()
+        ComboInternal.noticeInternal()!!.setPicSwitch("false")
         idle()
     }
 
@@ -48,6 +52,9 @@ class NoticeTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+
+    /** A second of frames: a shown window is laid out and attached only on a frame. */
+    private fun settle() = repeat(20) { idle() }
 
     /** Runs the main looper until cond holds (network answers come from worker threads). */
     private fun waitFor(cond: () -> Boolean) {
@@ -77,14 +84,18 @@ class NoticeTest {
 
     /** The game's login init, then enter game with the role. */
     private fun enterGame() {
+        Game.invoke("info_set_game_parameters", """{"game":"game","game_biz":"game_global"}""", -1)
         Game.invoke("login_init", "{}", 1)
         Game.invoke("login_enter_game", role, 2)
     }
 
     private fun openNotice(): NoticeDialog {
+        // No unread alert: no pop notice preloads a hidden dialog (whose bridges would take the page's).
+        NoticeState.readBy["10001"] = mutableSetOf(1)
         enterGame()
         Game.invoke("notice_set_notice_url", pageUrl, 3)
         Game.invoke("notice_show_notice", """{"showWithoutAnimator":true}""", 4)
+        settle()
         return shownNotice()!!
     }
 
@@ -96,8 +107,14 @@ class NoticeTest {
         for (q in listOf("auth_appid=announcement", "uid=10001", "region=os_asia", "level=20", "login_need=2", "platform=android")) {
             assertTrue("$q in $loaded", loaded.contains(q))
         }
+        // Opened again: close_notice closes every notice dialog.
+        Game.invoke("notice_show_notice", """{"showWithoutAnimator":true}""", 6)
+        settle()
+        val second = shownNotice()!!
         Game.invoke("notice_close_notice", "", 5)
-        assertFalse(dialog.isShowing)
+        assertFalse(dialog.isShowing || second.isShowing)
+        assertEquals(2, notifications("uniwebview").count { it == "uniwebview://close" })
+        assertTrue(NoticeHandler.instance.getDialogCache().isEmpty())
     }
 
     @Test
@@ -105,6 +122,57 @@ class NoticeTest {
         Game.invoke("notice_show_notice", "{}", 4)
         assertEquals(null, shownNotice())
         assertTrue(notifications("uniwebview").contains("uniwebview://close"))
+    }
+
+    @Test
+    fun pageBridgesReportRedPointsAndClose() {
+        val dialog = openNotice()
+        Game.reset()
+        postFromPage(dialog, """{"type":"announceRedPoint","data":{"state":"true"}}""")
+        postFromPage(dialog, """{"type":"announceImportantRedPoint","data":{"state":"false"}}""")
+        assertEquals(listOf("true"), notifications("notice_red_point"))
+        assertEquals(listOf("false"), notifications("notice_important_red_point"))
+        postFromPage(dialog, """{"type":"close","data":{}}""")
+        assertFalse(dialog.isShowing)
+        assertTrue(notifications("uniwebview").contains("uniwebview://close"))
+    }
+
+    /** set_notice_url, then enter game: the server's unread alert makes a pop notice ready. */
+    private fun enterGameWithNoticeUrl() {
+        Game.invoke("notice_set_notice_url", pageUrl, 3)
+        enterGame()
+    }
+
+    @Test
+    fun popNoticeShowsOnceWhenTheServerHasAnUnreadAlert() {
+        enterGameWithNoticeUrl()
+        waitFor { notifications("show_pop_notice").isNotEmpty() }
+        assertEquals("true", Game.invokeReturn("notice_show_pop_notice"))
+        assertNotNull(shownNotice())
+        assertEquals("false", Game.invokeReturn("notice_show_pop_notice"))
+    }
+
+    @Test
+    fun noPopNoticeOnceTheAlertIsRead() {
+        NoticeState.readBy["10001"] = mutableSetOf(1)
+        enterGameWithNoticeUrl()
+        waitFor { synchronized(Game.server().received) { Game.server().received.any { it.path == "/combo/checkPopNotice" } } }
+        Thread.sleep(200)
+        idle()
+        assertTrue(notifications("show_pop_notice").isEmpty())
+        assertEquals("false", Game.invokeReturn("notice_show_pop_notice"))
+    }
+
+    @Test
+    fun redPointOffWhileHiddenReachesTheGameOnlyWhenShown() {
+        enterGameWithNoticeUrl()
+        waitFor { notifications("show_pop_notice").isNotEmpty() }
+        val hidden = NoticeHandler.instance.getDialogCache().keys.single()
+        Game.reset()
+        hidden.redPointChange("false")
+        assertTrue(notifications("notice_red_point").isEmpty())
+        Game.invokeReturn("notice_show_pop_notice")
+        assertEquals(listOf("false"), notifications("notice_red_point"))
     }
 
     @Test

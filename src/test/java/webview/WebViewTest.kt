@@ -2,6 +2,7 @@ package webview
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import com.landaRen.sdk.webview.MiHoYoWebview
 import com.landaRen.sdk.webview.framework.DialogCarrier
@@ -9,6 +10,8 @@ import com.landaRen.sdk.webview.framework.WebDialog
 import com.landaRen.sdk.webview.module.WebViewHandler
 import com.landaRen.sdk.webview.module.preload.PreloadManager
 import com.landaren.combo.bridge.TransferBridgeFactory
+import com.landaren.combo.info.SDKInfo
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,6 +43,9 @@ class WebViewTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
 
+    /** A second of frames: a shown window is laid out on a frame, and the dialog's posts wait for it. */
+    private fun settle() = repeat(20) { idle() }
+
     private fun waitFor(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!cond()) {
@@ -54,7 +60,7 @@ class WebViewTest {
         MiHoYoWebview.init(activity, name)
         MiHoYoWebview.load(name, url)
         MiHoYoWebview.show(name)
-        idle()
+        settle()
         return MiHoYoWebview.get(name).contentWebView.webView
     }
 
@@ -75,8 +81,10 @@ class WebViewTest {
         val dialog = dialogOf("demo")
         assertTrue(dialog.isShowing)
         MiHoYoWebview.close("demo")
-        idle()
+        settle()
         assertFalse(dialog.isShowing)
+        assertFalse(MiHoYoWebview.contains("demo"))
+        assertEquals(listOf("close"), toGame("demo", "OnGetWebViewPageClose"))
     }
 
     @Test
@@ -92,13 +100,87 @@ class WebViewTest {
         assertTrue(dialog.isShowing)
     }
 
-    @Test
-    fun sdkBridgeAnswersThePagesCallback() {
-        val webView = open("demo")
-        postFromPage(webView, "MiHoYoSDKInvoke", """{"type":"getGameVolume","data":{},"callback":"onVolume"}""")
+    /** The page calls a JsFactory bridge with a callback name; returns what the SDK handed that callback. */
+    private fun bridgeAnswer(webView: WebView, type: String): JSONObject {
+        postFromPage(webView, "MiHoYoSDKInvoke", """{"type":"$type","data":{},"callback":"cb_$type"}""")
         val js = shadowOf(webView).lastLoadedUrl
-        assertTrue(js, js.startsWith("javascript:onVolume("))
-        assertEquals(0, JSONObject(js.removePrefix("javascript:onVolume(").removeSuffix(")")).getInt("retcode"))
+        assertTrue(js, js.startsWith("javascript:cb_$type("))
+        return JSONObject(js.removePrefix("javascript:cb_$type(").removeSuffix(")"))
+    }
+
+    @Test
+    fun sdkBridgesAnswerThePagesCallbacks() {
+        Game.invoke("all_set_volume", "35", -1)
+        val webView = open("demo")
+        assertEquals(35, bridgeAnswer(webView, "getGameVolume").getJSONObject("data").getInt("volume"))
+        val headers = bridgeAnswer(webView, "getHTTPRequestHeaders")
+        assertEquals(0, headers.getInt("retcode"))
+        assertEquals("application/json", headers.getJSONObject("data").getString("Content-Type"))
+        assertEquals(SDKInfo.gameBiz(), headers.getJSONObject("data").getString("x-rpc-game_biz"))
+        JSONArray(bridgeAnswer(webView, "onMenuSharePlatforms").getJSONObject("data").getString("platforms"))
+        val fp = bridgeAnswer(webView, "getDeviceFp")
+        assertEquals("success", fp.getString("message"))
+        assertTrue(fp.getJSONObject("data").has("device_fp"))
+    }
+
+    @Test
+    fun pageFinishAndLoadErrorsAreReported() {
+        var finished = 0
+        MiHoYoWebview.setCallbackListener(object : MiHoYoWebview.Listener {
+            override fun onPageFinish() { finished++ }
+            override fun onClose() {}
+        })
+        val webView = open("demo")
+        val client = shadowOf(webView).webViewClient
+        client.onPageStarted(webView, page, null)
+        client.onPageFinished(webView, page)
+        assertEquals(listOf(page), toGame("demo", "OnGetWebViewPageFinish"))
+        assertEquals(1, finished)
+        @Suppress("DEPRECATION")
+        client.onReceivedError(webView, -2, "host lookup", "http://127.0.0.1:1/none")
+        assertEquals(-2, JSONObject(toGame("demo", "OnGetWebViewPageError").single()).getInt("code"))
+    }
+
+    @Test
+    fun frameSetsPositionAndSize() {
+        open("demo")
+        MiHoYoWebview.setFrame("demo", 10, 20, 300, 200)
+        MiHoYoWebview.show("demo")
+        settle()
+        val view = MiHoYoWebview.get("demo").contentWebView
+        assertEquals(10f, view.x)
+        assertEquals(20f, view.y)
+        assertEquals(300, view.layoutParams.width)
+        assertEquals(200, view.layoutParams.height)
+    }
+
+    @Test
+    fun zoomBouncesAndBackButtonReachTheWebView() {
+        MiHoYoWebview.init(activity, "demo")
+        MiHoYoWebview.load("demo", page)
+        MiHoYoWebview.setZoomEnable("demo", false)
+        MiHoYoWebview.setBouncesEnabled("demo", false)
+        MiHoYoWebview.setBackButtonEnabled("demo", false)
+        MiHoYoWebview.show("demo")
+        settle()
+        val webView = MiHoYoWebview.get("demo").contentWebView.webView
+        assertFalse(webView.settings.supportZoom())
+        assertEquals(View.OVER_SCROLL_NEVER, webView.overScrollMode)
+        val dialog = dialogOf("demo")
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
+        MiHoYoWebview.setZoomEnabled("demo", true)
+        MiHoYoWebview.setBouncesEnabled("demo", true)
+        settle()
+        assertTrue(webView.settings.supportZoom())
+        assertEquals(View.OVER_SCROLL_ALWAYS, webView.overScrollMode)
+        // With the back button on (the default), back on a page without history closes the view.
+        open("other")
+        val other = dialogOf("other")
+        other.onBackPressed()
+        settle()
+        assertFalse(other.isShowing)
+        assertFalse(MiHoYoWebview.contains("other"))
     }
 
     @Test

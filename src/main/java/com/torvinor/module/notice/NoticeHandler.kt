@@ -69,10 +69,11 @@ class NoticeHandler private constructor() {
     }
 
     /**
-     * Dismisses every recorded dialog, shown or hidden. Entries stay in dialogCache.
+     * Dismisses every recorded dialog, shown or hidden. A shown one removes itself from
+     * dialogCache as its window goes (onDetachedFromWindow), so a copy is walked.
      */
     fun closeNotice(){
-        for (mutableEntry in dialogCache) {
+        for (mutableEntry in HashMap(dialogCache)) {
             mutableEntry.key.dismiss();
         }
 

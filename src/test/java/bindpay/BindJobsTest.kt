@@ -100,6 +100,25 @@ class BindJobsTest {
     }
 
     @Test
+    fun guestBindsToAnAccountTypedOnTheExistingAccountPage() {
+        val guest = Flow.signIn(AccountEntity.TYPE_GUEST)
+        val target = LoginState.add("typed${guest.uid}@example.com", "Passw0rd!")
+        Game.invoke("login_bind", "{}", 24)
+        Flow.clickText(Flow.openPage("$pkg.bind.BindSelectActivity"), OSTools.getString("existing_account"))
+        val page = Flow.openPage("$pkg.bind.BindAccountActivity")
+        fun fields(v: android.view.View): List<android.widget.EditText> = when (v) {
+            is android.widget.EditText -> listOf(v)
+            is android.view.ViewGroup -> (0 until v.childCount).flatMap { fields(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val (name, password) = fields(page.window.decorView)
+        name.setText(target.name)
+        password.setText("Passw0rd!")
+        Flow.clickText(page, OSTools.getString("bind_confirm"))
+        Flow.until { BindState.guestBinds[guest.uid] == target.uid }
+    }
+
+    @Test
     fun bindRefusesAnAccountThatIsNoGuest() {
         Flow.signIn(AccountEntity.TYPE_ACCOUNT)
         Game.invoke("login_bind", "{}", 21)

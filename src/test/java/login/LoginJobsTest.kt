@@ -7,7 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl
+import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.module.login.view.AccountLoginLayout
+import com.dalvivex.sdk.platform.module.login.view.AutoLoginNoticeNewLayout
+import com.dalvivex.sdk.platform.module.login.view.MoreLoginLayout
 import com.dalvivex.sdk.platform.module.login.view.SelectLayout
 import com.dalvivex.sdk.platform.common.view.MainStyleButton
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
@@ -47,7 +50,10 @@ class LoginJobsTest {
     /** Requests since this test began (the server lives for the whole run). */
     private var mark = 0
 
-    private fun sent(path: String) = Game.server().received.drop(mark).any { it.path == path }
+    private fun sent(path: String) = requests().any { it.path == path }
+
+    /** The requests the server got since this test began (it adds to the list from its own threads). */
+    private fun requests() = Game.server().received.let { synchronized(it) { it.drop(mark) } }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -97,8 +103,9 @@ class LoginJobsTest {
     private fun screenRoot(activity: Activity): View = activity.window.decorView
 
     /** Types the account and password into the login screen and presses its login button. */
-    private fun loginOnScreen(name: String, password: String) {
-        val screen = nextScreen("com.dalvivex.sdk.platform.module.login.AccountLoginActivity")
+    private val ACCOUNT_LOGIN = "com.dalvivex.sdk.platform.module.login.AccountLoginActivity"
+
+    private fun loginOnScreen(name: String, password: String, screen: SdkActivity = nextScreen(ACCOUNT_LOGIN)) {
         val layout = find(screenRoot(screen), AccountLoginLayout::class.java)!!
         layout.mIlAccount.etInput.setText(name)
         layout.mIlPassword.etInput.setText(password)
@@ -177,7 +184,11 @@ class LoginJobsTest {
     fun aSecondLoginLogsInByItselfFromTheStoredAccount() {
         val first = logIn().getJSONObject("data")
         Game.invoke("login_login", "{}", 3)
+        // The auto-login notice (a loading box) stands while the stored account is checked.
+        val notice = nextScreen("com.dalvivex.sdk.platform.module.login.AutoLoginNoticeActivity")
+        assertTrue(find(screenRoot(notice), AutoLoginNoticeNewLayout::class.java) != null)
         val again = answer(3)
+        assertTrue(notice.isFinishing)
         assertEquals(0, again.getInt("ret"))
         assertEquals(first.getString("uid"), again.getJSONObject("data").getString("uid"))
         assertTrue(sent("/account/api/verify"))
@@ -196,14 +207,64 @@ class LoginJobsTest {
     }
 
     @Test
-    fun emptyPasswordSendsNoLoginRequest() {
+    fun anEmptyFieldSendsNoLoginRequestAndSaysWhichIsMissing() {
         initSdk()
         Game.invoke("login_login", "{}", 2)
-        loginOnScreen(LoginState.DEMO_NAME, "")
+        val screen = nextScreen(ACCOUNT_LOGIN)
+        loginOnScreen(LoginState.DEMO_NAME, "", screen)
+        assertEquals(OSTools.getString("password_empty"), toast())
+        Thread.sleep(2100) // the login button takes one press per 2 s
+        loginOnScreen("", LoginState.DEMO_PASSWORD, screen)
+        assertEquals(OSTools.getString("username_empty"), toast())
         Thread.sleep(300)
         idle()
         assertFalse(sent("/account/risky/api/check") || sent("/account/api/login"))
         assertTrue(Game.answers(2).isEmpty())
+    }
+
+    /** The text of the last toast the SDK showed (its Common.Toast event). */
+    private fun toast(): String? = ReplaceableUIManager.getInterfaceEvent("Common.Toast").findElementById("Common.Toast.Notice")?.text
+
+    /** The login option row (icon and caption) whose caption is the SDK's string for key. */
+    private fun option(root: View, key: String): View? = textView(root, OSTools.getString(key))?.parent as View?
+
+    /** A third-party login: the server's account of that provider; the game gets its uid. */
+    private fun assertProviderLogin(index: Int, provider: String) {
+        val ans = answer(index)
+        assertEquals(0, ans.getInt("ret"))
+        assertEquals(provider, LoginState.byUid(ans.getJSONObject("data").getString("uid"))!!.thirdParty)
+        assertTrue(sent("/account/api/thirdPartyLogin"))
+    }
+
+    /** The login screen shows guest, Google and "more"; "more" opens the more-login screen. */
+    private fun moreScreen(): MoreLoginLayout {
+        option(screenRoot(nextScreen(ACCOUNT_LOGIN)), "more")!!.performClick()
+        return find(screenRoot(nextScreen("com.dalvivex.sdk.platform.module.login.MoreLoginActivity")), MoreLoginLayout::class.java)!!
+    }
+
+    @Test
+    fun moreScreenShowsTheLastTwoSignInsAndFacebookLogsIn() {
+        initSdk()
+        Game.invoke("login_login", "{}", 2)
+        val more = moreScreen()
+        // Guest, Google, Facebook, Twitter are offered: the page drops the first two.
+        assertNull(option(more, "guest") ?: option(more, "Google"))
+        option(more, "facebook")!!.performClick()
+        acceptAgreement()
+        assertProviderLogin(2, "fb")
+    }
+
+    @Test
+    fun googleSignInLogsInWithItsIdToken() {
+        initSdk()
+        Game.invoke("login_login", "{}", 2)
+        val login = nextScreen(ACCOUNT_LOGIN)
+        option(screenRoot(login), "Google")!!.performClick()
+        // Google's own sign-in screen answers the screen that started it.
+        val signIn = shadowOf(login).nextStartedActivityForResult
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, Intent())
+        acceptAgreement()
+        assertProviderLogin(2, "gl")
     }
 
     @Test
@@ -264,7 +325,7 @@ class LoginJobsTest {
     fun willEnterGameLetsTheLoggedInRoleIn() {
         logIn()
         assertEquals(0, call("login_will_enter_game", """{"role_id":"7","server_id":"s1"}""", 3).getInt("ret"))
-        val check = Game.server().received.last { it.path == "/combo/beforeVerify" }
+        val check = requests().last { it.path == "/combo/beforeVerify" }
         assertEquals(SDKData.getInstance().userData!!.openId, check.str("open_id"))
         assertEquals("7", SDKData.getInstance().gameData.roleId)
     }

@@ -32,6 +32,11 @@ public abstract class SimpleLayout extends RelativeLayout {
         this(context, backable, false, ScreenUtils.getLayoutWidth(context), height, exts);
     }
 
+    /** The extra values given as a list (the login options): each element is one value. */
+    public SimpleLayout(Context context, boolean backable, int height, java.util.List<?> exts) {
+        this(context, backable, height, exts.toArray());
+    }
+
     public SimpleLayout(Context context, boolean backable, int width, int height, Object... exts) {
         this(context, backable, false, width, height, exts);
     }

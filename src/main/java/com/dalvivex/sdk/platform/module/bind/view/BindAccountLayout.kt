@@ -102,7 +102,8 @@ class BindAccountLayout(context: Context) : SimpleLayout(context) {
                         return false
                     }
                 })
-            }.also {
+            }
+        mIlPassword.also {
                 val params = mIlPassword.layoutParams as LinearLayout.LayoutParams
                 params.topMargin =
                     OSScreenUtils.getDesignPx(context, 20f)

@@ -17,7 +17,7 @@ import com.dalvivex.sdk.platform.constants.S
 class MoreLoginLayout(context: Context, backable: Boolean, loginLayouts: List<MultipleLoginLayout>) :
     SimpleLayout(context, backable, ViewGroup.LayoutParams.WRAP_CONTENT, loginLayouts) {
 
-    // exts[0] is the list of option rows (the constructor's loginLayouts).
+    // exts are the option rows (the constructor's loginLayouts).
     override fun getContentView(vararg exts: Any?): View {
         val layout = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
@@ -29,7 +29,7 @@ class MoreLoginLayout(context: Context, backable: Boolean, loginLayouts: List<Mu
             setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(30).toFloat())
             gravity = Gravity.CENTER
         })
-        (exts.getOrNull(0) as? List<*>)?.forEach { row ->
+        exts.forEach { row ->
             (row as? View)?.let {
                 layout.addView(it, LinearLayout.LayoutParams(-1, -2).apply { topMargin = getPx(20) })
             }

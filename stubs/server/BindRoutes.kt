@@ -29,6 +29,15 @@ object BindState {
     val otherDevices = HashMap<String, MutableList<Pair<Long, Map<String, Any>>>>()
     private var nextDeviceId = 1L
 
+    /** Account id -> devices it entered the game from. */
+    val devices = HashMap<String, MutableSet<String>>()
+
+    /** A login from a device new to the account lists its earlier devices as other devices. */
+    fun loggedInFrom(uid: String, device: String?) {
+        val known = devices.getOrPut(uid) { mutableSetOf() }
+        if (!device.isNullOrEmpty() && known.add(device)) known.filter { it != device }.forEach { addOtherDevice(uid, it) }
+    }
+
     fun addOtherDevice(uid: String, model: String) {
         otherDevices.getOrPut(uid) { mutableListOf() }.add(nextDeviceId++ to mapOf(
             "device_id" to "device-$nextDeviceId", "device_model" to model, "device_name" to model,

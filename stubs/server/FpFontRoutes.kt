@@ -1,10 +1,12 @@
 /*
  * Stand-in server routes of the fingerprint and font area (see StubServer): device fingerprints
- * issued per device id, and the fonts the SDK downloads (plain text payloads standing in for font
- * files).
+ * issued per device id, and the fonts the SDK downloads (one real font, DejaVu Sans Mono, served
+ * under each font name; read relative to the repo root, where Maven runs).
  */
 package server
 
+import fi.iki.elonen.NanoHTTPD
+import java.io.File
 import java.security.MessageDigest
 import java.util.UUID
 
@@ -19,11 +21,11 @@ object FpFontState {
     /** Issued fingerprints by device id. */
     val fingerprints = LinkedHashMap<String, String>()
 
-    /** Font files by name (their bytes are this text). */
-    val fonts = linkedMapOf("en.ttf" to "stub font en v1\n", "zh-cn.ttf" to "stub font zh-cn v1\n")
+    /** Font files by name: both names serve the same font's bytes. */
+    val fonts = File("stubs/server/fonts/DejaVuSansMono.ttf").readBytes().let { linkedMapOf("en.ttf" to it, "zh-cn.ttf" to it) }
 
-    fun md5(text: String): String =
-        MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+    fun md5(bytes: ByteArray): String =
+        MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 }
 
 fun registerFpFontRoutes(server: StubServer) {
@@ -46,9 +48,13 @@ fun registerFpFontRoutes(server: StubServer) {
     }
     server.routes["/combo/getFont"] = { call ->
         if (call.query["app_id"].isNullOrEmpty()) StubServer.fail(-1, "app_id is required")
-        else StubServer.ok(mapOf("fonts" to FpFontState.fonts.map { (name, text) ->
-            mapOf("name" to name, "url" to "http://127.0.0.1:${StubServer.PORT}/fonts/$name", "md5" to FpFontState.md5(text))
+        else StubServer.ok(mapOf("fonts" to FpFontState.fonts.map { (name, bytes) ->
+            mapOf("name" to name, "url" to "http://127.0.0.1:${StubServer.PORT}/fonts/$name", "md5" to FpFontState.md5(bytes))
         }))
     }
-    FpFontState.fonts.forEach { (name, text) -> server.routes["/fonts/$name"] = { _ -> text } }
+    FpFontState.fonts.forEach { (name, bytes) ->
+        server.routes["/fonts/$name"] = { _ ->
+            NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "font/ttf", bytes.inputStream(), bytes.size.toLong())
+        }
+    }
 }

@@ -30,6 +30,8 @@ object LoginState {
     /** The account a new user can log in with (see README). */
     const val DEMO_NAME = "player@example.com"
     const val DEMO_PASSWORD = "Passw0rd!"
+    /** A username account with no email or mobile bound yet. */
+    const val DEMO_NAME_NO_EMAIL = "player2"
 
     private val nextUid = AtomicLong(100000001)
     val accounts = LinkedHashMap<String, StubAccount>()
@@ -46,7 +48,9 @@ object LoginState {
     fun reset() {
         accounts.clear()
         comboTokens.clear()
+        BindState.devices.clear()
         add(DEMO_NAME, DEMO_PASSWORD, email = DEMO_NAME)
+        add(DEMO_NAME_NO_EMAIL, DEMO_PASSWORD)
     }
 
     @JvmStatic
@@ -206,6 +210,7 @@ fun registerLoginRoutes(server: StubServer) {
         if (a == null || !LoginState.tokenValid(uid, token)) StubServer.fail(-101, "account verify failed")
         else {
             val comboToken = UUID.randomUUID().toString().replace("-", "")
+            BindState.loggedInFrom(a.uid, c.headers["x-rpc-device_id"])
             LoginState.comboTokens.getOrPut(a.uid) { mutableSetOf() }.add(comboToken)
             StubServer.ok(
                 mapOf(

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import server.BindState
 import server.ReportState
 import server.StubServer
 import java.io.File
@@ -31,9 +32,10 @@ import java.time.Duration
  *   <path> <params> <index>            invoke; the answer arrives as a message ("<-")
  *   <path> [<params>]                  invokeReturn; the returned text is printed ("=>")
  *   webview <call> <name> [<args>]     the game's web view API (see WebViewCalls)
- *   type <hint> <text>                 the user types text into the field of the top screen whose
- *                                      hint starts with <hint> (one word, any case)
+ *   type <word> <text>                 the user types text into the first field of the top screen
+ *                                      whose hint has that word (any case)
  *   tap <text>                         the user presses what shows that text on the top screen
+ *                                      ("{mail}" in a line is the last code the server mailed)
  *
  * params is the rest of the line (JSON or plain text); lines starting with # are skipped.
  */
@@ -50,7 +52,7 @@ class ExampleGame {
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         println("game started, calls from $file")
         for (raw in file.readLines()) {
-            val line = raw.trim()
+            val line = raw.trim().replace("{mail}", lastMail)
             if (line.isEmpty() || line.startsWith("#")) continue
             println("-> $line")
             val path = line.substringBefore(' ').substringBefore('\t')
@@ -63,7 +65,7 @@ class ExampleGame {
             } else if (path == "webview") {
                 WebViewCalls.run(game, rest)
             } else if (path == "type") {
-                val field = editsIn(top(game)).firstOrNull { it.hint?.toString().orEmpty().startsWith(rest.substringBefore(' '), true) }
+                val field = editsIn(top(game)).firstOrNull { it.hint?.toString().orEmpty().contains(rest.substringBefore(' '), true) }
                 field?.setText(rest.substringAfter(' ', "")) ?: println("   no field ${rest.substringBefore(' ')}")
             } else if (path == "tap") {
                 var view: View? = textsIn(top(game)).lastOrNull { it.text.toString().trim().equals(rest, true) }
@@ -78,6 +80,7 @@ class ExampleGame {
             answerPermissionPrompt(game)
             acceptAgreement()
             bringUpScreens(game)
+            readMail()
         }
         // The SDK's timers (uploads every 10 s) run on the shadow clock: let them fire, then show
         // what reached the server.
@@ -123,6 +126,19 @@ class ExampleGame {
         settle()
     }
 
+    private var lastMail = ""
+
+    /** Plays the mailbox: a code the stand-in server sent is printed, and "{mail}" in a line stands for it. */
+    private fun readMail() {
+        val codes = runCatching { BindState.codes.toMap() }.getOrDefault(emptyMap())
+        for ((to, code) in codes) if (code != mailed[to]) {
+            mailed[to] = code
+            lastMail = code
+            println("   (mail to $to: code $code)")
+        }
+    }
+
+    private val mailed = mutableMapOf<String, String>()
     private val screens = mutableListOf<Activity>()
     private val dialogs = mutableListOf<Any>()
 

@@ -10,8 +10,10 @@ import com.landaren.combo.font.DownloadHelper
 import com.landaren.platform.sdk.devicefp.ConfigBuilder
 import com.landaren.platform.sdk.devicefp.Env
 import com.torvinor.support.localhttp.FontServerModule
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -88,8 +90,9 @@ class FpFontAdJobsTest {
         waitUntil { file.exists() }
         initGame(3)
         try {
-            assertEquals(FpFontState.fonts["en.ttf"], file.readText())
-            assertEquals(file.readText(), URL("http://127.0.0.1:1221/font/${file.name}").readText())
+            assertArrayEquals(FpFontState.fonts["en.ttf"], file.readBytes())
+            assertArrayEquals(file.readBytes(), URL("http://127.0.0.1:1221/font/${file.name}").readBytes())
+            assertNotNull(ComboFontManager.createTypeface(app))
         } finally {
             FontServerModule.onGameExit()
         }

@@ -71,7 +71,7 @@ class NetworkTraceTest {
         val rounds = results.byTask[found]!!.getJSONArray("ips").getJSONObject(0).getJSONArray("rounds")
         assertEquals(2, rounds.length())
         assertEquals(200, rounds.getJSONObject(1).getInt("status"))
-        assertEquals(FpFontState.fonts["en.ttf"]!!.length, rounds.getJSONObject(1).getInt("bytes"))
+        assertEquals(FpFontState.fonts["en.ttf"]!!.size, rounds.getJSONObject(1).getInt("bytes"))
         val other = results.byTask[missing]!!.getJSONArray("ips").getJSONObject(0)
         assertEquals("127.0.0.1", other.getString("ip"))
         assertEquals(404, other.getJSONArray("rounds").getJSONObject(0).getInt("status"))

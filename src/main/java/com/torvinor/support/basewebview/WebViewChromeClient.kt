@@ -1,15 +1,26 @@
 package com.torvinor.support.basewebview
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Message
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import com.landaren.combo.framework.ActivityStatus
+import com.landaren.combo.framework.LifecycleManager
+import java.util.Observable
+import java.util.Observer
+
+private const val REQUEST_FILE_CHOOSER = 0x3f1
 
 /**
  * Passes page progress and new/closed windows to its callbacks, and shows a page's full-screen
- * video in the given parent view, over the web view.
+ * video in the given parent view, over the web view. A page's file input shows a FileChooserView
+ * (camera / photos / cancel); the picked file comes back through the game's onActivityResult.
  */
 class WebViewChromeClient(private val activity: Activity, private val webView: VideoEnabledWebView) : WebChromeClient() {
 
@@ -64,5 +75,35 @@ class WebViewChromeClient(private val activity: Activity, private val webView: V
         videoView = null
         videoCallback = null
         webView.isVideoFullscreen = false
+    }
+
+    override fun onShowFileChooser(view: WebView, filePathCallback: ValueCallback<Array<Uri>>, params: FileChooserParams): Boolean {
+        // Over the page's own window (the web dialog's, or the activity's).
+        val parent = view.rootView as ViewGroup
+        val sheet = FileChooserView(activity)
+        fun pick(intent: Intent) {
+            parent.removeView(sheet)
+            LifecycleManager.registerActivityObserver(object : Observer {
+                override fun update(o: Observable?, arg: Any?) {
+                    if (arg !== ActivityStatus.ON_ACTIVITY_RESULT) return
+                    val result = (arg as ActivityStatus).activityResultData
+                    if (result.requestCode != REQUEST_FILE_CHOOSER) return
+                    LifecycleManager.unregisterActivityObserver(this)
+                    // The camera's thumbnail comes without a Uri: then the page gets null.
+                    filePathCallback.onReceiveValue(result.data?.data?.takeIf { result.resultCode == Activity.RESULT_OK }?.let { arrayOf(it) })
+                }
+            })
+            activity.startActivityForResult(intent, REQUEST_FILE_CHOOSER)
+        }
+        sheet.setFileChooserClickListener(object : FileChooserView.FileChooserClickListener {
+            override fun onCameraClick() = pick(Intent(MediaStore.ACTION_IMAGE_CAPTURE))
+            override fun onPhotosClick() = pick(params.createIntent())
+            override fun onCancelClick() {
+                parent.removeView(sheet)
+                filePathCallback.onReceiveValue(null)
+            }
+        })
+        parent.addView(sheet)
+        return true
     }
 }

@@ -6,7 +6,7 @@ import android.net.LinkProperties
 import android.net.NetworkInfo
 import com.landaren.mtr.MiHoYoMTRCallback
 import com.landaren.mtr.MiHoYoMTRManager
-import example.ShadowMiHoYoMTRInterface
+import example.ShadowMTRInterface
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
 
 /** The network trace that the game calls through MiHoYoMTRManager's static API. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowMiHoYoMTRInterface::class], instrumentedPackages = ["com.landaren.mtr"])
+@Config(shadows = [ShadowMTRInterface::class], instrumentedPackages = ["com.landaren.mtr"])
 class NetworkTraceTest {
 
     /** Collects callback results by task id. */

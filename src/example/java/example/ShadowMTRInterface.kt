@@ -22,10 +22,10 @@ import java.util.concurrent.atomic.AtomicInteger
  * a Robolectric shadow that does the probes in plain JVM code. The trace probes only the
  * destination (the JVM can't set a packet's TTL): nCount rounds of a TCP connect to port 80
  * (a refused connection still counts as an answer). The URL check makes nCount HTTP GETs.
- * Use with @Config(shadows = [ShadowMiHoYoMTRInterface::class], instrumentedPackages = ["com.landaren.mtr"]).
+ * Use with @Config(shadows = [ShadowMTRInterface::class], instrumentedPackages = ["com.landaren.mtr"]).
  */
 @Implements(value = MiHoYoMTRInterface::class, isInAndroidSdk = false)
-class ShadowMiHoYoMTRInterface {
+class ShadowMTRInterface {
     companion object {
         private val nextTaskId = AtomicInteger(1)
         private val stopped = ConcurrentHashMap.newKeySet<Int>()

@@ -2,9 +2,7 @@ package login
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl
 import com.dalvivex.sdk.platform.common.utils.OSTools
@@ -23,9 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.torvinor.module.ua.view.OverseaProtocolLayout
@@ -55,18 +51,6 @@ class LoginJobsTest {
     /** The requests the server got since this test began (it adds to the list from its own threads). */
     private fun requests() = Game.server().received.let { synchronized(it) { it.drop(mark) } }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Runs the main looper until cond holds (server answers come from worker threads). */
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!cond()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        }
-    }
-
     /** The single answer the game got for index: {ret, msg, data}. */
     private fun answer(index: Int): JSONObject {
         waitFor("answer $index") { Game.answers(index).isNotEmpty() }
@@ -78,45 +62,17 @@ class LoginJobsTest {
         return answer(index)
     }
 
-    /** The next SDK screen of this model the code started, brought up as the system would. */
-    private fun nextScreen(model: String): SdkActivity {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        var found: Intent? = null
-        waitFor("screen $model") {
-            var i = app.nextStartedActivity
-            while (i != null && found == null) {
-                if (i.getStringExtra("model") == model) found = i else i = app.nextStartedActivity
-            }
-            found != null
-        }
-        val activity = Robolectric.buildActivity(SdkActivity::class.java, found).setup().get()
-        idle()
-        return activity
-    }
-
-    private fun <T : View> find(root: View, type: Class<T>): T? {
-        if (type.isInstance(root)) return type.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
-        return null
-    }
-
     private fun screenRoot(activity: Activity): View = activity.window.decorView
 
-    /** Types the account and password into the login screen and presses its login button. */
     private val ACCOUNT_LOGIN = "com.dalvivex.sdk.platform.module.login.AccountLoginActivity"
 
+    /** Types the account and password into the login screen and presses its login button. */
     private fun loginOnScreen(name: String, password: String, screen: SdkActivity = nextScreen(ACCOUNT_LOGIN)) {
         val layout = find(screenRoot(screen), AccountLoginLayout::class.java)!!
         layout.mIlAccount.etInput.setText(name)
         layout.mIlPassword.etInput.setText(password)
         screen.findViewById<View>(AccountLoginLayout.ID_ENTER_GANME)!!.performClick()
         idle()
-    }
-
-    private fun textView(root: View, text: String): View? = when {
-        root is android.widget.TextView && root.text.toString().trim() == text -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { textView(root.getChildAt(it), text) }
-        else -> null
     }
 
     /** The user agreement the combo login shows to a new player: the player ticks it and accepts. */
@@ -224,9 +180,6 @@ class LoginJobsTest {
 
     /** The text of the last toast the SDK showed (its Common.Toast event). */
     private fun toast(): String? = ReplaceableUIManager.getInterfaceEvent("Common.Toast").findElementById("Common.Toast.Notice")?.text
-
-    /** The login option row (icon and caption) whose caption is the SDK's string for key. */
-    private fun option(root: View, key: String): View? = textView(root, OSTools.getString(key))?.parent as View?
 
     /** A third-party login: the server's account of that provider; the game gets its uid. */
     private fun assertProviderLogin(index: Int, provider: String) {

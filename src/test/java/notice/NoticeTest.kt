@@ -1,6 +1,5 @@
 package notice
 
-import android.os.Looper
 import android.webkit.WebView
 import com.torvinor.module.notice.NoticeDialog
 import com.torvinor.module.notice.NoticeHandler
@@ -21,6 +20,9 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import server.NoticeState
 import testsupport.Game
+import testsupport.idle
+import testsupport.settle
+import testsupport.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class NoticeTest {
@@ -49,21 +51,6 @@ class NoticeTest {
         // Close while this test's looper still holds the dialog's pending frame.
         NoticeHandler.instance.closeNotice()
         idle()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-
-    /** A second of frames: a shown window is laid out and attached only on a frame. */
-    private fun settle() = repeat(20) { idle() }
-
-    /** Runs the main looper until cond holds (network answers come from worker threads). */
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            idle()
-        }
     }
 
     private fun notifications(event: String): List<String> = Game.messages

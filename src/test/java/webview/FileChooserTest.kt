@@ -3,7 +3,6 @@ package webview
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import testsupport.Game
+import testsupport.settle
 
 @RunWith(RobolectricTestRunner::class)
 class FileChooserTest {
@@ -50,17 +50,15 @@ class FileChooserTest {
         MiHoYoWebview.cacheContentWebViews.clear()
     }
 
-    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
-
     /** Opens a web view through the game's calls and has its page ask for a file; returns the sheet. */
     private fun chooseFile(): FileChooserView {
         MiHoYoWebview.init(activity, "files")
         MiHoYoWebview.load("files", "http://127.0.0.1:18321/web/demo.html")
         MiHoYoWebview.show("files")
-        idle()
+        settle()
         val webView = MiHoYoWebview.get("files").contentWebView.webView
         assertTrue(shadowOf(webView).webChromeClient!!.onShowFileChooser(webView, callback, params))
-        idle()
+        settle()
         return find(webView.rootView) { it is FileChooserView } as FileChooserView
     }
 
@@ -71,7 +69,7 @@ class FileChooserTest {
     private fun press(sheet: FileChooserView, text: String) {
         val label = find(sheet) { it is TextView && it.text == text }!!
         (if (label.hasOnClickListeners()) label else label.parent as View).performClick()
-        idle()
+        settle()
     }
 
     @Test

@@ -1,7 +1,6 @@
 package webview
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import com.landaRen.sdk.webview.MiHoYoWebview
@@ -25,6 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import server.NoticeState
 import testsupport.Game
+import testsupport.idle
+import testsupport.settle
+import testsupport.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewTest {
@@ -39,20 +41,6 @@ class WebViewTest {
         activity = TransferBridgeFactory.loadITransferBridge().currentActivity()
         MiHoYoWebview.cacheContentWebViews.clear()
         MiHoYoWebview.listener = null
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-
-    /** A second of frames: a shown window is laid out on a frame, and the dialog's posts wait for it. */
-    private fun settle() = repeat(20) { idle() }
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            idle()
-        }
     }
 
     /** The game's calls: init, load, show; returns the web view that shows the page. */

@@ -65,7 +65,7 @@ class ExampleGame {
             } else if (path == "webview") {
                 WebViewCalls.run(game, rest)
             } else if (path == "type") {
-                val field = editsIn(top(game)).firstOrNull { it.hint?.toString().orEmpty().contains(rest.substringBefore(' '), true) }
+                val field = textsIn(top(game)).filterIsInstance<EditText>().firstOrNull { it.hint?.toString().orEmpty().contains(rest.substringBefore(' '), true) }
                 field?.setText(rest.substringAfter(' ', "")) ?: println("   no field ${rest.substringBefore(' ')}")
             } else if (path == "tap") {
                 var view: View? = textsIn(top(game)).lastOrNull { it.text.toString().trim().equals(rest, true) }
@@ -161,20 +161,14 @@ class ExampleGame {
     }
 
     /** The window the user sees: a showing dialog, else the last screen still open, else the game. */
-    private fun top(game: Activity?): View {
+    private fun top(game: Activity): View {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { return it.window!!.decorView }
-        return (screens.lastOrNull { !it.isFinishing } ?: game)!!.window.decorView
+        return (screens.lastOrNull { !it.isFinishing } ?: game).window.decorView
     }
 
     private fun describe(root: View) = textsIn(root).joinToString(" | ") {
         if (it is EditText) "[${it.hint}]" else it.text.toString().trim()
     }.take(300)
-
-    private fun editsIn(view: View): List<EditText> = when (view) {
-        is EditText -> if (view.isShown) listOf(view) else emptyList()
-        is ViewGroup -> (0 until view.childCount).flatMap { editsIn(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun textsIn(view: View): List<TextView> = when (view) {
         is TextView -> if (view.isShown && (view.text.isNotBlank() || view is EditText)) listOf(view) else emptyList()

@@ -1,8 +1,7 @@
 package com.torvinor.support.localhttp
 
 import android.app.Application
-import com.landaren.combo.base.IComboDispatcher
-import com.landaren.combo.framework.DefaultInvokeCallback
+import com.landaren.combo.base.NoCallDispatcher
 import com.landaren.combo.framework.LifecycleObservable
 import com.landaren.combo.interf.IFontServerModule
 import com.landaren.combo.interf.IGameLifecycle
@@ -56,14 +55,5 @@ internal object FontServerModule : IFontServerModule, IGameLifecycle {
     }
 
     /** The module serves fonts on its own (game init and foreground); the game calls nothing here. */
-    object Dispatcher : IComboDispatcher {
-        override fun invoke(functionName: String, params: String?, callbackId: Int) {
-            if (callbackId >= 0) {
-                DefaultInvokeCallback(callbackId, "").callback(-10, "no such method: $functionName found in combo.")
-            }
-        }
-
-        override fun invokeReturn(functionName: String, params: String?): String =
-            "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${javaClass.name}\"}"
-    }
+    object Dispatcher : NoCallDispatcher()
 }

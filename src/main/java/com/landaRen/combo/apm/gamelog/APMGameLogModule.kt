@@ -1,8 +1,7 @@
 package com.landaren.combo.apm.gamelog
 
 import android.app.Application
-import com.landaren.combo.base.IComboDispatcher
-import com.landaren.combo.framework.DefaultInvokeCallback
+import com.landaren.combo.base.NoCallDispatcher
 import com.landaren.combo.interf.IComboModuleInterfaceRoot
 import com.landaren.combo.module.apm.AstrolabePluginManager
 
@@ -21,14 +20,5 @@ object APMGameLogModule : IComboModuleInterfaceRoot {
     override fun setLanguage(lang: String) {}
 
     /** The plugin is driven through module "apm"; this module answers no call of its own. */
-    object Dispatcher : IComboDispatcher {
-        override fun invoke(functionName: String, params: String?, index: Int) {
-            if (index >= 0) {
-                DefaultInvokeCallback(index, "").callback(-10, "no such method: $functionName found in combo.")
-            }
-        }
-
-        override fun invokeReturn(functionName: String, params: String?): String =
-            "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${Dispatcher.javaClass.name}\"}"
-    }
+    object Dispatcher : NoCallDispatcher()
 }

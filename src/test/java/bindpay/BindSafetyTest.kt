@@ -112,7 +112,10 @@ class BindSafetyTest {
         val from = Game.server().received.size
         Flow.clickText(page, OSTools.getString("next"))
         input.tvCode.performClick()
-        Flow.until { BindState.grants.values.any { it.second == a.uid } }
+        // the server mailed the code, and the page got its ticket (it says so in a toast)
+        Flow.until { BindState.grants.values.any { it.second == a.uid } &&
+            com.landaren.combo.plugin.ui.ReplaceableUIManager.getInterfaceEvent("Common.Toast")
+                .findElementById("Common.Toast.Notice")?.text == OSTools.getString("captcha_success") }
         val code = BindState.grants.values.first { it.second == a.uid }.first
         input.setText("")
         Flow.clickText(page, OSTools.getString("next"))

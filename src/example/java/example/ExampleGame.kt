@@ -36,6 +36,9 @@ import java.time.Duration
  *                                      whose hint has that word (any case)
  *   tap <text>                         the user presses what shows that text on the top screen
  *                                      ("{mail}" in a line is the last code the server mailed)
+ *   message <json>                     a cloud message arrives (see SystemCalls)
+ *   tap-notification <title>           the user taps the shown notification with that title
+ *   wait <seconds>                     time passes; the SDK's timers and due alarms run
  *
  * params is the rest of the line (JSON or plain text); lines starting with # are skipped.
  */
@@ -49,10 +52,11 @@ class ExampleGame {
         StubServer.ensureStarted()
         // The device's name, as a phone has one (the SDK's reports read it).
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, "bluetooth_name", "Example phone")
+        SystemCalls.start()
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         println("game started, calls from $file")
         for (raw in file.readLines()) {
-            val line = raw.trim().replace("{mail}", lastMail)
+            val line = SystemCalls.times(raw.trim().replace("{mail}", lastMail))
             if (line.isEmpty() || line.startsWith("#")) continue
             println("-> $line")
             val path = line.substringBefore(' ').substringBefore('\t')
@@ -71,6 +75,10 @@ class ExampleGame {
                 var view: View? = textsIn(top(game)).lastOrNull { it.text.toString().trim().equals(rest, true) }
                 while (view != null && !view.isClickable) view = view.parent as? View
                 view?.performClick() ?: println("   nothing to press shows $rest")
+            } else if (path == "message" || path == "tap-notification") {
+                SystemCalls.run(game, path, rest)
+            } else if (path == "wait") {
+                runTimers(rest.toIntOrNull() ?: 1)
             } else if (index != null) {
                 game.combo.invoke(path, rest.dropLast(lastWord.length).trim(), index)
             } else {
@@ -79,6 +87,7 @@ class ExampleGame {
             settle()
             answerPermissionPrompt(game)
             acceptAgreement()
+            SystemCalls.step()
             bringUpScreens(game)
             readMail()
         }
@@ -97,6 +106,7 @@ class ExampleGame {
         repeat(seconds) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             Thread.sleep(100)
+            SystemCalls.step()
         }
         settle()
     }

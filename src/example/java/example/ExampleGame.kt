@@ -17,9 +17,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import server.ApmState
 import server.BindState
 import server.ReportState
 import server.StubServer
+import shadows.ShadowMTRInterface
 import java.io.File
 import java.time.Duration
 
@@ -32,6 +34,7 @@ import java.time.Duration
  *   <path> <params> <index>            invoke; the answer arrives as a message ("<-")
  *   <path> [<params>]                  invokeReturn; the returned text is printed ("=>")
  *   webview <call> <name> [<args>]     the game's web view API (see WebViewCalls)
+ *   trace <call> [<args>]              the game's network trace API (see TraceCalls)
  *   type <word> <text>                 the user types text into the first field of the top screen
  *                                      whose hint has that word (any case)
  *   tap <text>                         the user presses what shows that text on the top screen
@@ -40,7 +43,8 @@ import java.time.Duration
  * params is the rest of the line (JSON or plain text); lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowComboForUnreal::class], instrumentedPackages = ["com.landaren.combo.ComboForUnreal"])
+@Config(shadows = [ShadowComboForUnreal::class, ShadowMTRInterface::class],
+    instrumentedPackages = ["com.landaren.combo.ComboForUnreal", "com.landaren.mtr"])
 class ExampleGame {
 
     @Test
@@ -64,6 +68,8 @@ class ExampleGame {
                 MHYCombo.init(env.toIntOrNull() ?: 0, biz, lang)
             } else if (path == "webview") {
                 WebViewCalls.run(game, rest)
+            } else if (path == "trace") {
+                TraceCalls.run(game, rest)
             } else if (path == "type") {
                 val field = textsIn(top(game)).filterIsInstance<EditText>().firstOrNull { it.hint?.toString().orEmpty().contains(rest.substringBefore(' '), true) }
                 field?.setText(rest.substringAfter(' ', "")) ?: println("   no field ${rest.substringBefore(' ')}")
@@ -90,6 +96,8 @@ class ExampleGame {
         synchronized(received) { received.map { it.path } }.groupingBy { it }.eachCount()
             .forEach { (path, n) -> println("   $path x$n") }
         if (ReportState.events.isNotEmpty()) println("   (report events kept: ${ReportState.events.size})")
+        for (crash in ApmState.eventsNamed("CrashLog").map { it.getAsJsonObject("uploadContent") })
+            println("   (crash uploaded: ${listOf("CrashType", "UserId", "CustomData").joinToString { "$it ${crash[it]}" }})")
     }
 
     /** Moves the clock on second by second; the SDK's worker loopers run what falls due. */
@@ -179,9 +187,24 @@ class ExampleGame {
     /** Runs what the SDK posted to the main thread, giving network answers a moment to come. */
     private fun settle() {
         repeat(10) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idleMain()
             Thread.sleep(30)
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
+    }
+
+    /**
+     * Plays the runtime: an exception that escapes what runs on the main thread (the SDK runs each
+     * invoke there) goes to the default uncaught-exception handler. A device then ends the process;
+     * the example prints it and goes on.
+     */
+    private fun idleMain() {
+        try {
+            shadowOf(Looper.getMainLooper()).idle()
+        } catch (e: Exception) {
+            val handler = Thread.getDefaultUncaughtExceptionHandler()
+            println("   (uncaught $e, to ${handler?.javaClass?.name?.substringBefore("$$") ?: "no handler"})")
+            handler?.uncaughtException(Thread.currentThread(), e)
+        }
     }
 }

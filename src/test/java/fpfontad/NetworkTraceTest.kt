@@ -6,7 +6,6 @@ import android.net.LinkProperties
 import android.net.NetworkInfo
 import com.landaren.mtr.MiHoYoMTRCallback
 import com.landaren.mtr.MiHoYoMTRManager
-import example.ShadowMTRInterface
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
 import server.FpFontState
 import server.StubServer
+import shadows.ShadowMTRInterface
 import java.net.InetAddress
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch

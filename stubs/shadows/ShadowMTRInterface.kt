@@ -1,4 +1,12 @@
-package example
+/*
+ * Stand-in for the native library MiHoYoMTRSDK behind MiHoYoMTRInterface (not available here):
+ * a Robolectric shadow that does the probes in plain JVM code. The trace probes only the
+ * destination (the JVM can't set a packet's TTL): nCount rounds of a TCP connect to port 80
+ * (a refused connection still counts as an answer). The URL check makes nCount HTTP GETs.
+ * Use with @Config(shadows = [ShadowMTRInterface::class], instrumentedPackages = ["com.landaren.mtr"]).
+ * It needs Robolectric, so it is compiled with the tests and the example, not the main code.
+ */
+package shadows
 
 import com.landaren.mtr.MiHoYoMTRInterface
 import okhttp3.Dns
@@ -17,13 +25,6 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
-/**
- * Stand-in for the native library MiHoYoMTRSDK behind MiHoYoMTRInterface (not available here):
- * a Robolectric shadow that does the probes in plain JVM code. The trace probes only the
- * destination (the JVM can't set a packet's TTL): nCount rounds of a TCP connect to port 80
- * (a refused connection still counts as an answer). The URL check makes nCount HTTP GETs.
- * Use with @Config(shadows = [ShadowMTRInterface::class], instrumentedPackages = ["com.landaren.mtr"]).
- */
 @Implements(value = MiHoYoMTRInterface::class, isInAndroidSdk = false)
 class ShadowMTRInterface {
     companion object {

@@ -26,11 +26,12 @@ object NoticeState {
     val readBy = HashMap<String, MutableSet<Int>>()
     val consumedBy = HashMap<String, MutableSet<Int>>()
     val authKeys = HashMap<String, String>()
-    var preloadEnabled = false
-    var preloadUrl = ""
+    // The console has web view preload on, with the preload base page.
+    var preloadEnabled = true
+    var preloadUrl = "http://127.0.0.1:${StubServer.PORT}/web/preload.html"
 
     fun reset() {
-        readBy.clear(); consumedBy.clear(); authKeys.clear(); preloadEnabled = false; preloadUrl = ""
+        readBy.clear(); consumedBy.clear(); authKeys.clear(); preloadEnabled = true; preloadUrl = "http://127.0.0.1:${StubServer.PORT}/web/preload.html"
     }
 
     fun unread(uid: String) = notices.filter { it.id !in readBy[uid].orEmpty() }

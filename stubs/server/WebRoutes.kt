@@ -1,7 +1,8 @@
 /*
  * Stand-in server routes of the web view area: a demo page for the game's web view API. Its buttons
  * ask the SDK's bridge for the game volume (the answer comes back to the page's callback), send a
- * message to the game, and close the web view through a uniwebview:// link.
+ * message to the game, and close the web view through a uniwebview:// link. The preload base page
+ * tells the SDK, once loaded, that it is ready (uniwebview://sw_prepared).
  */
 package server
 
@@ -10,6 +11,10 @@ import fi.iki.elonen.NanoHTTPD
 fun registerWebRoutes(server: StubServer) {
     server.routes["/web/demo.html"] = {
         NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html", WEB_DEMO_PAGE)
+    }
+    server.routes["/web/preload.html"] = {
+        NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html",
+            "<!DOCTYPE html><html><body><script>window.onload = function () { location.href = 'uniwebview://sw_prepared'; };</script></body></html>")
     }
 }
 

@@ -41,6 +41,7 @@ class WebViewTest {
         activity = TransferBridgeFactory.loadITransferBridge().currentActivity()
         MiHoYoWebview.cacheContentWebViews.clear()
         MiHoYoWebview.listener = null
+        MiHoYoWebview.globalUserAgent = null
     }
 
     /** The game's calls: init, load, show; returns the web view that shows the page. */
@@ -169,6 +170,25 @@ class WebViewTest {
         settle()
         assertFalse(other.isShowing)
         assertFalse(MiHoYoWebview.contains("other"))
+    }
+
+    @Test
+    fun userAgentsNavigationBarAndRemoveReachTheWebView() {
+        val first = open("ua1")
+        MiHoYoWebview.setUserAgent("ua1", "Game/1")
+        MiHoYoWebview.hideNavigationBar("ua1", true)
+        idle()
+        assertEquals("Game/1", first.settings.userAgentString)
+        assertEquals("Game/1", MiHoYoWebview.getUserAgent("ua1"))
+        assertEquals(View.GONE, MiHoYoWebview.get("ua1").contentWebView.navigationBar.visibility)
+        // A global agent goes to web views inited later, and is the agent of names without their own.
+        MiHoYoWebview.setGlobalUserAgent("Game/2")
+        assertEquals("Game/2", open("ua2").settings.userAgentString)
+        assertEquals("Game/1", first.settings.userAgentString)
+        assertEquals("Game/2", MiHoYoWebview.getUserAgent("ua3"))
+        MiHoYoWebview.remove("ua2")
+        idle()
+        assertFalse(MiHoYoWebview.contains("ua2"))
     }
 
     @Test

@@ -146,12 +146,12 @@ fun registerLoginRoutes(server: StubServer) {
         }
     }
 
-    // Guest login: one guest account per device, made on its first login.
+    // Guest login: one guest account per device, made on its first login and again after it was deleted.
     r["/account/api/guestLogin"] = { c ->
         val device = c.str("device") ?: ""
         if (device.isEmpty()) StubServer.fail(-102, "device missing")
         else {
-            val a = LoginState.accounts.values.firstOrNull { it.guest && it.device == device }
+            val a = LoginState.accounts.values.firstOrNull { it.guest && it.device == device && it.uid !in BindState.deletedGuests }
                 ?: LoginState.add("guest-$device", null, guest = true, device = device)
             StubServer.ok(mapOf("uid" to a.uid, "token" to LoginState.newToken(a), "country" to "US"))
         }
@@ -232,6 +232,6 @@ fun registerLoginRoutes(server: StubServer) {
         else StubServer.fail(-106, "not logged in")
     }
 
-    // Notice red point of the role that entered: none is pending here.
-    r["/combo/getRedPoint"] = { _ -> StubServer.ok(mapOf("display" to false)) }
+    // Notice red point of the role that entered: shown while it has unread notices.
+    r["/combo/getRedPoint"] = { c -> StubServer.ok(mapOf("display" to NoticeState.unread(c.str("uid").orEmpty()).isNotEmpty())) }
 }

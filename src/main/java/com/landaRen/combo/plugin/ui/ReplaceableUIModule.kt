@@ -107,7 +107,7 @@ object ReplaceableUIModule : IComboModuleInterfaceRoot {
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            return ""
+            return "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${javaClass.name}\"}"
         }
     }
 }

@@ -16,7 +16,7 @@ import com.landaRen.support.utils.DrawableUtils;
 /**
  * The frame of an account page: a centred card ("parent", the SDK's layout width) holding the
  * page's content (getContentView, given the constructor's extra values), with an optional back
- * button (top left), close button (top right) and an icon beside it.
+ * button (top left) and close button or icon in its place (top right).
  */
 public abstract class SimpleLayout extends RelativeLayout {
     public RelativeLayout parent;
@@ -50,15 +50,15 @@ public abstract class SimpleLayout extends RelativeLayout {
         this(context, backable, closeable, ScreenUtils.getLayoutWidth(context), height, new Object[0]);
     }
 
-    /** rightIconPath: an icon (help) at the top right, iconWidth x iconHeight design px. */
+    /** rightIconPath: an icon (help) in the close button's place, with its listener; iconWidth x iconHeight design px. */
     public SimpleLayout(Context context, boolean backable, String rightIconPath, int iconWidth, int iconHeight, Object... exts) {
-        this(context, backable, true, ScreenUtils.getLayoutWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT, exts);
+        this(context, backable, rightIconPath == null, ScreenUtils.getLayoutWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT, exts);
         if (rightIconPath != null) {
             rightIcon = new ImageView(context);
             rightIcon.setImageDrawable(DrawableUtils.getDrawable(context, rightIconPath, getPx(iconWidth), getPx(iconHeight)));
             LayoutParams params = new LayoutParams(getPx(iconWidth), getPx(iconHeight));
             params.addRule(ALIGN_PARENT_TOP);
-            params.addRule(LEFT_OF, closeButton.getId());
+            params.addRule(ALIGN_PARENT_RIGHT);
             params.topMargin = getPx(20);
             parent.addView(rightIcon, params);
         }
@@ -82,7 +82,6 @@ public abstract class SimpleLayout extends RelativeLayout {
         }
         if (closeable) {
             closeButton = corner("\u00D7", ALIGN_PARENT_RIGHT);
-            closeButton.setId(View.generateViewId());
             closeButton.setOnClickListener(v -> {
                 if (getContext() instanceof Activity) ((Activity) getContext()).finish();
             });
@@ -113,6 +112,7 @@ public abstract class SimpleLayout extends RelativeLayout {
 
     public void setCloseOnClickListener(OnClickListener listener) {
         if (closeButton != null) closeButton.setOnClickListener(listener);
+        if (rightIcon != null) rightIcon.setOnClickListener(listener);
     }
 
     public void setBackOnClickListener(OnClickListener listener) {

@@ -16,8 +16,8 @@ object BindState {
     val tickets = HashMap<String, Pair<String, String>>()
     /** Account id -> bound email. */
     val emails = HashMap<String, String>()
-    /** Account id -> bound third parties. */
-    val thirdParties = HashMap<String, MutableSet<String>>()
+    /** Account id -> bound third parties (platform -> provider user). */
+    val thirdParties = HashMap<String, MutableMap<String, String>>()
     /** Guest id -> account it was bound to. */
     val guestBinds = HashMap<String, String>()
     /** Device grant ticket -> (code, account id). */
@@ -151,7 +151,9 @@ fun registerBindRoutes(server: StubServer) {
             owner == null -> StubServer.fail(-3202, "ticket invalid")
             call.str("access_token").isNullOrEmpty() -> StubServer.fail(-3, "access_token empty")
             else -> {
-                BindState.thirdParties.getOrPut(owner.first) { mutableSetOf() }.add(call.str("thirdparty") ?: "")
+                // The provider token is "<provider user>:<fresh part>" (see thirdPartyLogin).
+                BindState.thirdParties.getOrPut(owner.first) { mutableMapOf() }[call.str("thirdparty") ?: ""] =
+                    call.str("access_token")!!.substringBefore(':')
                 StubServer.ok(emptyMap<String, Any>())
             }
         }

@@ -108,6 +108,9 @@ private fun loginAnswer(a: StubAccount): Map<String, Any?> {
     )
 }
 
+/** The Twitter user signed in on this device (the Twitter page's one user). */
+private val TWITTER_USER = "tw-" + UUID.randomUUID().toString().take(8)
+
 fun registerLoginRoutes(server: StubServer) {
     val r = server.routes
 
@@ -157,23 +160,27 @@ fun registerLoginRoutes(server: StubServer) {
         }
     }
 
-    // Third-party login: the provider token stands for one provider account, made on first use.
+    // Third-party login: the provider token ("<provider user>:<fresh part>") names the provider
+    // user; the account linked to that user comes first, else the user's own account (made on first use).
     r["/account/api/thirdPartyLogin"] = { c ->
         val platform = c.str("thirdparty") ?: ""
         val token = c.str("access_token") ?: ""
         if (platform !in setOf("gl", "fb", "tw") || token.isEmpty()) StubServer.fail(-103, "third party token invalid")
         else {
-            val name = "$platform-" + token.hashCode().toUInt().toString(16)
-            val a = LoginState.accounts.values.firstOrNull { it.thirdParty == platform && it.name == name }
-                ?: LoginState.add(name, null, thirdParty = platform)
+            val user = token.substringBefore(':')
+            val linked = BindState.thirdParties.entries.firstOrNull { it.value[platform] == user }?.key
+            val a = LoginState.byUid(linked)
+                ?: LoginState.accounts.values.firstOrNull { it.thirdParty == platform && it.name == user }
+                ?: LoginState.add(user, null, thirdParty = platform)
             loginAnswer(a)
         }
     }
 
-    // Twitter sign-in page (settings "twitterLogin"): stands for Twitter's own authorisation and
-    // ends in the SDK's link carrying a new provider token, as the web view's client reads it.
+    // Twitter sign-in page (settings "twitterLogin"): stands for Twitter's own authorisation of the
+    // one Twitter user of this device and ends in the SDK's link carrying a new provider token for
+    // that user, as the web view's client reads it.
     r["/combo/twitterLogin"] = { _ ->
-        val link = "uniwebview://sdkThirdLogin?accessToken=tw-" + UUID.randomUUID()
+        val link = "uniwebview://sdkThirdLogin?accessToken=$TWITTER_USER:" + UUID.randomUUID()
         fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(
             fi.iki.elonen.NanoHTTPD.Response.Status.OK, "text/html",
             "<html><body><a href='$link'>Twitter</a><script>location.href='$link'</script></body></html>"

@@ -42,6 +42,7 @@ class StubServer(port: Int = PORT) : NanoHTTPD("127.0.0.1", port) {
         registerBindRoutes(this)
         registerPayRoutes(this)
         registerWebRoutes(this)
+        registerAccountPageRoutes(this)
     }
 
     override fun serve(session: IHTTPSession): Response {

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import com.landaren.combo.MHYCombo
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import server.BindState
 import server.ReportState
@@ -36,6 +38,8 @@ import java.time.Duration
  *                                      whose hint has that word (any case)
  *   tap <text>                         the user presses what shows that text on the top screen
  *                                      ("{mail}" in a line is the last code the server mailed)
+ *   link [<url>]                       the top screen's web view goes to a link (see PageLinks)
+ *   answer ok|cancel                   how the user answers the next other app's screen (see OtherApps)
  *
  * params is the rest of the line (JSON or plain text); lines starting with # are skipped.
  */
@@ -63,7 +67,7 @@ class ExampleGame {
                 val (env, biz, lang) = (rest.split(Regex("\\s+")) + listOf("", "", "")).take(3)
                 MHYCombo.init(env.toIntOrNull() ?: 0, biz, lang)
             } else if (path == "webview") {
-                WebViewCalls.run(game, rest)
+                WebViewCalls.run(game, rest, { topWebView(game) }) { settle(); bringUpScreens(game) }
             } else if (path == "type") {
                 val field = textsIn(top(game)).filterIsInstance<EditText>().firstOrNull { it.hint?.toString().orEmpty().contains(rest.substringBefore(' '), true) }
                 field?.setText(rest.substringAfter(' ', "")) ?: println("   no field ${rest.substringBefore(' ')}")
@@ -71,6 +75,10 @@ class ExampleGame {
                 var view: View? = textsIn(top(game)).lastOrNull { it.text.toString().trim().equals(rest, true) }
                 while (view != null && !view.isClickable) view = view.parent as? View
                 view?.performClick() ?: println("   nothing to press shows $rest")
+            } else if (path == "link") {
+                topWebView(game)?.let { PageLinks.follow(it, rest) } ?: println("   no web view on the top screen")
+            } else if (path == "answer") {
+                OtherApps.next = rest
             } else if (index != null) {
                 game.combo.invoke(path, rest.dropLast(lastWord.length).trim(), index)
             } else {
@@ -149,8 +157,21 @@ class ExampleGame {
             println("   (dialog: " + describe(it.window!!.decorView) + ")")
         }
         while (true) {
-            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
-            val type = runCatching { Class.forName(intent.component!!.className) }.getOrNull() ?: continue
+            // Every start is logged in both of Robolectric's lists; this one has its request code.
+            val started = shadowOf(game).nextStartedActivityForResult ?: break
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            val intent = started.intent
+            val type = runCatching { Class.forName(intent.component!!.className) }.getOrNull()
+            if (type == null && started.requestCode >= 0) {
+                // another app's screen, started for a result by the screen the user is on
+                if (!OtherApps.answer(screens.lastOrNull { !it.isFinishing } ?: game, started)) {
+                    settle()
+                    println("   (back on: " + describe(top(game)) + ")")
+                }
+                settle()
+                acceptAgreement()
+            }
+            if (type == null) continue
             @Suppress("UNCHECKED_CAST")
             val screen = Robolectric.buildActivity(type as Class<Activity>, intent).setup().get()
             screens += screen
@@ -159,6 +180,10 @@ class ExampleGame {
                 (if (screen.isFinishing) "closed" else describe(top(game))) + ")")
         }
     }
+
+    /** The web view the user sees: on the top window, else on the last screen still open. */
+    private fun topWebView(game: Activity): WebView? =
+        PageLinks.webViewIn(top(game)) ?: PageLinks.webViewIn((screens.lastOrNull { !it.isFinishing } ?: game).window.decorView)
 
     /** The window the user sees: a showing dialog, else the last screen still open, else the game. */
     private fun top(game: Activity): View {
@@ -179,7 +204,10 @@ class ExampleGame {
     /** Runs what the SDK posted to the main thread, giving network answers a moment to come. */
     private fun settle() {
         repeat(10) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // Once a web view line paused the frames (WebViewCalls), windows are drawn only as
+            // time passes: a frame's time passes each round, or drawing would hold up the rest.
+            if (ShadowChoreographer.isPaused()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            else shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(30)
         }
         shadowOf(Looper.getMainLooper()).idle()

@@ -2,6 +2,7 @@ package example
 
 import android.app.Activity
 import android.os.Looper
+import android.webkit.WebView
 import com.landaRen.sdk.webview.MiHoYoWebview
 import com.torvinor.module.notice.NoticeDialog
 import org.robolectric.Shadows.shadowOf
@@ -13,7 +14,8 @@ import java.time.Duration
  * The calls file's "webview <call> <name> [<args>]" lines: the game's web view API (the static
  * MiHoYoWebview: init, load, show, hide, close, frame x y w h), "page" for a call the page makes to
  * the SDK's bridge (a Robolectric web view runs no script, so the line stands in for it; the answer
- * the SDK hands the page's callback is printed), "state" to print what the web view shows,
+ * the SDK hands the page's callback is printed; a name that is no game web view, e.g. "top", means
+ * the web view of the SDK's page on the top screen), "state" to print what the web view shows,
  * "webview notice" to print the page each shown notice dialog loaded and "webview wait <seconds>"
  * to let time pass.
  */
@@ -25,7 +27,8 @@ object WebViewCalls {
         ShadowChoreographer.setPaused(true)
     }
 
-    fun run(game: Activity, rest: String) {
+    /** topWebView: the SDK page's web view on the top screen; answerScreens brings up what the call opened. */
+    fun run(game: Activity, rest: String, topWebView: () -> WebView?, answerScreens: () -> Unit) {
         val args = rest.split(Regex("\\s+"), limit = 3)
         val name = args.getOrElse(1) { "" }
         val arg = args.getOrElse(2) { "" }
@@ -37,9 +40,10 @@ object WebViewCalls {
             "close" -> MiHoYoWebview.close(name)
             "frame" -> arg.split(Regex("\\s+")).map { it.toInt() }.let { MiHoYoWebview.setFrame(name, it[0], it[1], it[2], it[3]) }
             "page" -> {
-                val webView = MiHoYoWebview.get(name)?.contentWebView?.webView ?: return println("   no web view $name")
+                val webView = MiHoYoWebview.get(name)?.contentWebView?.webView ?: topWebView() ?: return println("   no web view $name")
                 val bridge = shadowOf(webView).getJavascriptInterface("MiHoYoSDKInvoke")
                 bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, arg)
+                answerScreens()
                 frames(1)
                 println("   page got ${shadowOf(webView).lastLoadedUrl}")
             }

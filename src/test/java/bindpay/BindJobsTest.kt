@@ -5,6 +5,8 @@ import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.entity.AccountEntity
 import com.dalvivex.sdk.platform.module.bind.BindEmailActivity
 import com.dalvivex.sdk.platform.module.bind.BindManager
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.module.web.WebActivity
@@ -19,6 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.torvinor.support.basewebview.js.JsBridge
 import server.BindState
 import server.LoginState
 import server.StubServer
@@ -150,6 +154,46 @@ class BindJobsTest {
         // the page's "switch account" signs the account out
         pageAsks(page, "uniwebview://switch_account")
         assertNull(SdkConfig.getInstance().currentAccountEntity)
+    }
+
+    /** A loading dialog of the SDK shows over the page. */
+    private fun loading() = ShadowDialog.getLatestDialog()?.isShowing == true
+
+    @Test
+    fun accountPageScriptAsksTheSdkForAGoogleTokenThroughItsBridge() {
+        Flow.signIn(AccountEntity.TYPE_ACCOUNT)
+        val page = userCenter(24)
+        val web = (page.baseModel as WebActivity).mWebView.webView
+        (shadowOf(web).getJavascriptInterface("MiHoYoSDKInvoke") as JsBridge)
+            .postMessage("""{"type":"thirdAuth","data":{"type":5},"callback":"onAuth"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(loading())
+        // Google's sign-in screen answers the page that started it
+        val signIn = generateSequence { shadowOf(page).nextStartedActivityForResult }
+            .first { it.intent.action == "com.google.android.gms.auth.GOOGLE_SIGN_IN" }
+        shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_OK, Intent())
+        Flow.until { shadowOf(web).lastLoadedUrl.startsWith("javascript:onAuth(") }
+        assertTrue(shadowOf(web).lastLoadedUrl.contains("\"auth\":\"true\""))
+        assertFalse(loading())
+    }
+
+    @Test
+    fun accountPageShowsLoadingWhileItsPageLoads() {
+        Flow.signIn(AccountEntity.TYPE_ACCOUNT)
+        val page = userCenter(25)
+        val web = (page.baseModel as WebActivity).mWebView.webView
+        val client = shadowOf(web).webViewClient
+        client.onPageStarted(web, "http://127.0.0.1/next", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(loading())
+        client.onPageFinished(web, "http://127.0.0.1/next")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(loading())
+        client.onPageStarted(web, "http://127.0.0.1/gone", null)
+        @Suppress("DEPRECATION")
+        client.onReceivedError(web, -2, "host lookup", "http://127.0.0.1/gone")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(loading())
     }
 
     @Test

@@ -1,5 +1,6 @@
 /* Stand-in for the Facebook login manager (AAR only): there is no Facebook app here, so a login
- * request signs the user in at once with a made-up token and reports it to the registered callback. */
+ * request signs in the device's one Facebook user (kept in prefs) at once, with a token that carries
+ * that user and a fresh part, and reports it to the registered callback. */
 package com.facebook.login
 
 import android.app.Activity
@@ -31,7 +32,10 @@ class LoginManager private constructor() {
     }
 
     fun logInWithReadPermissions(activity: Activity, permissions: Collection<String>) {
-        val token = AccessToken("fb-" + UUID.randomUUID(), "fb-user")
+        val prefs = activity.getSharedPreferences("stub_facebook_login", 0)
+        val user = prefs.getString("user", null)
+            ?: ("fb-" + UUID.randomUUID().toString().take(8)).also { prefs.edit().putString("user", it).apply() }
+        val token = AccessToken("$user:" + UUID.randomUUID(), user)
         AccessToken.setCurrentAccessToken(token)
         Handler(Looper.getMainLooper()).post {
             callback?.onSuccess(LoginResult(token, permissions.toSet(), emptySet()))

@@ -95,6 +95,8 @@ class ThirdPartyBindManager private constructor() {
             .subscribe(object : SimpleSubscriber<Any>() {
                 override fun call(p0: Any?) {
                     bindSuccess()
+                    // The token stream never completes (its completion has no mapping above).
+                    dialogHelper.dismissDialog()
                 }
 
                 override fun handleOnError(e: Throwable?) {
@@ -201,10 +203,13 @@ class ThirdPartyBindManager private constructor() {
             .subscribe(object : NoContextSubscriber<String>() {
                 override fun call(p0: String) {
                     successCallback?.invoke(p0)
+                    // The token stream does not complete: the dialog goes with its token or error.
+                    onCompleted()
                 }
 
                 override fun handleOnError(e: Throwable?) {
                     failureCallback?.invoke()
+                    onCompleted()
                 }
 
                 override fun onCompleted() {

@@ -164,17 +164,20 @@ class BindJobsTest {
         Flow.signIn(AccountEntity.TYPE_ACCOUNT)
         val page = userCenter(24)
         val web = (page.baseModel as WebActivity).mWebView.webView
-        (shadowOf(web).getJavascriptInterface("MiHoYoSDKInvoke") as JsBridge)
-            .postMessage("""{"type":"thirdAuth","data":{"type":5},"callback":"onAuth"}""")
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(loading())
-        // Google's sign-in screen answers the page that started it
-        val signIn = generateSequence { shadowOf(page).nextStartedActivityForResult }
-            .first { it.intent.action == "com.google.android.gms.auth.GOOGLE_SIGN_IN" }
-        shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_OK, Intent())
-        Flow.until { shadowOf(web).lastLoadedUrl.startsWith("javascript:onAuth(") }
-        assertTrue(shadowOf(web).lastLoadedUrl.contains("\"auth\":\"true\""))
-        assertFalse(loading())
+        // The page's call; Google's sign-in screen answers the page that started it; what the page got.
+        fun askGoogle(result: Int, data: Intent?): String {
+            (shadowOf(web).getJavascriptInterface("MiHoYoSDKInvoke") as JsBridge)
+                .postMessage("""{"type":"thirdAuth","data":{"type":5},"callback":"onAuth"}""")
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(loading())
+            val signIn = generateSequence { shadowOf(page).nextStartedActivityForResult }
+                .first { it.intent.action == "com.google.android.gms.auth.GOOGLE_SIGN_IN" }
+            shadowOf(page).receiveResult(signIn.intent, result, data)
+            Flow.until { shadowOf(web).lastLoadedUrl.startsWith("javascript:onAuth(") && !loading() }
+            return shadowOf(web).lastLoadedUrl.also { web.loadUrl("about:blank") }
+        }
+        assertTrue(askGoogle(Activity.RESULT_CANCELED, null).contains("\"auth\":\"false\""))
+        assertTrue(askGoogle(Activity.RESULT_OK, Intent()).contains("\"auth\":\"true\""))
     }
 
     @Test

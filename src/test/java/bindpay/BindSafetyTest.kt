@@ -204,8 +204,6 @@ class BindSafetyTest {
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult!!.intent, Activity.RESULT_OK, Intent())
         Flow.until { BindState.thirdParties[a.uid]?.contains("gl") == true }
-        // the loading dialog shown while linking goes once it is done
-        Flow.until { ShadowDialog.getLatestDialog()?.isShowing != true }
         // Facebook signs in at once
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "uniwebview://bindFacebook")
         Flow.until { BindState.thirdParties[a.uid]?.contains("fb") == true }

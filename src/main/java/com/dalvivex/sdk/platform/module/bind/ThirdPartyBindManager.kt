@@ -95,8 +95,6 @@ class ThirdPartyBindManager private constructor() {
             .subscribe(object : SimpleSubscriber<Any>() {
                 override fun call(p0: Any?) {
                     bindSuccess()
-                    // The token stream never completes (its completion has no mapping above).
-                    dialogHelper.dismissDialog()
                 }
 
                 override fun handleOnError(e: Throwable?) {

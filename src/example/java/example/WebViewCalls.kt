@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.WebView
 import com.landaRen.sdk.webview.MiHoYoWebview
 import com.landaRen.sdk.webview.framework.DialogCarrier
 import com.torvinor.module.notice.NoticeDialog
@@ -16,7 +17,8 @@ import java.time.Duration
  * The calls file's "webview <call> <name> [<args>]" lines: the game's web view API (the static
  * MiHoYoWebview: init, load, show, hide, close, frame x y w h), "page" for a call the page makes to
  * the SDK's bridge (a Robolectric web view runs no script, so the line stands in for it; the answer
- * the SDK hands the page's callback is printed), "state" to print what the web view shows,
+ * the SDK hands the page's callback is printed; a name that is no game web view, e.g. "top", means
+ * the web view of the SDK's page on the top screen), "state" to print what the web view shows,
  * "webview notice" to print the page each shown notice dialog loaded and "webview wait <seconds>"
  * to let time pass. The game's setters: zoom, bounces, back, navbar <name> true|false, agent <name>
  * [<ua>] and global-agent [<ua>] (without a ua the one the game gets back is printed), preload
@@ -32,7 +34,8 @@ object WebViewCalls {
         ShadowChoreographer.setPaused(true)
     }
 
-    fun run(game: Activity, rest: String) {
+    /** topWebView: the SDK page's web view on the top screen; answerScreens brings up what the call opened. */
+    fun run(game: Activity, rest: String, topWebView: () -> WebView?, answerScreens: () -> Unit) {
         val args = rest.split(Regex("\\s+"), limit = 3)
         val name = args.getOrElse(1) { "" }
         val arg = args.getOrElse(2) { "" }
@@ -57,14 +60,14 @@ object WebViewCalls {
                 window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
             }
             "link" -> {
-                val webView = MiHoYoWebview.get(name)?.contentWebView?.webView ?: return println("   no web view $name")
-                shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, arg)
+                PageLinks.follow(MiHoYoWebview.get(name)?.contentWebView?.webView ?: return println("   no web view $name"), arg)
             }
             "frame" -> arg.split(Regex("\\s+")).map { it.toInt() }.let { MiHoYoWebview.setFrame(name, it[0], it[1], it[2], it[3]) }
             "page" -> {
-                val webView = MiHoYoWebview.get(name)?.contentWebView?.webView ?: return println("   no web view $name")
+                val webView = MiHoYoWebview.get(name)?.contentWebView?.webView ?: topWebView() ?: return println("   no web view $name")
                 val bridge = shadowOf(webView).getJavascriptInterface("MiHoYoSDKInvoke")
                 bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, arg)
+                answerScreens()
                 frames(1)
                 println("   page got ${shadowOf(webView).lastLoadedUrl}")
             }

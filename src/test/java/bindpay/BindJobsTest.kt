@@ -5,6 +5,8 @@ import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.entity.AccountEntity
 import com.dalvivex.sdk.platform.module.bind.BindEmailActivity
 import com.dalvivex.sdk.platform.module.bind.BindManager
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.module.web.WebActivity
@@ -19,6 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.torvinor.support.basewebview.js.JsBridge
 import server.BindState
 import server.LoginState
 import server.StubServer
@@ -150,6 +154,49 @@ class BindJobsTest {
         // the page's "switch account" signs the account out
         pageAsks(page, "uniwebview://switch_account")
         assertNull(SdkConfig.getInstance().currentAccountEntity)
+    }
+
+    /** A loading dialog of the SDK shows over the page. */
+    private fun loading() = ShadowDialog.getLatestDialog()?.isShowing == true
+
+    @Test
+    fun accountPageScriptAsksTheSdkForAGoogleTokenThroughItsBridge() {
+        Flow.signIn(AccountEntity.TYPE_ACCOUNT)
+        val page = userCenter(24)
+        val web = (page.baseModel as WebActivity).mWebView.webView
+        // The page's call; Google's sign-in screen answers the page that started it; what the page got.
+        fun askGoogle(result: Int, data: Intent?): String {
+            (shadowOf(web).getJavascriptInterface("MiHoYoSDKInvoke") as JsBridge)
+                .postMessage("""{"type":"thirdAuth","data":{"type":5},"callback":"onAuth"}""")
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(loading())
+            val signIn = generateSequence { shadowOf(page).nextStartedActivityForResult }
+                .first { it.intent.action == "com.google.android.gms.auth.GOOGLE_SIGN_IN" }
+            shadowOf(page).receiveResult(signIn.intent, result, data)
+            Flow.until { shadowOf(web).lastLoadedUrl.startsWith("javascript:onAuth(") && !loading() }
+            return shadowOf(web).lastLoadedUrl.also { web.loadUrl("about:blank") }
+        }
+        assertTrue(askGoogle(Activity.RESULT_CANCELED, null).contains("\"auth\":\"false\""))
+        assertTrue(askGoogle(Activity.RESULT_OK, Intent()).contains("\"auth\":\"true\""))
+    }
+
+    @Test
+    fun accountPageShowsLoadingWhileItsPageLoads() {
+        Flow.signIn(AccountEntity.TYPE_ACCOUNT)
+        val page = userCenter(25)
+        val web = (page.baseModel as WebActivity).mWebView.webView
+        val client = shadowOf(web).webViewClient
+        client.onPageStarted(web, "http://127.0.0.1/next", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(loading())
+        client.onPageFinished(web, "http://127.0.0.1/next")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(loading())
+        client.onPageStarted(web, "http://127.0.0.1/gone", null)
+        @Suppress("DEPRECATION")
+        client.onReceivedError(web, -2, "host lookup", "http://127.0.0.1/gone")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(loading())
     }
 
     @Test

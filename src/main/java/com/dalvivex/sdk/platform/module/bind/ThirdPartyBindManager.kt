@@ -201,10 +201,13 @@ class ThirdPartyBindManager private constructor() {
             .subscribe(object : NoContextSubscriber<String>() {
                 override fun call(p0: String) {
                     successCallback?.invoke(p0)
+                    // The token stream does not complete: the dialog goes with its token or error.
+                    onCompleted()
                 }
 
                 override fun handleOnError(e: Throwable?) {
                     failureCallback?.invoke()
+                    onCompleted()
                 }
 
                 override fun onCompleted() {

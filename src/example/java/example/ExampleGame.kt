@@ -179,6 +179,8 @@ class ExampleGame {
             val started = shadowOf(game).nextStartedActivityForResult ?: break
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             val intent = started.intent
+            // the system's permission prompt: answerPermissionPrompt plays it
+            if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) continue
             val type = runCatching { Class.forName(intent.component!!.className) }.getOrNull()
             if (type == null && started.requestCode >= 0) {
                 // another app's screen, started for a result by the screen the user is on

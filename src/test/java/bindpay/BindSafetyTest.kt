@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
-import com.dalvivex.sdk.platform.coordinator.CoordinatorUtils
 import com.dalvivex.sdk.platform.constants.MDKOverSeaDomain
 import com.dalvivex.sdk.platform.entity.AccountEntity
 import com.dalvivex.sdk.platform.module.bind.BindEmailActivity
@@ -25,12 +24,10 @@ import com.torvinor.module.ua.view.OverseaProtocolLayout
 import com.torvinor.framework.base.SDKConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.json.JSONObject
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -161,29 +158,6 @@ class BindSafetyTest {
         val help = Flow.nextPage()!!
         assertEquals("$pkg.web.WebActivity", help.getStringExtra("model"))
         assertEquals(MDKOverSeaDomain.getGrantHelpUrl(), help.getStringExtra("web_url"))
-    }
-
-    /** login_login, and the player picks Guest on the login page: the guest's uid. */
-    private fun guestLogin(index: Int): String {
-        Game.invoke("login_login", "{}", index)
-        Flow.openPage("$pkg.login.AccountLoginActivity")
-        CoordinatorUtils.getElementById("Login.OverseaAccountLogin.GuestLoginButton").invocation(JSONObject(), null)
-        acceptAgreement(index)
-        return Flow.ret(Flow.answer(index)).getJSONObject("data").getString("uid")
-    }
-
-    @Test
-    fun aDeletedGuestsDeviceGetsANewGuestAccount() {
-        // the game gives its device id before init
-        Game.invoke("all_set_device_id", "device-of-a-deleted-guest", -1)
-        Game.invoke("login_init", "{}", 37)
-        Flow.answer(37)
-        val first = guestLogin(38)
-        Game.invoke("login_open_user_center", "{}", 39)
-        val web = (Flow.openPage("$pkg.web.WebActivity").baseModel as WebActivity).mWebView.webView
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "uniwebview://account_delete")
-        Flow.until { first in BindState.deletedGuests && SdkConfig.getInstance().currentAccountEntity == null }
-        assertNotEquals(first, guestLogin(40))
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
@@ -101,14 +102,19 @@ class BindSafetyTest {
         return StubAccount(a.uid, a.name, a.password, email, mobile).also { LoginState.accounts[a.uid] = it }
     }
 
+    /** The account logs in from a new device: the device grant page opens. */
+    private fun grantPage(a: StubAccount, index: Int): Pair<SdkActivity, DeviceGrantView> {
+        BindState.newDevice.add(a.uid)
+        logIn(a.name, index)
+        val page = Flow.openPage("$pkg.other.DeviceGrantActivity")
+        return page to find<DeviceGrantView>(page.window.decorView)!!
+    }
+
     @Test
     fun aLoginFromANewDeviceNeedsTheMailedCodeAndThenReachesTheGameWithTips() {
         val a = account(email = "grant${System.nanoTime()}@example.com")
-        BindState.newDevice.add(a.uid)
-        logIn(a.name, 30)
-        val page = Flow.openPage("$pkg.other.DeviceGrantActivity")
+        val (page, view) = grantPage(a, 30)
         assertEquals("Way_Email", page.intent.getStringExtra("device_grant_way"))
-        val view = find<DeviceGrantView>(page.window.decorView)!!
         val input = view.sendCaptchaInput!!
         // "next" before any code was sent, and with an empty or short code: no grant request
         val from = Game.server().received.size
@@ -148,11 +154,7 @@ class BindSafetyTest {
 
     @Test
     fun theDeviceGrantHelpIconTakesTheCloseButtonsPlaceAndOpensTheHelpPage() {
-        val a = account(email = "help${System.nanoTime()}@example.com")
-        BindState.newDevice.add(a.uid)
-        logIn(a.name, 36)
-        val page = Flow.openPage("$pkg.other.DeviceGrantActivity")
-        val view = find<DeviceGrantView>(page.window.decorView)!!
+        val (_, view) = grantPage(account(email = "help${System.nanoTime()}@example.com"), 36)
         assertNull(view.closeButton)
         view.rightIcon!!.performClick()
         val help = Flow.nextPage()!!

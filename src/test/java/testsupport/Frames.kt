@@ -1,8 +1,12 @@
 package testsupport
 
+import android.app.Activity
 import android.os.Looper
+import com.landaRen.sdk.webview.MiHoYoWebview
+import com.landaren.combo.bridge.TransferBridgeFactory
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /*
@@ -25,4 +29,14 @@ fun waitFor(cond: () -> Boolean) {
         Thread.sleep(20)
         idle()
     }
+}
+
+/** A game web view test's start: frames paused, a fresh game, no web views left; the game's activity. */
+fun freshWebViews(): Activity {
+    ShadowChoreographer.setPaused(true)
+    Game.reset()
+    MiHoYoWebview.cacheContentWebViews.clear()
+    MiHoYoWebview.listener = null
+    MiHoYoWebview.globalUserAgent = null
+    return TransferBridgeFactory.loadITransferBridge().currentActivity()
 }

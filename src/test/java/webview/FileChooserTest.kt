@@ -10,7 +10,6 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.widget.TextView
 import com.landaRen.sdk.webview.MiHoYoWebview
-import com.landaren.combo.bridge.TransferBridgeFactory
 import com.torvinor.framework.TorviNor
 import com.torvinor.support.basewebview.FileChooserView
 import org.junit.Assert.assertArrayEquals
@@ -22,8 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
-import testsupport.Game
+import testsupport.freshWebViews
 import testsupport.settle
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,10 +42,7 @@ class FileChooserTest {
 
     @Before
     fun setUp() {
-        ShadowChoreographer.setPaused(true)
-        Game.reset()
-        activity = TransferBridgeFactory.loadITransferBridge().currentActivity()
-        MiHoYoWebview.cacheContentWebViews.clear()
+        activity = freshWebViews()
     }
 
     /** Opens a web view through the game's calls and has its page ask for a file; returns the sheet. */

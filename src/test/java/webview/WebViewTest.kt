@@ -8,7 +8,6 @@ import com.landaRen.sdk.webview.framework.DialogCarrier
 import com.landaRen.sdk.webview.framework.WebDialog
 import com.landaRen.sdk.webview.module.WebViewHandler
 import com.landaRen.sdk.webview.module.preload.PreloadManager
-import com.landaren.combo.bridge.TransferBridgeFactory
 import com.landaren.combo.info.SDKInfo
 import org.json.JSONArray
 import org.json.JSONObject
@@ -21,9 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import server.NoticeState
 import testsupport.Game
+import testsupport.freshWebViews
 import testsupport.idle
 import testsupport.settle
 import testsupport.waitFor
@@ -35,13 +34,7 @@ class WebViewTest {
 
     @Before
     fun setUp() {
-        // A shown web view's frame counter reposts frames for ever: frames come only as idle() moves the clock.
-        ShadowChoreographer.setPaused(true)
-        Game.reset()
-        activity = TransferBridgeFactory.loadITransferBridge().currentActivity()
-        MiHoYoWebview.cacheContentWebViews.clear()
-        MiHoYoWebview.listener = null
-        MiHoYoWebview.globalUserAgent = null
+        activity = freshWebViews()
     }
 
     /** The game's calls: init, load, show; returns the web view that shows the page. */

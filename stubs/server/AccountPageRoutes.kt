@@ -2,7 +2,10 @@
  * Stand-in server routes of the account pages that the SDK opens in its web page (settings
  * "mailRegisterForeign", "forgetPasswordForeign", "userCenter"): plain forms and links, no script
  * needed. A form is sent as a GET with its fields to its own page; a page that is done ends in the
- * SDK's uniwebview:// link, as the real pages' scripts end.
+ * SDK's uniwebview:// link, as the real pages' scripts end. Also the plain pages that other screens
+ * open: the agreements that the agreement screen links to (settings "userAgreement",
+ * "privacyPolicy", "minorsPolicy", "thirdPrivacy") and the grant screen's help (settings
+ * "deviceVerifyDesc"), each its title and a line of text.
  */
 package server
 
@@ -71,5 +74,13 @@ fun registerAccountPageRoutes(server: StubServer) {
                 "<button onclick=\"MiHoYoSDKInvoke.postMessage(JSON.stringify({type:'thirdAuth',data:{type:5},callback:'onAuth'}))\">Google</button> " +
                 "<a href='uniwebview://switch_account'>Switch account</a> <a href='uniwebview://account_delete'>Delete account</a>"
         )
+    }
+
+    // The agreement pages and the grant help: a title and a line.
+    for ((name, title) in listOf(
+        "userAgreement" to "User Agreement", "privacyPolicy" to "Privacy Policy", "minorsPolicy" to "Children's Privacy Policy",
+        "thirdPrivacy" to "Third-Party Information Sharing List", "deviceVerifyDesc" to "Device verification"
+    )) {
+        server.routes["/combo/$name"] = { _ -> page("<h1>$title</h1><p>The stand-in server's $title page.</p>") }
     }
 }

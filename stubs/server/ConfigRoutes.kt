@@ -1,6 +1,7 @@
 /*
  * Stand-in server routes of the start-up config area (see StubServer): the client config that
- * ComboProdConfig pulls, the language tables that MultiLangManager loads, and the alarm reports
+ * ComboProdConfig pulls, the init config that ComboLoginManager asks for when the game sets the
+ * environment, the language tables that MultiLangManager loads, and the alarm reports
  * that KibanaDataReport sends (ReportInterceptor's network alarms among them).
  */
 package server
@@ -11,6 +12,12 @@ import com.google.gson.JsonObject
 object ConfigState {
     /** The "vals" of the client config, by game biz; "" is used for any other biz. */
     val clientConfigs = mutableMapOf<String, MutableMap<String, Any?>>()
+
+    /**
+     * The init config (PlatformApiServer.InitEntity): the agreement at login, the user center, the
+     * notices' announce URL, the pop-up pictures and the push alias type (2: sent at enter game).
+     */
+    val initConfig = mutableMapOf<String, Any?>()
 
     /** Version of the language tables; the SDK downloads a table when its own version differs. */
     @Volatile
@@ -26,6 +33,10 @@ object ConfigState {
         synchronized(this) {
             clientConfigs.clear()
             clientConfigs[""] = mutableMapOf("http_keep_alive_time" to 120, "report_black_list" to mapOf("key" to listOf<String>()))
+            initConfig.clear()
+            initConfig.putAll(mapOf("protocol" to true, "enable_user_center" to true,
+                "announce_url" to "http://127.0.0.1:${StubServer.PORT}/notice/index.html?auth_appid=announcement",
+                "enable_announce_pic_popup" to true, "push_alias_type" to 2))
             languageVersion = 1
             languages.clear()
             languages["zh-cn"] = mutableMapOf("refresh" to "刷新", "check_network" to "请检查网络")
@@ -46,6 +57,8 @@ fun registerConfigRoutes(server: StubServer) {
         val vals = ConfigState.clientConfigs[biz] ?: ConfigState.clientConfigs[""]
         StubServer.ok(mapOf("vals" to vals))
     }
+    // Answer of ComboLoginManager.loadConfigWhenSetEnvironment.
+    server.routes["/combo/comboConfig"] = { _ -> StubServer.ok(ConfigState.initConfig) }
     // MultiLangManager reads these two without the envelope: {"version": n} and the table itself.
     server.routes["/combo/languageVersionAndroid"] = { _ ->
         mapOf("version" to ConfigState.languageVersion)

@@ -8,8 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.landaren.combo.MHYCombo
+import com.torvinor.support.basewebview.common.view.BaseContentWebView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +25,7 @@ import server.ApmState
 import server.BindState
 import server.ReportState
 import server.StubServer
+import server.UAState
 import shadows.ShadowMTRInterface
 import java.io.File
 import java.time.Duration
@@ -40,6 +43,7 @@ import java.time.Duration
  *   type <word> <text>                 the user types text into the first field of the top screen
  *                                      whose hint has that word (any case)
  *   tap <text>                         the user presses what shows that text on the top screen
+ *                                      (a label that nothing presses: the box in its row)
  *                                      ("{mail}" in a line is the last code the server mailed)
  *   message <json>                     a cloud message arrives (see SystemCalls)
  *   tap-notification <title>           the user taps the shown notification with that title
@@ -82,8 +86,11 @@ class ExampleGame {
                 val field = textsIn(top(game)).filterIsInstance<EditText>().firstOrNull { it.hint?.toString().orEmpty().contains(rest.substringBefore(' '), true) }
                 field?.setText(rest.substringAfter(' ', "")) ?: println("   no field ${rest.substringBefore(' ')}")
             } else if (path == "tap") {
-                var view: View? = textsIn(top(game)).lastOrNull { it.text.toString().trim().equals(rest, true) }
+                val label = textsIn(top(game)).lastOrNull { it.text.toString().trim().equals(rest, true) }
+                var view: View? = label
                 while (view != null && !view.isClickable) view = view.parent as? View
+                // a label that nothing presses ticks the box in its row
+                if (view == null && label != null) view = generateSequence(label.parent as? ViewGroup) { it.parent as? ViewGroup }.firstNotNullOfOrNull { boxesIn(it).firstOrNull() }
                 view?.performClick() ?: println("   nothing to press shows $rest")
             } else if (path == "message" || path == "tap-notification") {
                 SystemCalls.run(game, path, rest)
@@ -112,6 +119,7 @@ class ExampleGame {
         val received = StubServer.ensureStarted().received
         synchronized(received) { received.map { it.path } }.groupingBy { it }.eachCount()
             .forEach { (path, n) -> println("   $path x$n") }
+        synchronized(UAState.marketingAnswers) { UAState.marketingAnswers.toMap() }.forEach { (uid, answer) -> println("   (marketing agreement of $uid: $answer)") }
         if (ReportState.events.isNotEmpty()) println("   (report events kept: ${ReportState.events.size})")
         for (crash in ApmState.eventsNamed("CrashLog").map { it.getAsJsonObject("uploadContent") })
             println("   (crash uploaded: ${listOf("CrashType", "UserId", "CustomData").joinToString { "$it ${crash[it]}" }})")
@@ -140,12 +148,16 @@ class ExampleGame {
         settle()
     }
 
-    /** Plays the user: an open screen with an "Accept" button (the agreement) is read and accepted. */
+    /**
+     * Plays the user: an open screen with an "Accept" button (the agreement) is read and accepted;
+     * one with boxes to tick is left to the calls file's tap lines, where the user chooses.
+     */
     private fun acceptAgreement() {
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !== answered } ?: return
         val texts = textsIn(dialog.window!!.decorView)
         val accept = texts.lastOrNull { it.text.toString().trim() == "Accept" } ?: return
         answered = dialog
+        if (boxesIn(dialog.window!!.decorView).isNotEmpty()) return
         println("   (screen: " + describe(dialog.window!!.decorView) + ")")
         println("   (user presses Accept)")
         accept.performClick()
@@ -193,11 +205,17 @@ class ExampleGame {
             }
             if (type == null) continue
             @Suppress("UNCHECKED_CAST")
-            val screen = Robolectric.buildActivity(type as Class<Activity>, intent).setup().get()
+            val created = Robolectric.buildActivity(type as Class<Activity>, intent).create()
+            // An SDK page (BaseContentWebView) counts its frames, asking for frame after frame: from
+            // now on frames come as time passes (as after a webview line), else it never comes up.
+            val page = viewsIn(created.get().window.decorView, BaseContentWebView::class.java).firstOrNull()
+            if (page != null) ShadowChoreographer.setPaused(true)
+            val screen = created.start().postCreate(null).resume().visible().topActivityResumed(true).get()
             screens += screen
             settle()
+            // such a screen shows its page: the page's text
             println("   (screen ${intent.getStringExtra("model") ?: type.name}: " +
-                (if (screen.isFinishing) "closed" else describe(top(game))) + ")")
+                (if (screen.isFinishing) "closed" else page?.let { PageLinks.shows(it.webView) } ?: describe(top(game))) + ")")
         }
     }
 
@@ -220,6 +238,12 @@ class ExampleGame {
         is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    private fun <T : View> viewsIn(view: View, type: Class<T>): List<T> = listOfNotNull(view.takeIf(type::isInstance)?.let(type::cast)) +
+        (0 until ((view as? ViewGroup)?.childCount ?: 0)).flatMap { viewsIn((view as ViewGroup).getChildAt(it), type) }
+
+    /** The boxes to tick (clickable images) shown in view. */
+    private fun boxesIn(view: View) = viewsIn(view, ImageView::class.java).filter { it.isShown && it.isClickable }
 
     /** Runs what the SDK posted to the main thread, giving network answers a moment to come. */
     private fun settle() {

@@ -33,10 +33,14 @@ object PageLinks {
         web.loadUrl(link)
         val html = fetch(link)
         pages[web] = link to html
-        val text = html.replace(Regex("<script.*?</script>"), "").replace(Regex("<input[^>]*placeholder='([^']*)'[^>]*>"), "[$1]")
-            .replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim()
-        println("   (page shows: $text)")
+        println("   (page shows: ${text(html)})")
     }
+
+    /** The text of the page the web view loaded, fetched as it would be. */
+    fun shows(web: WebView): String = text(fetch(shadowOf(web).lastLoadedUrl ?: ""))
+
+    private fun text(html: String) = html.replace(Regex("<script.*?</script>"), "").replace(Regex("<input[^>]*placeholder='([^']*)'[^>]*>"), "[$1]")
+        .replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim()
 
     private fun fetch(url: String): String = runCatching { URL(url).readText() }.getOrDefault("")
 

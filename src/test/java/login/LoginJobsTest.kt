@@ -23,8 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import com.torvinor.module.ua.view.OverseaProtocolLayout
 import server.LoginState
 import testsupport.Game
 
@@ -72,22 +70,6 @@ class LoginJobsTest {
         layout.mIlAccount.etInput.setText(name)
         layout.mIlPassword.etInput.setText(password)
         screen.findViewById<View>(AccountLoginLayout.ID_ENTER_GANME)!!.performClick()
-        idle()
-    }
-
-    /** The user agreement the combo login shows to a new player: the player ticks it and accepts. */
-    private fun acceptAgreement() {
-        var layout: OverseaProtocolLayout? = null
-        waitFor("user agreement") {
-            layout = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-                ?.let { find(it, OverseaProtocolLayout::class.java) }
-            layout != null
-        }
-        for (box in listOf("userAgreementCheckBox", "userPrivacyCheckBox")) {
-            val view = OverseaProtocolLayout::class.java.getDeclaredField(box).apply { isAccessible = true }.get(layout) as View?
-            if (view != null && !view.isSelected) view.performClick()
-        }
-        textView(layout!!, "Accept")!!.performClick()
         idle()
     }
 

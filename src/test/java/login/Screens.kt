@@ -6,10 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.common.utils.OSTools
+import com.torvinor.module.ua.view.OverseaProtocolLayout
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Steps the login tests share: running the main looper, the screens the SDK starts, their views. */
 internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -54,3 +56,19 @@ internal fun textView(root: View, text: String): View? = when {
 
 /** The login option row (icon and caption) whose caption is the SDK's string for key. */
 internal fun option(root: View, key: String): View? = textView(root, OSTools.getString(key))?.parent as View?
+
+/** The user agreement the combo login shows to a new player: the player ticks the boxes and accepts. */
+internal fun acceptAgreement(boxes: List<String> = listOf("userAgreementCheckBox", "userPrivacyCheckBox")) {
+    var layout: OverseaProtocolLayout? = null
+    waitFor("user agreement") {
+        layout = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+            ?.let { find(it, OverseaProtocolLayout::class.java) }
+        layout != null
+    }
+    for (box in boxes) {
+        val view = OverseaProtocolLayout::class.java.getDeclaredField(box).apply { isAccessible = true }.get(layout) as View?
+        if (view != null && !view.isSelected) view.performClick()
+    }
+    textView(layout!!, "Accept")!!.performClick()
+    idle()
+}

@@ -39,6 +39,8 @@ class TwitterLoginTest {
         idle()
         // Back on the screen that opened the page, the token logs in.
         nextScreen("com.dalvivex.sdk.platform.module.login.MoreLoginActivity")
+        // The init config has the agreement at login on: the new player accepts it.
+        acceptAgreement()
         waitFor("login answer") { Game.answers(2).isNotEmpty() }
         val ans = Game.answers(2).single().getJSONObject("data")
         assertEquals(0, ans.getInt("ret"))

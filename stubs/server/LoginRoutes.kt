@@ -1,7 +1,8 @@
 /*
  * Stand-in server routes of the login area (see StubServer): the SDK's own accounts (password,
- * guest and third-party login, token check, account info) and the combo login verify, answered
- * from the in-memory accounts and tokens kept here.
+ * guest and third-party login, token check, account info, the risk check's captcha) and the combo
+ * login verify and before-enter check, answered from the in-memory accounts, tokens and devices
+ * kept here.
  */
 package server
 
@@ -23,6 +24,9 @@ class StubAccount(
 ) {
     /** Game tokens handed out at login; a token check passes only for one of these. */
     val tokens = mutableSetOf<String>()
+
+    /** The step the role must pass before entering the game (/combo/beforeVerify): anti_indulgence, real_name, guardian, or none (""). */
+    var enterStep = ""
 }
 
 /** The accounts and tokens of the login routes; tests may add accounts or read them. */
@@ -32,12 +36,17 @@ object LoginState {
     const val DEMO_PASSWORD = "Passw0rd!"
     /** A username account with no email or mobile bound yet. */
     const val DEMO_NAME_NO_EMAIL = "player2"
+    /** Accounts whose role must pass a step before entering the game, by account name (see /combo/beforeVerify). */
+    val DEMO_ENTER_STEPS = mapOf("player-limit" to "anti_indulgence", "player-realname" to "real_name", "player-guardian" to "guardian")
 
     private val nextUid = AtomicLong(100000001)
     val accounts = LinkedHashMap<String, StubAccount>()
 
     /** Combo tokens by open id (the uid), given by the combo login verify. */
     val comboTokens = LinkedHashMap<String, MutableSet<String>>()
+
+    /** Device -> the captcha challenge its next login must bring back solved ("" until its risk check gives one). */
+    val captchas = HashMap<String, String>()
 
     init {
         reset()
@@ -49,8 +58,10 @@ object LoginState {
         accounts.clear()
         comboTokens.clear()
         BindState.devices.clear()
+        captchas.clear()
         add(DEMO_NAME, DEMO_PASSWORD, email = DEMO_NAME)
         add(DEMO_NAME_NO_EMAIL, DEMO_PASSWORD)
+        for ((name, step) in DEMO_ENTER_STEPS) add(name, DEMO_PASSWORD).enterStep = step
     }
 
     @JvmStatic
@@ -66,6 +77,25 @@ object LoginState {
     fun newToken(account: StubAccount): String = UUID.randomUUID().toString().replace("-", "").also { account.tokens.add(it) }
 
     fun tokenValid(uid: String?, token: String?): Boolean = token != null && byUid(uid)?.tokens?.contains(token) == true
+
+    /**
+     * Whether a login from the device may go on: no captcha is asked of it, or x-risky
+     * ("id=..;c=..;s=..;v=..") brings its challenge solved, as the captcha service solves it.
+     * A solved challenge is used up.
+     */
+    fun captchaPassed(device: String, risky: String?): Boolean {
+        val challenge = captchas[device] ?: return true
+        val r = risky.orEmpty().split(';').associate { it.substringBefore('=') to it.substringAfter('=', "") }
+        val solved = challenge.isNotEmpty() && r["c"] == challenge && r["s"] == "seccode-$challenge" && r["v"] == "validate-$challenge"
+        if (solved) captchas.remove(device)
+        return solved
+    }
+
+    /** A refused login: the device's next risk check asks for a captcha. */
+    fun refused(device: String): Map<String, Any?> {
+        captchas[device] = ""
+        return StubServer.fail(-101, "account or password error")
+    }
 }
 
 /** The account as the SDK's account entity reads it. */
@@ -134,17 +164,31 @@ fun registerLoginRoutes(server: StubServer) {
         )
     }
 
-    // Risk check before a password login: no captcha is asked here.
-    r["/account/risky/api/check"] = { _ -> StubServer.ok(mapOf("id" to UUID.randomUUID().toString(), "action" to "ACTION_NONE", "geetest" to null)) }
+    // Risk check (before a password login or a bind step): a device whose last login was refused
+    // gets a captcha challenge; any other device is asked for none.
+    r["/account/risky/api/check"] = { c ->
+        val id = UUID.randomUUID().toString()
+        val device = c.headers["x-rpc-device_id"].orEmpty()
+        if (device !in LoginState.captchas) StubServer.ok(mapOf("id" to id, "action" to "ACTION_NONE", "geetest" to null))
+        else {
+            val challenge = UUID.randomUUID().toString().replace("-", "")
+            LoginState.captchas[device] = challenge
+            StubServer.ok(mapOf("id" to id, "action" to "ACTION_GEETEST",
+                "geetest" to mapOf("success" to 1, "gt" to "stand-in", "challenge" to challenge, "new_captcha" to 1)))
+        }
+    }
 
     // Password login. The SDK sends the password RSA-encrypted (is_crypto) with a key this server
     // has no private half of, so only a plain password can be compared; the account name always is.
+    // A login refused on a device makes its next login pass a captcha first: it is accepted only
+    // with the solved challenge of the device's risk check (LoginState.captchaPassed).
     r["/account/api/login"] = { c ->
         val a = LoginState.byName(c.str("account"))
         val crypto = c.str("is_crypto") == "true"
+        val device = c.headers["x-rpc-device_id"].orEmpty()
         when {
-            a == null -> StubServer.fail(-101, "account or password error")
-            !crypto && c.str("password") != a.password -> StubServer.fail(-101, "account or password error")
+            !LoginState.captchaPassed(device, c.headers["x-risky"]) -> StubServer.fail(-3101, "captcha required")
+            a == null || !crypto && c.str("password") != a.password -> LoginState.refused(device)
             else -> loginAnswer(a)
         }
     }
@@ -232,10 +276,14 @@ fun registerLoginRoutes(server: StubServer) {
         }
     }
 
-    // Check before the role enters the game: only a logged-in combo session may enter.
+    // Check before the role enters the game: only a logged-in combo session may enter, and an
+    // account with a step to pass first (its enterStep, see LoginState.DEMO_ENTER_STEPS) is sent
+    // to it; anti-indulgence comes with the server's message.
     r["/combo/beforeVerify"] = { c ->
         val openId = c.str("open_id")
-        if (LoginState.comboTokens[openId]?.contains(c.str("combo_token")) == true) StubServer.ok(mapOf("action" to "none"))
+        val step = LoginState.byUid(openId)?.enterStep.orEmpty().ifEmpty { "none" }
+        val msg = if (step == "anti_indulgence") "Your play time for today is over. Come back tomorrow." else ""
+        if (LoginState.comboTokens[openId]?.contains(c.str("combo_token")) == true) StubServer.ok(mapOf("action" to step, "msg" to msg))
         else StubServer.fail(-106, "not logged in")
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import server.ApmState
 import server.BindState
 import server.ReportState
@@ -104,6 +105,7 @@ class ExampleGame {
             SystemCalls.step()
             bringUpScreens(game)
             readMail()
+            readCaptcha()
         }
         // The SDK's timers (uploads every 10 s) run on the shadow clock: let them fire, then show
         // what reached the server.
@@ -165,6 +167,15 @@ class ExampleGame {
     }
 
     private val mailed = mutableMapOf<String, String>()
+    private var loginsSeen = 0
+
+    /** Shows the captcha the captcha stand-in solved for the user: a login that sent its result to the server is printed with it. */
+    private fun readCaptcha() {
+        val received = StubServer.ensureStarted().received
+        val calls = synchronized(received) { received.drop(loginsSeen).also { loginsSeen = received.size } }
+        for (c in calls) if (c.path == "/account/api/login" && c.headers["x-risky"].orEmpty().contains(";c="))
+            println("   (captcha solved; the login sent its result: x-risky ${c.headers["x-risky"]})")
+    }
     private val screens = mutableListOf<Activity>()
     private val dialogs = mutableListOf<Any>()
 
@@ -173,6 +184,10 @@ class ExampleGame {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !in dialogs }?.let {
             dialogs += it
             println("   (dialog: " + describe(it.window!!.decorView) + ")")
+        }
+        ShadowToast.getLatestToast()?.takeIf { it !in dialogs }?.let {
+            dialogs += it
+            println("   (toast: " + ((it.view as? TextView)?.text ?: ShadowToast.getTextOfLatestToast()) + ")")
         }
         while (true) {
             // Every start is logged in both of Robolectric's lists; this one has its request code.
@@ -191,6 +206,8 @@ class ExampleGame {
                 settle()
                 acceptAgreement()
             }
+            // another app's screen started without a result (the browser)
+            if (type == null && started.requestCode < 0) OtherApps.show(intent)
             if (type == null) continue
             @Suppress("UNCHECKED_CAST")
             val screen = Robolectric.buildActivity(type as Class<Activity>, intent).setup().get()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
 import com.google.gson.Gson
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 
@@ -13,7 +14,8 @@ import org.robolectric.shadows.ShadowActivity
  * as the user would there, and the result reaches the screen that asked, through its
  * onActivityResult as Android delivers it. The calls file's "answer ok|cancel" line chooses how
  * the next such screen is answered (ok: the user goes on, picking the account or posting; cancel:
- * the user leaves it with back); the default is ok.
+ * the user leaves it with back); the default is ok. A screen started without a result (the
+ * browser with a link) is printed with the app that takes it and the link it was handed.
  */
 object OtherApps {
     var next = "ok"
@@ -32,5 +34,10 @@ object OtherApps {
         println(if (ok) "   (user answers ok)" else "   (user leaves it with back)")
         shadowOf(asker).receiveResult(intent, if (ok) Activity.RESULT_OK else Activity.RESULT_CANCELED, if (ok) Intent() else null)
         return ok
+    }
+
+    fun show(intent: Intent) {
+        val app = intent.resolveActivity(RuntimeEnvironment.getApplication().packageManager)?.packageName ?: "no app"
+        println("   (other app's screen $app ${intent.action}, handed ${intent.dataString})")
     }
 }

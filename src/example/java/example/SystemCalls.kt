@@ -48,6 +48,15 @@ object SystemCalls {
         shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
         shadowOf(app.packageManager).addIntentFilterForActivity(launcher,
             IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        // The system has a browser for http(s) links (OtherApps prints the pages it is handed).
+        val browser = ComponentName("com.example.browser", "com.example.browser.BrowserActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addCategory(Intent.CATEGORY_BROWSABLE)
+            addDataScheme("http")
+            addDataScheme("https")
+        })
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         println("   (user allows exact alarms)")
     }

@@ -1,7 +1,9 @@
 package login
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl
@@ -22,6 +24,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.torvinor.module.ua.view.OverseaProtocolLayout
@@ -163,6 +166,21 @@ class LoginJobsTest {
     }
 
     @Test
+    fun aLoginAfterARefusedOnePassesTheCaptchaTheServerAsks() {
+        initSdk()
+        Game.invoke("login_login", "{}", 2)
+        val screen = nextScreen(ACCOUNT_LOGIN)
+        loginOnScreen("nobody@example.com", "whatever", screen)
+        waitFor("refused login") { sent("/account/api/login") }
+        Thread.sleep(2100) // the login button takes one press per 2 s
+        loginOnScreen(LoginState.DEMO_NAME, LoginState.DEMO_PASSWORD, screen)
+        acceptAgreement()
+        assertEquals(0, answer(2).getInt("ret"))
+        // The captcha stand-in's result went with the login the server accepted.
+        assertTrue(requests().last { it.path == "/account/api/login" }.headers["x-risky"]!!.contains(";c="))
+    }
+
+    @Test
     fun anEmptyFieldSendsNoLoginRequestAndSaysWhichIsMissing() {
         initSdk()
         Game.invoke("login_login", "{}", 2)
@@ -281,6 +299,31 @@ class LoginJobsTest {
         val check = requests().last { it.path == "/combo/beforeVerify" }
         assertEquals(SDKData.getInstance().userData!!.openId, check.str("open_id"))
         assertEquals("7", SDKData.getInstance().gameData.roleId)
+    }
+
+    @Test
+    fun willEnterGameSendsTheRoleToTheStepTheServerAsks() {
+        logIn()
+        val app = RuntimeEnvironment.getApplication()
+        // The device has a browser for http(s) links.
+        val browser = ComponentName("browser", "browser.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http"); addDataScheme("https") })
+        fun opened() = generateSequence { shadowOf(app).nextStartedActivity }.lastOrNull { it.action == Intent.ACTION_VIEW }?.dataString
+        val account = LoginState.byName(LoginState.DEMO_NAME)!!
+        val role = """{"role_id":"7","server_id":"s1"}"""
+
+        account.enterStep = "anti_indulgence"
+        val limit = call("login_will_enter_game", role, 3)
+        assertEquals(-117, limit.getInt("ret"))
+        assertTrue(limit.getString("msg").isNotEmpty())
+        account.enterStep = "real_name"
+        assertEquals(-118, call("login_will_enter_game", role, 4).getInt("ret"))
+        assertTrue(opened()!!.contains("uid=${account.uid}&token="))
+        account.enterStep = "guardian"
+        assertEquals(-119, call("login_will_enter_game", role, 5).getInt("ret"))
+        assertTrue(opened()!!.endsWith("&needGuardian=true"))
     }
 
     @Test

@@ -34,10 +34,11 @@ public class RiskyCheckEntity {
         return geetest != null && geetest.success == 1;
     }
 
-    /** The challenge as the captcha service takes it. */
+    /** The challenge as the captcha service takes it, with the check id the solved result goes with (request_id). */
     public JSONObject toGeeJson() {
         JSONObject json = new JSONObject();
         try {
+            json.put("request_id", id);
             json.put("success", geetest.success);
             json.put("gt", geetest.gt);
             json.put("challenge", geetest.challenge);

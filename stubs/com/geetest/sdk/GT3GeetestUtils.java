@@ -1,7 +1,7 @@
 /*
  * Stand-in for the captcha service's SDK (not on any registry). No captcha can be shown here: a
  * started flow asks for the challenge and, once given one, reports it solved with a result made
- * from the challenge. The stand-in server's risk check asks for no captcha and no route checks a result.
+ * from the challenge, which the stand-in server's login checks after its risk check asked for it.
  */
 package com.geetest.sdk;
 

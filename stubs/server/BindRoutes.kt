@@ -3,6 +3,8 @@
  * email / guest / third-party binding, new-device grant and guest deletion. Codes, tickets and
  * bindings live in this file's own state; a bind succeeds only with the code that was issued.
  * Logins from other devices that an account has not acknowledged are listed by otherDevicesList.
+ * A login of an account with an email from a device it never entered the game from, after entering
+ * from another, must grant that device with a code sent to the email (deviceGrantTicket).
  */
 package server
 
@@ -20,11 +22,9 @@ object BindState {
     val thirdParties = HashMap<String, MutableMap<String, String>>()
     /** Guest id -> account it was bound to. */
     val guestBinds = HashMap<String, String>()
-    /** Device grant ticket -> (code, account id). */
+    /** Device grant ticket -> (where its code went: email or mobile, account id). */
     val grants = HashMap<String, Pair<String, String>>()
     val deletedGuests = HashSet<String>()
-    /** Accounts whose next login comes from a new device and must be granted by a code. */
-    val newDevice = HashSet<String>()
     /** Account id -> logins from its other devices not yet acknowledged, with their ids. */
     val otherDevices = HashMap<String, MutableList<Pair<Long, Map<String, Any>>>>()
     private var nextDeviceId = 1L
@@ -44,9 +44,15 @@ object BindState {
             "client" to 2, "created_at" to System.currentTimeMillis() / 1000))
     }
 
-    /** The ticket a login answer carries when the account logs in from a new device, else null. */
-    fun deviceGrantTicket(uid: String): String? = if (uid !in newDevice) null
-        else UUID.randomUUID().toString().also { tickets[it] = uid to "device_grant" }
+    /**
+     * The ticket a login answer carries when the device must be granted, else null: the account has
+     * an email and entered the game from other devices, never from this one.
+     */
+    fun deviceGrantTicket(a: StubAccount, device: String?): String? {
+        val known = devices[a.uid].orEmpty()
+        return if (a.email.isEmpty() || known.isEmpty() || device.isNullOrEmpty() || device in known) null
+        else UUID.randomUUID().toString().also { tickets[it] = a.uid to "device_grant" }
+    }
 
     fun newCode(key: String): String = "%06d".format(Random.nextInt(1_000_000)).also { codes[key] = it }
 
@@ -132,16 +138,17 @@ fun registerBindRoutes(server: StubServer) {
             !BindState.checked(call) -> StubServer.fail(-3101, "risk check required")
             owner == null -> StubServer.fail(-3202, "ticket invalid")
             mobile.isNullOrEmpty() -> StubServer.fail(-3, "mobile empty")
-            else -> { BindState.newCode(call.str("action_ticket")!!); StubServer.ok(emptyMap<String, Any>()) }
+            else -> { BindState.newCode(mobile); StubServer.ok(emptyMap<String, Any>()) }
         }
     }
 
+    // The code sent to the account's own mobile.
     server.routes[BIND_VERIFY_MOBILE] = { call ->
-        val ticket = call.str("action_ticket")
+        val mobile = LoginState.byUid(BindState.tickets[call.str("action_ticket")]?.first)?.mobile
         when {
-            BindState.tickets[ticket] == null -> StubServer.fail(-3202, "ticket invalid")
-            call.str("captcha").isNullOrEmpty() || BindState.codes[ticket] != call.str("captcha") -> StubServer.fail(-3205, "captcha error")
-            else -> { BindState.codes.remove(ticket); StubServer.ok(emptyMap<String, Any>()) }
+            mobile == null -> StubServer.fail(-3202, "ticket invalid")
+            call.str("captcha").isNullOrEmpty() || BindState.codes[mobile] != call.str("captcha") -> StubServer.fail(-3205, "captcha error")
+            else -> { BindState.codes.remove(mobile); StubServer.ok(emptyMap<String, Any>()) }
         }
     }
 
@@ -159,15 +166,18 @@ fun registerBindRoutes(server: StubServer) {
         }
     }
 
-    // A login from a new device: the code goes to the account's email or mobile.
+    // A login from a new device: the code goes to the account's email or mobile (the way asked).
     server.routes[BIND_PRE_GRANT] = { call ->
         val owner = BindState.tickets.remove(call.str("action_ticket"))
+        val account = LoginState.byUid(owner?.first)
         when {
             !BindState.checked(call) -> StubServer.fail(-3101, "risk check required")
-            owner == null -> StubServer.fail(-3202, "ticket invalid")
+            owner == null || account == null -> StubServer.fail(-3202, "ticket invalid")
             else -> {
                 val grantTicket = UUID.randomUUID().toString()
-                BindState.grants[grantTicket] = BindState.newCode(grantTicket) to owner.first
+                val to = if (call.str("way") == "Way_BindMobile") account.mobile else account.email
+                BindState.newCode(to)
+                BindState.grants[grantTicket] = to to owner.first
                 StubServer.ok(mapOf("ticket" to grantTicket))
             }
         }
@@ -178,10 +188,10 @@ fun registerBindRoutes(server: StubServer) {
         val account = LoginState.byUid(grant?.second)
         when {
             grant == null || account == null -> StubServer.fail(-3202, "ticket invalid")
-            call.str("code").isNullOrEmpty() || grant.first != call.str("code") -> StubServer.fail(-3205, "captcha error")
+            call.str("code").isNullOrEmpty() || BindState.codes[grant.first] != call.str("code") -> StubServer.fail(-3205, "captcha error")
             else -> {
                 BindState.grants.remove(call.str("ticket"))
-                BindState.newDevice.remove(account.uid)
+                BindState.codes.remove(grant.first)
                 StubServer.ok(mapOf("game_token" to LoginState.newToken(account)))
             }
         }

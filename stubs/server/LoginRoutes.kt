@@ -32,6 +32,11 @@ object LoginState {
     const val DEMO_PASSWORD = "Passw0rd!"
     /** A username account with no email or mobile bound yet. */
     const val DEMO_NAME_NO_EMAIL = "player2"
+    /** A deactivated account: its login asks to reactivate it. */
+    const val DEMO_NAME_DEACTIVATED = "player3"
+    /** An account with a mobile and no email. */
+    const val DEMO_NAME_MOBILE = "player4"
+    const val DEMO_MOBILE = "5550100"
 
     private val nextUid = AtomicLong(100000001)
     val accounts = LinkedHashMap<String, StubAccount>()
@@ -51,12 +56,14 @@ object LoginState {
         BindState.devices.clear()
         add(DEMO_NAME, DEMO_PASSWORD, email = DEMO_NAME)
         add(DEMO_NAME_NO_EMAIL, DEMO_PASSWORD)
+        add(DEMO_NAME_DEACTIVATED, DEMO_PASSWORD).reactivateRequired = true
+        add(DEMO_NAME_MOBILE, DEMO_PASSWORD, mobile = DEMO_MOBILE)
     }
 
     @JvmStatic
     @Synchronized
-    fun add(name: String, password: String?, email: String = "", guest: Boolean = false, device: String = "", thirdParty: String = ""): StubAccount =
-        StubAccount(nextUid.getAndIncrement().toString(), name, password, email, guest = guest, device = device, thirdParty = thirdParty)
+    fun add(name: String, password: String?, email: String = "", guest: Boolean = false, device: String = "", thirdParty: String = "", mobile: String = ""): StubAccount =
+        StubAccount(nextUid.getAndIncrement().toString(), name, password, email, mobile, guest = guest, device = device, thirdParty = thirdParty)
             .also { accounts[it.uid] = it }
 
     fun byName(name: String?): StubAccount? = accounts.values.firstOrNull { !it.guest && it.thirdParty.isEmpty() && it.name == name }
@@ -92,10 +99,10 @@ private fun accountJson(a: StubAccount, token: String): Map<String, Any?> = mapO
     "device_grant_ticket" to ""
 )
 
-/** An account login answer (password, third-party, reactivate, token check). */
-private fun loginAnswer(a: StubAccount): Map<String, Any?> {
+/** An account login answer (password, third-party, reactivate, token check) to a request from the device c names. */
+private fun loginAnswer(a: StubAccount, c: Call): Map<String, Any?> {
     val token = LoginState.newToken(a)
-    val grant = BindState.deviceGrantTicket(a.uid)
+    val grant = BindState.deviceGrantTicket(a, c.headers["x-rpc-device_id"])
     return StubServer.ok(
         mapOf(
             "account" to accountJson(a, token) + ("device_grant_ticket" to (grant ?: "")),
@@ -145,7 +152,7 @@ fun registerLoginRoutes(server: StubServer) {
         when {
             a == null -> StubServer.fail(-101, "account or password error")
             !crypto && c.str("password") != a.password -> StubServer.fail(-101, "account or password error")
-            else -> loginAnswer(a)
+            else -> loginAnswer(a, c)
         }
     }
 
@@ -172,7 +179,7 @@ fun registerLoginRoutes(server: StubServer) {
             val a = LoginState.byUid(linked)
                 ?: LoginState.accounts.values.firstOrNull { it.thirdParty == platform && it.name == user }
                 ?: LoginState.add(user, null, thirdParty = platform)
-            loginAnswer(a)
+            loginAnswer(a, c)
         }
     }
 
@@ -193,7 +200,7 @@ fun registerLoginRoutes(server: StubServer) {
         if (a == null || !a.reactivateRequired) StubServer.fail(-104, "ticket invalid")
         else {
             a.reactivateRequired = false
-            loginAnswer(a)
+            loginAnswer(a, c)
         }
     }
 
@@ -202,7 +209,7 @@ fun registerLoginRoutes(server: StubServer) {
     val tokenCheck: (Call) -> Any? = { c ->
         val a = LoginState.byUid(c.str("uid"))
         if (a == null || !LoginState.tokenValid(c.str("uid"), c.str("token"))) StubServer.fail(-210, "token invalid")
-        else loginAnswer(a)
+        else loginAnswer(a, c)
     }
     r["/account/api/verify"] = tokenCheck
     r["/combo/tokenVerify"] = tokenCheck

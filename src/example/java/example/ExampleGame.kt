@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.landaren.combo.MHYCombo
 import org.junit.Test
@@ -19,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import server.ApmState
 import server.BindState
 import server.ReportState
@@ -46,6 +48,7 @@ import java.time.Duration
  *   wait <seconds>                     time passes; the SDK's timers and due alarms run
  *   link [<url>]                       the top screen's web view goes to a link (see PageLinks)
  *   answer ok|cancel                   how the user answers the next other app's screen (see OtherApps)
+ *   back                               the user presses the device's back key on the top screen
  *
  * params is the rest of the line (JSON or plain text); lines starting with # are skipped.
  */
@@ -83,6 +86,7 @@ class ExampleGame {
                 field?.setText(rest.substringAfter(' ', "")) ?: println("   no field ${rest.substringBefore(' ')}")
             } else if (path == "tap") {
                 var view: View? = textsIn(top(game)).lastOrNull { it.text.toString().trim().equals(rest, true) }
+                    ?: iconsIn(top(game)).lastOrNull { it.contentDescription.toString() == rest }
                 while (view != null && !view.isClickable) view = view.parent as? View
                 view?.performClick() ?: println("   nothing to press shows $rest")
             } else if (path == "message" || path == "tap-notification") {
@@ -93,6 +97,8 @@ class ExampleGame {
                 topWebView(game)?.let { PageLinks.follow(it, rest) } ?: println("   no web view on the top screen")
             } else if (path == "answer") {
                 OtherApps.next = rest
+            } else if (path == "back") {
+                (screens.lastOrNull { !it.isFinishing } ?: game).onBackPressed()
             } else if (index != null) {
                 game.combo.invoke(path, rest.dropLast(lastWord.length).trim(), index)
             } else {
@@ -104,6 +110,7 @@ class ExampleGame {
             SystemCalls.step()
             bringUpScreens(game)
             readMail()
+            readToast()
         }
         // The SDK's timers (uploads every 10 s) run on the shadow clock: let them fire, then show
         // what reached the server.
@@ -165,6 +172,19 @@ class ExampleGame {
     }
 
     private val mailed = mutableMapOf<String, String>()
+    private var toasts = 0
+
+    /** The user reads the toast the SDK showed (a custom view, not attached to a window here). */
+    private fun readToast() {
+        if (ShadowToast.shownToastCount() == toasts) return
+        toasts = ShadowToast.shownToastCount()
+        fun texts(v: View?): List<String> = when (v) {
+            is TextView -> listOf(v.text.toString().trim()).filter { it.isNotEmpty() }
+            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        println("   (toast: " + texts(ShadowToast.getLatestToast()?.view).joinToString(" | ") + ")")
+    }
     private val screens = mutableListOf<Activity>()
     private val dialogs = mutableListOf<Any>()
 
@@ -192,12 +212,15 @@ class ExampleGame {
                 acceptAgreement()
             }
             if (type == null) continue
+            // read first: a page with a way back takes "model" out of its intent
+            val model = intent.getStringExtra("model")
             @Suppress("UNCHECKED_CAST")
             val screen = Robolectric.buildActivity(type as Class<Activity>, intent).setup().get()
             screens += screen
             settle()
-            println("   (screen ${intent.getStringExtra("model") ?: type.name}: " +
+            println("   (screen ${model ?: type.name}: " +
                 (if (screen.isFinishing) "closed" else describe(top(game))) + ")")
+            if (!screen.isFinishing) PageLinks.webViewIn(screen.window.decorView)?.let { PageLinks.shown(it) }
         }
     }
 
@@ -211,9 +234,16 @@ class ExampleGame {
         return (screens.lastOrNull { !it.isFinishing } ?: game).window.decorView
     }
 
-    private fun describe(root: View) = textsIn(root).joinToString(" | ") {
+    private fun describe(root: View) = (textsIn(root).map {
         if (it is EditText) "[${it.hint}]" else it.text.toString().trim()
-    }.take(300)
+    } + iconsIn(root).map { it.contentDescription }).joinToString(" | ").take(300)
+
+    /** The icons the user sees, each by what it shows (its description). */
+    private fun iconsIn(view: View): List<ImageView> = when (view) {
+        is ImageView -> if (view.isShown && !view.contentDescription.isNullOrBlank()) listOf(view) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { iconsIn(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     private fun textsIn(view: View): List<TextView> = when (view) {
         is TextView -> if (view.isShown && (view.text.isNotBlank() || view is EditText)) listOf(view) else emptyList()

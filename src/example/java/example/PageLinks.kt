@@ -33,10 +33,19 @@ object PageLinks {
         web.loadUrl(link)
         val html = fetch(link)
         pages[web] = link to html
-        val text = html.replace(Regex("<script.*?</script>"), "").replace(Regex("<input[^>]*placeholder='([^']*)'[^>]*>"), "[$1]")
-            .replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim()
-        println("   (page shows: $text)")
+        println("   (page shows: ${text(html)})")
     }
+
+    /** A new screen's web view loaded a page: it is fetched as the web view would, and its text printed. */
+    fun shown(web: WebView) {
+        val url = shadowOf(web).lastLoadedUrl?.takeIf { it.startsWith("http") } ?: return
+        val html = runCatching { URL(url).readText() }.getOrElse { return println("   (page $url: $it)") }
+        pages[web] = url to html
+        println("   (page $url shows: ${text(html)})")
+    }
+
+    private fun text(html: String) = html.replace(Regex("<script.*?</script>"), "").replace(Regex("<input[^>]*placeholder='([^']*)'[^>]*>"), "[$1]")
+        .replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim()
 
     private fun fetch(url: String): String = runCatching { URL(url).readText() }.getOrDefault("")
 

@@ -97,14 +97,18 @@ class BindSafetyTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun account(email: String = "", mobile: String = ""): StubAccount {
-        val a = LoginState.add("safe${++n}-${System.nanoTime()}", "Passw0rd!", email = email)
-        return StubAccount(a.uid, a.name, a.password, email, mobile).also { LoginState.accounts[a.uid] = it }
-    }
+    private fun account(email: String = ""): StubAccount = LoginState.add("safe${++n}-${System.nanoTime()}", "Passw0rd!", email = email)
 
-    /** The account logs in from a new device: the device grant page opens. */
+    /** The account enters the game from this device, then logs in from another: the device grant page opens. */
     private fun grantPage(a: StubAccount, index: Int): Pair<SdkActivity, DeviceGrantView> {
-        BindState.newDevice.add(a.uid)
+        logIn(a.name, index + 100)
+        acceptAgreement(index + 100)
+        Flow.answer(index + 100)
+        // the other device: its own id, no stored account
+        Game.invoke("login_logout_without_confirm", "{}", -1)
+        Game.invoke("all_set_device_id", "other-device-$index")
+        val dao = AccountEntityDaoImpl()
+        while (true) dao.deleteByUid((dao.getFirstAccountEntity() ?: break).uid)
         logIn(a.name, index)
         val page = Flow.openPage("$pkg.other.DeviceGrantActivity")
         return page to find<DeviceGrantView>(page.window.decorView)!!
@@ -124,7 +128,7 @@ class BindSafetyTest {
         Flow.until { BindState.grants.values.any { it.second == a.uid } &&
             com.landaren.combo.plugin.ui.ReplaceableUIManager.getInterfaceEvent("Common.Toast")
                 .findElementById("Common.Toast.Notice")?.text == OSTools.getString("captcha_success") }
-        val code = BindState.grants.values.first { it.second == a.uid }.first
+        val code = BindState.codes[a.email]!!
         input.setText("")
         Flow.clickText(page, OSTools.getString("next"))
         input.setText("123")
@@ -136,7 +140,6 @@ class BindSafetyTest {
         Flow.until { sent(from, "/device/api/grant") == 1 }
         Thread.sleep(200)
         assertTrue(Game.answers(30).isEmpty())
-        assertTrue(a.uid in BindState.newDevice)
         // the mailed code grants the device and the login goes on to the game
         input.setText(code)
         Flow.clickText(page, OSTools.getString("next"))
@@ -144,7 +147,6 @@ class BindSafetyTest {
         val answer = Flow.ret(Flow.answer(30))
         assertEquals(answer.toString(), 0, answer.getInt("ret"))
         assertEquals(a.uid, answer.getJSONObject("data").getString("uid"))
-        assertFalse(a.uid in BindState.newDevice)
         assertTrue(a.tokens.contains(SdkConfig.getInstance().currentAccountEntity.token))
         // the login success tip slides in over the game
         val wm = SDKConfig.getInstance().activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -229,7 +231,7 @@ class BindSafetyTest {
 
     @Test
     fun anAccountWithAMobileVerifiesItBeforeBindingAnEmail() {
-        val a = account(mobile = "5550100")
+        val a = LoginState.byName(LoginState.DEMO_NAME_MOBILE)!!
         Flow.signIn(AccountEntity.TYPE_ACCOUNT)
         SdkConfig.getInstance().currentAccountEntity.apply { uid = a.uid; token = LoginState.newToken(a); name = a.name; mobile = a.mobile }
         BindManager.instance.bindEmail()
@@ -237,15 +239,15 @@ class BindSafetyTest {
         val layout = find<VerifyPhoneLayout>(page.window.decorView)!!
         val input = layout.sendCaptchaInput!!
         input.tvCode.performClick()
-        Flow.until { BindState.tickets.any { it.value.first == a.uid && BindState.codes.containsKey(it.key) } }
-        val ticket = BindState.tickets.entries.first { it.value.first == a.uid && BindState.codes.containsKey(it.key) }.key
-        val code = BindState.codes[ticket]!!
+        Flow.until { BindState.codes.containsKey(a.mobile) }
+        val ticket = BindState.tickets.entries.first { it.value.first == a.uid }.key
+        val code = BindState.codes[a.mobile]!!
         val from = Game.server().received.size
         input.setText(if (code == "000000") "111111" else "000000")
         Flow.clickText(page, OSTools.getString("next"))
         Flow.until { sent(from, "/account/api/verifyMobileCaptcha") == 1 }
         Thread.sleep(200)
-        assertTrue(BindState.codes.containsKey(ticket))
+        assertTrue(BindState.codes.containsKey(a.mobile))
         input.setText(code)
         Flow.clickText(page, OSTools.getString("next"))
         val emailPage = Flow.openPage("$pkg.bind.BindEmailActivity")

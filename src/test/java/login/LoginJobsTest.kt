@@ -317,15 +317,14 @@ class LoginJobsTest {
 
     @Test
     fun reactivateScreenReactivatesTheAccountAndLogsIn() {
-        LoginState.byName(LoginState.DEMO_NAME)!!.reactivateRequired = true
         initSdk()
         Game.invoke("login_login", "{}", 2)
-        loginOnScreen(LoginState.DEMO_NAME, LoginState.DEMO_PASSWORD)
+        loginOnScreen(LoginState.DEMO_NAME_DEACTIVATED, LoginState.DEMO_PASSWORD)
         val screen = nextScreen("com.dalvivex.sdk.platform.module.login.ReactivateAccountActivity")
         val layout = find(screenRoot(screen), com.dalvivex.sdk.platform.module.login.view.ReactivateAccountLayout::class.java)!!
         layout.btMainStyle.performClick()
         acceptAgreement()
         assertEquals(0, answer(2).getInt("ret"))
-        assertFalse(LoginState.byName(LoginState.DEMO_NAME)!!.reactivateRequired)
+        assertFalse(LoginState.byName(LoginState.DEMO_NAME_DEACTIVATED)!!.reactivateRequired)
     }
 }

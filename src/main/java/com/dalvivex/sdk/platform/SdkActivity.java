@@ -96,10 +96,13 @@ public class SdkActivity extends Activity {
         return super.dispatchKeyEvent(event);
     }
 
-    /** The back key: the page may keep it (a web page going back); otherwise the page goes back. */
+    /**
+     * The back key: the page may keep it (a web page going back); otherwise the page goes back,
+     * unless it already left by itself (a web page ends and goes back on the back key).
+     */
     @Override
     public void onBackPressed() {
-        if (baseModel != null && baseModel.interceptBackPressed()) return;
+        if (baseModel != null && baseModel.interceptBackPressed() || isFinishing()) return;
         onCodeBackPressed();
     }
 

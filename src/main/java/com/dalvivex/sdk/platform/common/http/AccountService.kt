@@ -15,6 +15,7 @@ import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.landaRen.support.http.APIException
 import com.landaren.combo.config.ConfigCenter
+import com.landaren.combo.info.SDKInfo
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -61,8 +62,9 @@ object AccountService {
     @Suppress("UNCHECKED_CAST")
     private fun <T> post(path: String, lang: String?, body: RequestBody, risky: String?, type: Type): Observable<T> =
         Observable.fromCallable {
+            // The device id goes with each request, as on the SDK's other clients (ComboNetClient).
             val builder = Request.Builder().url(ConfigCenter.currentConfig().apiSDKDomain + path).post(body)
-                .header("x-lang", lang ?: "")
+                .header("x-lang", lang ?: "").header("x-rpc-device_id", SDKInfo.deviceId())
             if (!risky.isNullOrEmpty()) builder.header("x-risky", risky)
             client.newCall(builder.build()).execute().use { response ->
                 val text = response.body?.string() ?: ""

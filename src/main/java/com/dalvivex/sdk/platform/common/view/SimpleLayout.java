@@ -56,6 +56,8 @@ public abstract class SimpleLayout extends RelativeLayout {
         if (rightIconPath != null) {
             rightIcon = new ImageView(context);
             rightIcon.setImageDrawable(DrawableUtils.getDrawable(context, rightIconPath, getPx(iconWidth), getPx(iconHeight)));
+            // what the icon shows, for a screen reader
+            rightIcon.setContentDescription("?");
             LayoutParams params = new LayoutParams(getPx(iconWidth), getPx(iconHeight));
             params.addRule(ALIGN_PARENT_TOP);
             params.addRule(ALIGN_PARENT_RIGHT);

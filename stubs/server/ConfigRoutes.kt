@@ -25,7 +25,9 @@ object ConfigState {
     fun reset() {
         synchronized(this) {
             clientConfigs.clear()
-            clientConfigs[""] = mutableMapOf("http_keep_alive_time" to 120, "report_black_list" to mapOf("key" to listOf<String>()))
+            // A player with no email is asked to link one at login, again a week after skipping it.
+            clientConfigs[""] = mutableMapOf("http_keep_alive_time" to 120, "report_black_list" to mapOf("key" to listOf<String>()),
+                "email_bind_remind" to true, "email_bind_remind_interval" to 7)
             languageVersion = 1
             languages.clear()
             languages["zh-cn"] = mutableMapOf("refresh" to "刷新", "check_network" to "请检查网络")

@@ -32,7 +32,7 @@ object LoginState {
     const val DEMO_PASSWORD = "Passw0rd!"
     /** A username account with no email or mobile bound yet. */
     const val DEMO_NAME_NO_EMAIL = "player2"
-    /** A deactivated account: its login asks to reactivate it. */
+    /** A deactivated account (email bound): its login asks to reactivate it. */
     const val DEMO_NAME_DEACTIVATED = "player3"
     /** An account with a mobile and no email. */
     const val DEMO_NAME_MOBILE = "player4"
@@ -56,7 +56,7 @@ object LoginState {
         BindState.devices.clear()
         add(DEMO_NAME, DEMO_PASSWORD, email = DEMO_NAME)
         add(DEMO_NAME_NO_EMAIL, DEMO_PASSWORD)
-        add(DEMO_NAME_DEACTIVATED, DEMO_PASSWORD).reactivateRequired = true
+        add(DEMO_NAME_DEACTIVATED, DEMO_PASSWORD, email = "player3@example.com").reactivateRequired = true
         add(DEMO_NAME_MOBILE, DEMO_PASSWORD, mobile = DEMO_MOBILE)
     }
 

@@ -174,7 +174,7 @@ class ExampleGame {
     private val mailed = mutableMapOf<String, String>()
     private var toasts = 0
 
-    /** The user reads the toast the SDK showed (a custom view, not attached to a window here). */
+    /** The user reads the toast the SDK showed: its text, or its own view's (not attached to a window here). */
     private fun readToast() {
         if (ShadowToast.shownToastCount() == toasts) return
         toasts = ShadowToast.shownToastCount()
@@ -183,7 +183,8 @@ class ExampleGame {
             is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
             else -> emptyList()
         }
-        println("   (toast: " + texts(ShadowToast.getLatestToast()?.view).joinToString(" | ") + ")")
+        val text = ShadowToast.getTextOfLatestToast() ?: texts(ShadowToast.getLatestToast()?.view).joinToString(" | ")
+        println("   (toast: $text)")
     }
     private val screens = mutableListOf<Activity>()
     private val dialogs = mutableListOf<Any>()

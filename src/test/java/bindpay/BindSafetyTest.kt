@@ -15,7 +15,6 @@ import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.constants.MDKOverSeaDomain
 import com.dalvivex.sdk.platform.entity.AccountEntity
 import com.dalvivex.sdk.platform.module.bind.BindEmailActivity
-import com.dalvivex.sdk.platform.module.bind.BindManager
 import com.dalvivex.sdk.platform.module.bind.view.VerifyPhoneLayout
 import com.dalvivex.sdk.platform.module.login.view.AccountLoginLayout
 import com.dalvivex.sdk.platform.module.other.view.DeviceGrantView
@@ -162,6 +161,10 @@ class BindSafetyTest {
         val help = Flow.nextPage()!!
         assertEquals("$pkg.web.WebActivity", help.getStringExtra("model"))
         assertEquals(MDKOverSeaDomain.getGrantHelpUrl(), help.getStringExtra("web_url"))
+        // the back key on the help page opens the grant page again, once
+        Flow.open(help).onBackPressed()
+        assertEquals("$pkg.other.DeviceGrantActivity", Flow.nextPage()?.getStringExtra("model"))
+        assertNull(Flow.nextPage())
     }
 
     @Test
@@ -196,10 +199,12 @@ class BindSafetyTest {
     }
 
     @Test
-    fun withNoOtherDevicesTheLoginGoesStraightOn() {
+    fun withNoOtherDevicesTheLoginGoesOnWithoutRemind() {
         val a = account()
         val from = Game.server().received.size
         logIn(a.name, 32)
+        // the server's config asks a player with no email to link one: the player skips it
+        Flow.clickText(Flow.openPage("$pkg.bind.BindEmailActivity"), "\u00D7")
         acceptAgreement(32)
         assertEquals(0, Flow.ret(Flow.answer(32)).getInt("ret"))
         assertEquals(1, sent(from, "/combo/otherDevicesList"))
@@ -231,10 +236,9 @@ class BindSafetyTest {
 
     @Test
     fun anAccountWithAMobileVerifiesItBeforeBindingAnEmail() {
+        // the server's config asks a player with no email to link one at login
         val a = LoginState.byName(LoginState.DEMO_NAME_MOBILE)!!
-        Flow.signIn(AccountEntity.TYPE_ACCOUNT)
-        SdkConfig.getInstance().currentAccountEntity.apply { uid = a.uid; token = LoginState.newToken(a); name = a.name; mobile = a.mobile }
-        BindManager.instance.bindEmail()
+        logIn(a.name, 37)
         val page = Flow.openPage("$pkg.bind.VerifyPhoneActivity")
         val layout = find<VerifyPhoneLayout>(page.window.decorView)!!
         val input = layout.sendCaptchaInput!!
@@ -258,7 +262,9 @@ class BindSafetyTest {
         bind.mPresenter.check(email)
         Flow.until { BindState.codes.containsKey(email) }
         bind.bindEmail(email, BindState.codes[email], ticket)
-        Flow.until { BindState.emails[a.uid] == email }
+        acceptAgreement(37)
+        assertEquals(0, Flow.ret(Flow.answer(37)).getInt("ret"))
+        assertEquals(email, BindState.emails[a.uid])
     }
 
     @Test

@@ -186,6 +186,7 @@ class ExampleGame {
         val text = ShadowToast.getTextOfLatestToast() ?: texts(ShadowToast.getLatestToast()?.view).joinToString(" | ")
         println("   (toast: $text)")
     }
+
     private val screens = mutableListOf<Activity>()
     private val dialogs = mutableListOf<Any>()
 

@@ -32,7 +32,9 @@ object ConfigState {
     fun reset() {
         synchronized(this) {
             clientConfigs.clear()
-            clientConfigs[""] = mutableMapOf("http_keep_alive_time" to 120, "report_black_list" to mapOf("key" to listOf<String>()))
+            // A player with no email is asked to link one at login, again a week after skipping it.
+            clientConfigs[""] = mutableMapOf("http_keep_alive_time" to 120, "report_black_list" to mapOf("key" to listOf<String>()),
+                "email_bind_remind" to true, "email_bind_remind_interval" to 7)
             initConfig.clear()
             initConfig.putAll(mapOf("protocol" to true, "enable_user_center" to true,
                 "announce_url" to "http://127.0.0.1:${StubServer.PORT}/notice/index.html?auth_appid=announcement",

@@ -51,6 +51,7 @@ import java.time.Duration
  *   wait <seconds>                     time passes; the SDK's timers and due alarms run
  *   link [<url>]                       the top screen's web view goes to a link (see PageLinks)
  *   answer ok|cancel                   how the user answers the next other app's screen (see OtherApps)
+ *   back                               the user presses the device's back key on the top screen
  *
  * params is the rest of the line (JSON or plain text); lines starting with # are skipped.
  */
@@ -88,7 +89,7 @@ class ExampleGame {
                 field?.setText(rest.substringAfter(' ', "")) ?: println("   no field ${rest.substringBefore(' ')}")
             } else if (path == "tap") {
                 val label = textsIn(top(game)).lastOrNull { it.text.toString().trim().equals(rest, true) }
-                var view: View? = label
+                var view: View? = label ?: iconsIn(top(game)).lastOrNull { it.contentDescription.toString() == rest }
                 while (view != null && !view.isClickable) view = view.parent as? View
                 // a label that nothing presses ticks the box in its row
                 if (view == null && label != null) view = generateSequence(label.parent as? ViewGroup) { it.parent as? ViewGroup }.firstNotNullOfOrNull { boxesIn(it).firstOrNull() }
@@ -101,6 +102,8 @@ class ExampleGame {
                 topWebView(game)?.let { PageLinks.follow(it, rest) } ?: println("   no web view on the top screen")
             } else if (path == "answer") {
                 OtherApps.next = rest
+            } else if (path == "back") {
+                (screens.lastOrNull { !it.isFinishing } ?: game).onBackPressed()
             } else if (index != null) {
                 game.combo.invoke(path, rest.dropLast(lastWord.length).trim(), index)
             } else {
@@ -113,6 +116,7 @@ class ExampleGame {
             bringUpScreens(game)
             readMail()
             readCaptcha()
+            readToast()
         }
         // The SDK's timers (uploads every 10 s) run on the shadow clock: let them fire, then show
         // what reached the server.
@@ -188,6 +192,21 @@ class ExampleGame {
         for (c in calls) if (c.path == "/account/api/login" && c.headers["x-risky"].orEmpty().contains(";c="))
             println("   (captcha solved; the login sent its result: x-risky ${c.headers["x-risky"]})")
     }
+
+    private var toasts = 0
+
+    /** The user reads the toast the SDK showed: its text, or its own view's (not attached to a window here). */
+    private fun readToast() {
+        if (ShadowToast.shownToastCount() == toasts) return
+        toasts = ShadowToast.shownToastCount()
+        fun texts(v: View?): List<String> = when (v) {
+            is TextView -> listOf(v.text.toString().trim()).filter { it.isNotEmpty() }
+            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val text = ShadowToast.getTextOfLatestToast() ?: texts(ShadowToast.getLatestToast()?.view).joinToString(" | ")
+        println("   (toast: $text)")
+    }
     private val screens = mutableListOf<Activity>()
     private val dialogs = mutableListOf<Any>()
 
@@ -196,10 +215,6 @@ class ExampleGame {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !in dialogs }?.let {
             dialogs += it
             println("   (dialog: " + describe(it.window!!.decorView) + ")")
-        }
-        ShadowToast.getLatestToast()?.takeIf { it !in dialogs }?.let {
-            dialogs += it
-            println("   (toast: " + ((it.view as? TextView)?.text ?: ShadowToast.getTextOfLatestToast()) + ")")
         }
         while (true) {
             // Every start is logged in both of Robolectric's lists; this one has its request code.
@@ -221,6 +236,8 @@ class ExampleGame {
             // another app's screen started without a result (the browser)
             if (type == null && started.requestCode < 0) OtherApps.show(intent)
             if (type == null) continue
+            // read first: a page with a way back takes "model" out of its intent
+            val model = intent.getStringExtra("model")
             @Suppress("UNCHECKED_CAST")
             val created = Robolectric.buildActivity(type as Class<Activity>, intent).create()
             // An SDK page (BaseContentWebView) counts its frames, asking for frame after frame: from
@@ -230,9 +247,9 @@ class ExampleGame {
             val screen = created.start().postCreate(null).resume().visible().topActivityResumed(true).get()
             screens += screen
             settle()
-            // such a screen shows its page: the page's text
-            println("   (screen ${intent.getStringExtra("model") ?: type.name}: " +
-                (if (screen.isFinishing) "closed" else page?.let { PageLinks.shows(it.webView) } ?: describe(top(game))) + ")")
+            println("   (screen ${model ?: type.name}: " +
+                (if (screen.isFinishing) "closed" else describe(top(game))) + ")")
+            if (!screen.isFinishing) PageLinks.webViewIn(screen.window.decorView)?.let { PageLinks.shown(it) }
         }
     }
 
@@ -246,9 +263,12 @@ class ExampleGame {
         return (screens.lastOrNull { !it.isFinishing } ?: game).window.decorView
     }
 
-    private fun describe(root: View) = textsIn(root).joinToString(" | ") {
+    private fun describe(root: View) = (textsIn(root).map {
         if (it is EditText) "[${it.hint}]" else it.text.toString().trim()
-    }.take(300)
+    } + iconsIn(root).map { it.contentDescription }).joinToString(" | ").take(300)
+
+    /** The icons the user sees, each by what it shows (its description). */
+    private fun iconsIn(view: View) = viewsIn(view, ImageView::class.java).filter { it.isShown && !it.contentDescription.isNullOrBlank() }
 
     private fun textsIn(view: View): List<TextView> = when (view) {
         is TextView -> if (view.isShown && (view.text.isNotBlank() || view is EditText)) listOf(view) else emptyList()

@@ -36,8 +36,13 @@ object PageLinks {
         println("   (page shows: ${text(html)})")
     }
 
-    /** The text of the page the web view loaded, fetched as it would be. */
-    fun shows(web: WebView): String = text(fetch(shadowOf(web).lastLoadedUrl ?: ""))
+    /** A new screen's web view loaded a page: it is fetched as the web view would, and its text printed. */
+    fun shown(web: WebView) {
+        val url = shadowOf(web).lastLoadedUrl?.takeIf { it.startsWith("http") } ?: return
+        val html = runCatching { URL(url).readText() }.getOrElse { return println("   (page $url: $it)") }
+        pages[web] = url to html
+        println("   (page $url shows: ${text(html)})")
+    }
 
     private fun text(html: String) = html.replace(Regex("<script.*?</script>"), "").replace(Regex("<input[^>]*placeholder='([^']*)'[^>]*>"), "[$1]")
         .replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim()

@@ -86,11 +86,18 @@ class ExampleGame {
                 val field = textsIn(top(game)).filterIsInstance<EditText>().firstOrNull { it.hint?.toString().orEmpty().contains(rest.substringBefore(' '), true) }
                 field?.setText(rest.substringAfter(' ', "")) ?: println("   no field ${rest.substringBefore(' ')}")
             } else if (path == "tap") {
-                val label = textsIn(top(game)).lastOrNull { it.text.toString().trim().equals(rest, true) }
+                // The user reads a screen that came up meanwhile, and waits a moment for what to press.
+                var label: TextView? = null
+                var tries = 0
+                while (label == null && tries++ < 5) {
+                    acceptAgreement()
+                    label = textsIn(top(game)).lastOrNull { it.text.toString().trim().equals(rest, true) }
+                    if (label == null) settle()
+                }
                 var view: View? = label
                 while (view != null && !view.isClickable) view = view.parent as? View
                 // a label that nothing presses ticks the box in its row
-                if (view == null && label != null) view = generateSequence(label.parent as? ViewGroup) { it.parent as? ViewGroup }.firstNotNullOfOrNull { boxesIn(it).firstOrNull() }
+                if (view == null) view = label?.let { l -> generateSequence(l.parent as? ViewGroup) { it.parent as? ViewGroup }.firstNotNullOfOrNull { boxesIn(it).firstOrNull() } }
                 view?.performClick() ?: println("   nothing to press shows $rest")
             } else if (path == "message" || path == "tap-notification") {
                 SystemCalls.run(game, path, rest)
@@ -157,8 +164,9 @@ class ExampleGame {
         val texts = textsIn(dialog.window!!.decorView)
         val accept = texts.lastOrNull { it.text.toString().trim() == "Accept" } ?: return
         answered = dialog
-        if (boxesIn(dialog.window!!.decorView).isNotEmpty()) return
+        dialogs += dialog
         println("   (screen: " + describe(dialog.window!!.decorView) + ")")
+        if (boxesIn(dialog.window!!.decorView).isNotEmpty()) return
         println("   (user presses Accept)")
         accept.performClick()
         settle()

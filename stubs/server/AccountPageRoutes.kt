@@ -4,8 +4,8 @@
  * needed. A form is sent as a GET with its fields to its own page; a page that is done ends in the
  * SDK's uniwebview:// link, as the real pages' scripts end. Also the plain pages that other screens
  * open: the agreements that the agreement screen links to (settings "userAgreement",
- * "privacyPolicy", "minorsPolicy", "thirdPrivacy") and the grant screen's help (settings
- * "deviceVerifyDesc"), each its title and a line of text.
+ * "privacyPolicy", "minorsPolicy", "thirdPrivacy", and the marketing agreement the server names)
+ * and the grant screen's help (settings "deviceVerifyDesc"), each its title and a line of text.
  */
 package server
 
@@ -79,7 +79,8 @@ fun registerAccountPageRoutes(server: StubServer) {
     // The agreement pages and the grant help: a title and a line.
     for ((name, title) in listOf(
         "userAgreement" to "User Agreement", "privacyPolicy" to "Privacy Policy", "minorsPolicy" to "Children's Privacy Policy",
-        "thirdPrivacy" to "Third-Party Information Sharing List", "deviceVerifyDesc" to "Device verification"
+        "thirdPrivacy" to "Third-Party Information Sharing List", "marketingAgreement" to "Marketing Agreement",
+        "deviceVerifyDesc" to "Device verification"
     )) {
         server.routes["/combo/$name"] = { _ -> page("<h1>$title</h1><p>The stand-in server's $title page.</p>") }
     }

@@ -209,12 +209,9 @@ class ExampleGame {
     private fun readToast() {
         if (ShadowToast.shownToastCount() == toasts) return
         toasts = ShadowToast.shownToastCount()
-        fun texts(v: View?): List<String> = when (v) {
-            is TextView -> listOf(v.text.toString().trim()).filter { it.isNotEmpty() }
-            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else -> emptyList()
+        val text = ShadowToast.getTextOfLatestToast() ?: ShadowToast.getLatestToast()?.view?.let { v ->
+            viewsIn(v, TextView::class.java).map { it.text.toString().trim() }.filter { it.isNotEmpty() }.joinToString(" | ")
         }
-        val text = ShadowToast.getTextOfLatestToast() ?: texts(ShadowToast.getLatestToast()?.view).joinToString(" | ")
         println("   (toast: $text)")
     }
     private val screens = mutableListOf<Activity>()

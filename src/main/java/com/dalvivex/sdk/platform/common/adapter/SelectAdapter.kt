@@ -41,7 +41,7 @@ class SelectAdapter(
 
     override fun getItemViewType(position: Int): Int {
         // The footer is the single item at index data.size, one past the last account.
-        return if (data != null && position == data.size) {
+        return if (position == (data?.size ?: 0)) {
             FOOT
         } else {
             NORMAL

@@ -421,7 +421,7 @@ public class InputLayout extends LinearLayout {
                 // at the end of this method.
                 iv.setSelected(!iv.isSelected());
                 if (iv.isSelected()) {
-                    etInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     etInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }

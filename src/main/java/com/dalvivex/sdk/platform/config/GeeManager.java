@@ -85,8 +85,8 @@ public class GeeManager {
 
 
                 // 将config实例传入，开始验证
-                for (GeeSubscriber subscriber : subscribers) {
-                    JSONObject geeKey = subscriber.getGeeKey();
+                if (!subscribers.isEmpty()) {
+                    JSONObject geeKey = subscribers.get(subscribers.size() - 1).getGeeKey();
                     LogUtils.d("onButtonClick :" + geeKey.toString());
                     gt3ConfigBean.setApi1Json(geeKey);
                     gt3GeetestUtils.getGeetest();
@@ -104,10 +104,10 @@ public class GeeManager {
 
 
 
-                // The result goes to every subscriber. The dialog stays open until
+                // The result goes to the latest subscriber. The dialog stays open until
                 // showSuccessDialog or showFailedDialog is called.
-                for (GeeSubscriber subscriber : subscribers) {
-                    subscriber.onSuccess(result);
+                if (!subscribers.isEmpty()) {
+                    subscribers.get(subscribers.size() - 1).onSuccess(result);
                 }
 
 
@@ -182,10 +182,6 @@ public class GeeManager {
     }
 
 
-    /**
-     * Plain ArrayList. Removing a subscriber from inside onSuccess, while the loops above iterate,
-     * throws ConcurrentModificationException.
-     */
     public ArrayList<GeeSubscriber> subscribers = new ArrayList<>();
 
     /**
@@ -258,11 +254,11 @@ public class GeeManager {
 
 
         if (subscribers != null) {
-            // Destroys the shared utils even when other subscribers remain. The field is not
+            // Destroys the shared utils once no subscribers remain. The field is not
             // cleared afterwards.
             subscribers.remove(subscriber);
         }
-        if (gt3GeetestUtils != null) {
+        if (gt3GeetestUtils != null && (subscribers == null || subscribers.isEmpty())) {
             gt3GeetestUtils.destory();
         }
     }

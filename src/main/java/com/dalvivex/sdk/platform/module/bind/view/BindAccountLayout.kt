@@ -88,7 +88,7 @@ class BindAccountLayout(context: Context) : SimpleLayout(context) {
                 try {
                     // A typeface failure is only logged, so the form still builds without the
                     // custom font.
-                    ComboFontManager.createTypeface(getContext())
+                    input.typeface = ComboFontManager.createTypeface(getContext())
                 } catch (e: Exception) {
                     LogUtils.d("getContentView", e)
                 }

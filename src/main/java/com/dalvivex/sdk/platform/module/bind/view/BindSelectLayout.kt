@@ -75,7 +75,7 @@ class BindSelectLayout : SimpleLayout {
         // Font errors are only printed, and the content is returned either way.
         if (!TextUtils.isEmpty(SdkConfig.getInstance().fontsPath)) {
             try {
-                Tools.applyFont(this,SdkConfig.getInstance().fontsPath,
+                Tools.applyFont(contentLayout,SdkConfig.getInstance().fontsPath,
                     ComboFontManager.createTypeface(context))
 
             } catch (e: Exception) {

@@ -348,7 +348,9 @@ public class LoginManager {
 
 
     public void loginCancel() {
-        mCallback.onCancel();
+        if (null != mCallback) {
+            mCallback.onCancel();
+        }
         SdkConfig.getInstance().clearTracerAccountInfo();
     }
 

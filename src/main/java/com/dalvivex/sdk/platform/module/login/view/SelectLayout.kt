@@ -110,7 +110,7 @@ class SelectLayout(
             layout.addView(this)
 
             val sdkResMap: Map<String, String> =
-                SdkConfig.getInstance().getCurrentGameResource(javaClass.name)
+                SdkConfig.getInstance().getCurrentGameResource(this@SelectLayout.javaClass.name)
 
             // A color from the game's resource map overrides the default. A missing or empty entry
             // keeps the default.

@@ -78,8 +78,13 @@ class DeviceSafeManager {
                         runtimeDirector2.invocationDispatch(0, this, entity)
                         return
                     }
-                    // A null body ends the flow here, so neither the reminder nor afterLogin runs.
+                    // A null body skips the reminder and lets login finish through afterLogin.
                     if (entity == null) {
+                        LoginManager.getInstance().afterLogin(
+                            false, false, false,
+                            SdkConfig.getInstance().currentAccountEntity,
+                            null, null
+                        )
                         return
                     }
                     // Stored before navigating so the reminder screen receives this list.

@@ -57,6 +57,8 @@ public class WebActivity extends BaseActivity {
 
     public String THIRD_AUTH_NAME = "thirdAuth";
 
+    private int webType;
+
     /**
      * Builds the page from the intent extras "type" (default 1), "title" and "web_url". The web
      * client comes from the same type, so the view, its client and the back and close handlers
@@ -65,6 +67,7 @@ public class WebActivity extends BaseActivity {
     public WebActivity(SdkActivity activity, Intent intent) {
         super(activity, intent);
         int bindType = intent.getIntExtra("type", 1);
+        webType = bindType;
         // getWebClient runs before mWebView and registerSource are assigned. The anonymous clients
         // read those fields only later, inside their callbacks.
         mWebView = new ExWebView(activity, bindType, intent.getStringExtra("title"),
@@ -129,7 +132,9 @@ public class WebActivity extends BaseActivity {
         if (m != null && m.isRedirect(0)) {
             return (Boolean) m.invocationDispatch(0, this, ArrayHelper.EMPTY);
         }
-        callbackTwitterH5(null);
+        if (webType == 6) {
+            callbackTwitterH5(null);
+        }
         return mWebView.onBackPressed();
     }
 

@@ -38,7 +38,7 @@ public class WebClient extends WebViewClient {
             return (boolean) m.invocationDispatch(1, this, view, url);
         }
 
-        LogUtils.d("shouldOverrideUrlLoading url :" + url);
+        LogUtils.d("shouldOverrideUrlLoading url :" + (url != null && url.startsWith(URL_KEY) ? URL_KEY : url));
         if (!TextUtils.isEmpty(url) && url.startsWith(URL_KEY)) {
             Uri uri = Uri.parse(url);
             String host = uri.getAuthority();

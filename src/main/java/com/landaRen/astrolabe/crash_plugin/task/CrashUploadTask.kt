@@ -320,7 +320,7 @@ class CrashUploadTask(
             "UseDurationSeconds" to calUseDuration(
                 parsedMap["Start time"],
                 parsedMap["Crash time"]
-            ),
+            ) / 1000,
 
             "IsRoot" to (parsedMap["Rooted"] == "true"),
             "ForeBackGround" to (parsedMap["foreground"] == "no"),

@@ -322,7 +322,7 @@ class ComboForUnreal : ITransferBridge {
             // "progress". Unlike the notification path, param keeps data's JSON type instead of a
             // string.
             val divide = funcName.split("notify_").toTypedArray()
-            json.putOpt("event", divide[1])
+            json.putOpt("event", divide.getOrElse(1) { "" })
             json.putOpt("param", if (jsonSource.opt("data") == null) "" else jsonSource.opt("data"))
         } catch (e: JSONException) {
             e.printStackTrace()

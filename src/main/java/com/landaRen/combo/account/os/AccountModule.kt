@@ -329,7 +329,7 @@ object AccountModule : IChannelModule, IOSChannelModule, IGameLifecycle {
         // untouched, and this check keeps the !! below from throwing.
         if (!TextUtils.isEmpty(params)) {
             SDKData.getInstance().gameData.serverId = params!!
-            ComboInternal.noticeInternal()?.setServerID("")
+            ComboInternal.noticeInternal()?.setServerID(params)
         }
     }
 

@@ -18,6 +18,7 @@ import com.dalvivex.sdk.platform.module.login.LoginManager
 import java.util.Observable
 import java.util.Observer
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -192,9 +193,13 @@ internal object MDKOSModule : BaseOSAccountModule(), IGameLifecycle {
 
     // 为每个配置的商品匹配第一个同 id 的价格信息
     internal fun onGetProductListSuccess(data:String?, skuDetails: List<ProductPriceEntity>, callback: IOSChannelModule.IProductListCallback) {
-        // A malformed data string makes this constructor throw JSONException, which is not caught
-        // here, so the callback is not called.
-        val response: JSONArray = JSONArray(data)
+        // A null or malformed data string is treated as an empty array, so the callback gets an
+        // empty list.
+        val response: JSONArray = try {
+            JSONArray(data ?: "")
+        } catch (e: JSONException) {
+            JSONArray()
+        }
         val list = mutableListOf<Map<String, Any>>()
         for (i in 0 until response.length()) {
             // Array entries that are not objects are skipped.

@@ -34,10 +34,12 @@ abstract class ComboResponseCallback<T> : CommonCallback<BaseResponse<T>>() {
                     onSuccess(response.data)
                 }
             } else {
-                onFailure(
-                    response.retCode,
-                    RuntimeException(response.message())
-                )
+                handler.post {
+                    onFailure(
+                        response.retCode,
+                        RuntimeException(response.message())
+                    )
+                }
             }
         }
     }

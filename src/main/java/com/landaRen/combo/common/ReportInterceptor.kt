@@ -109,6 +109,7 @@ open class ReportInterceptor : Interceptor {
 
         } catch (e: Exception) {
             exception = e
+            response?.body?.close()
         }
 
         // Values set before the failure carry over. If proceed() itself threw, the status stays

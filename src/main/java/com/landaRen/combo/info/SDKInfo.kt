@@ -177,10 +177,10 @@ object SDKInfo {
     }
 
     /**
-     * The default test accepts any non-null value, so an empty caller value still wins over the
-     * fallback.
+     * The default test accepts any non-null value that is not an empty string, so an empty caller
+     * value falls back.
      */
-    private fun <T> priorityValue(value: T, defaultValue: T, accept: (T) -> Boolean = { it != null }): T {
+    private fun <T> priorityValue(value: T, defaultValue: T, accept: (T) -> Boolean = { it != null && !(it is CharSequence && it.isEmpty()) }): T {
         return if (accept(value)) {
             value
         } else {

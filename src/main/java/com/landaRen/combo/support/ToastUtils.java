@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -42,9 +43,9 @@ public class ToastUtils {
             return;
         }
         // The toast and its view must be built on the main thread. From any other thread the work
-        // is posted to the current activity's UI thread; on the main thread it runs at once.
+        // is posted to the main thread; on the main thread it runs at once.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            ComboApplication.getCurrentActivity().runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     showInMainThread(text);
@@ -74,7 +75,7 @@ public class ToastUtils {
             int padding = ScreenUtils.getLayoutWidth(mAppContext) * 35 / 600;
             int borderWidth = ScreenUtils.getLayoutWidth(mAppContext) * 20 / 600;
 
-            mToast = new Toast(mAppContext);
+            mToast = new Toast(mAppContext.getApplicationContext());
             mToast.setDuration(Toast.LENGTH_SHORT);
             mToast.setGravity(Gravity.CENTER, 0, 0);
             if (mAppContext instanceof Activity) {
@@ -86,7 +87,7 @@ public class ToastUtils {
                 }
             }
 
-            mView = new TextView(mAppContext);
+            mView = new TextView(mAppContext.getApplicationContext());
             try {
                 // A font failure is only printed, and the toast still shows with the default
                 // typeface.
@@ -99,7 +100,7 @@ public class ToastUtils {
             }
             mView.setTextColor(Color.WHITE);
             mView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getDesignPx(mAppContext, 26.0F));
-            mView.setBackgroundDrawable(new RoundCorner(mAppContext, 0xB3000000));
+            mView.setBackgroundDrawable(new RoundCorner(mAppContext.getApplicationContext(), 0xB3000000));
             mView.setGravity(Gravity.CENTER);
             mView.setPadding(padding, borderWidth, padding, borderWidth);
             mToast.setView(mView);
@@ -112,7 +113,7 @@ public class ToastUtils {
             // The styled mView is reused, so padding, colors and font are set only on the first
             // call.
             mToast.cancel();
-            mToast = new Toast(mAppContext);
+            mToast = new Toast(mAppContext.getApplicationContext());
             mToast.setDuration(Toast.LENGTH_SHORT);
             mToast.setGravity(Gravity.CENTER, 0, 0);
             if (mAppContext instanceof Activity) {
@@ -134,7 +135,7 @@ public class ToastUtils {
             return;
         }
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            ComboApplication.getCurrentActivity().runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     showLongInMainThread(context, text);
@@ -156,15 +157,15 @@ public class ToastUtils {
         if (mToastExt == null) {
             int padding = ScreenUtils.getLayoutWidth(context) * 35 / 600;
 
-            mToastExt = new Toast(context);
+            mToastExt = new Toast(context.getApplicationContext());
             mToastExt.setDuration(Toast.LENGTH_LONG);
             mToastExt.setGravity(Gravity.CENTER, 0, 0);
-            mViewExt = new TextView(context);
+            mViewExt = new TextView(context.getApplicationContext());
 
             mViewExt.setTextColor(Color.WHITE);
             // Text size is three quarters of the padding. For example, padding 70 gives 52.5 px.
             mViewExt.setTextSize(TypedValue.COMPLEX_UNIT_PX, padding * 3 / 4.0f);
-            mViewExt.setBackgroundDrawable(new RoundCorner(context, 0xB3000000));
+            mViewExt.setBackgroundDrawable(new RoundCorner(context.getApplicationContext(), 0xB3000000));
             mViewExt.setPadding(padding, padding, padding, padding);
             mToastExt.setView(mViewExt);
         }
@@ -180,7 +181,7 @@ public class ToastUtils {
             return;
         }
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            ComboApplication.getCurrentActivity().runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     updateFontInThread(context);

@@ -17,11 +17,11 @@ const val KIBANA_OS = "https://report-intl.example/"
 /**
  * The literal 'Z' is only accurate because the zone is set to GMT.
  */
-val mTimestampDataFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply {
+val mTimestampDataFormat: SimpleDateFormat get() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply {
     timeZone = TimeZone.getTimeZone("GMT")
 }
 
-val mRecordLogTimeDataFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").apply {
+val mRecordLogTimeDataFormat: SimpleDateFormat get() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").apply {
     timeZone = TimeZone.getTimeZone("GMT")
 }
 

@@ -158,16 +158,15 @@ public class ConfirmLayout extends RelativeLayout {
         Map<String, String> sdkConfig = BaseInfo.Companion.getInstance().getGameResource();
         String confirmRightButtonIcon = sdkConfig.get("confirmRightButtonIcon");
         String confirmRightButtonPressedIcon = sdkConfig.get("confirmRightButtonPressedIcon");
-        if(!TextUtils.isEmpty(confirmRightButtonIcon) && TextUtils.isEmpty(confirmRightButtonPressedIcon)){
+        btn2.setPadding(0, 0, 0, 0);
+
+        btn2.setLayoutParams(btn_2_layout);
+        if(!TextUtils.isEmpty(confirmRightButtonIcon) && !TextUtils.isEmpty(confirmRightButtonPressedIcon)){
             btn2.setBackground(DrawableUtils.newSelector(
                     DrawableUtils.getNineDrawable(getContext(), confirmRightButtonIcon),
                     DrawableUtils.getNineDrawable(getContext(), confirmRightButtonPressedIcon)
             ));
         }
-
-        btn2.setPadding(0, 0, 0, 0);
-
-        btn2.setLayoutParams(btn_2_layout);
         btn2.setText(right);
         relativeLayout.addView(btn2);
 

@@ -124,6 +124,7 @@ class HoYoLabShareAction(activity: Activity) {
         // listener.
         mHoYoShareStatusListener = hoyoShareStatusListener
 
+        hoyoShareActionBean.shouldError = false
         hoyoShareActionBean = handleLimit(hoyoShareActionBean)
         // Runs after handleLimit, so the size filter still sees raw file paths rather than the
         // converted URLs.

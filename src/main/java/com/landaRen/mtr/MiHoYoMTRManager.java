@@ -120,6 +120,9 @@ public class MiHoYoMTRManager {
 
         for (Network network : cm.getAllNetworks()) {
             LinkProperties properties = cm.getLinkProperties( network );
+            if (properties == null) {
+                continue;
+            }
 
             for (InetAddress node : properties.getDnsServers()) {
                 String address = node.getHostAddress();

@@ -73,10 +73,10 @@ abstract class CommonRequiredParams {
             "${metrics.widthPixels}x${metrics.heightPixels}"
         }
         params["vendor"] = { getNetworkType(it) }
-        params["romCapacity"] = { bytesToMegabytes(Runtime.getRuntime().maxMemory()) }
-        params["romRemain"] = { bytesToMegabytes(getFreeMemorySize()) }
-        params["ramCapacity"] = { bytesToMegabytes(Environment.getDataDirectory().totalSpace) }
-        params["ramRemain"] = { bytesToMegabytes(getFreeDiskSize()) }
+        params["romCapacity"] = { bytesToMegabytes(Environment.getDataDirectory().totalSpace) }
+        params["romRemain"] = { bytesToMegabytes(getFreeDiskSize()) }
+        params["ramCapacity"] = { bytesToMegabytes(Runtime.getRuntime().maxMemory()) }
+        params["ramRemain"] = { bytesToMegabytes(getFreeMemorySize()) }
         params["appMemory"] = { bytesToMegabytes(Runtime.getRuntime().maxMemory()) }
         params["accelerometer"] = { syncGetSensorValues(it, Sensor.TYPE_ACCELEROMETER) }
         params["magnetometer"] = { syncGetSensorValues(it, Sensor.TYPE_MAGNETIC_FIELD) }

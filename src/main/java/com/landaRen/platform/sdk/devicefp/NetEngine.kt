@@ -80,6 +80,7 @@ object NetEngine {
         }
         // Only exactly 200 counts as success, so other 2xx codes are failures too.
         if (response.code != 200) {
+            response.close()
             callback.onFailure(IOException("http request ${request.url} has response code :${response.code}"))
             return
         }
@@ -126,6 +127,7 @@ object NetEngine {
 
                 override fun onResponse(call: Call, response: Response) {
                     if (response.code != 200) {
+                        response.close()
                         callback.onFailure(IOException("http request ${request.url} has response code :${response.code}"))
                         return
                     }
@@ -168,6 +170,7 @@ object NetEngine {
 
                 override fun onResponse(call: Call, response: Response) {
                     if (response.code != 200) {
+                        response.close()
                         callback.onFailure(IOException("http request ${request.url} has response code :${response.code}"))
                         return
                     }

@@ -105,7 +105,7 @@ public class WebDialog extends BaseLifeCyleDialog implements OnKeyboardChangedLi
                     // The keyboard counts as open when this gap reaches the estimate. For example,
                     // a root height of 2400, a frame bottom of 1600 and a top of 0 give 800, which
                     // is at least 444.
-                    boolean isShown = contentView.getRootView().getHeight() - this.rect.bottom - this.rect.top >= estimatedKeyboardHeight;
+                    boolean isShown = contentView.getRootView().getHeight() - (this.rect.bottom - this.rect.top) >= estimatedKeyboardHeight;
                     // System UI is hidden again only when the keyboard state flips, not on every
                     // layout pass.
                     if (isShown != this.alreadyOpen) {

@@ -186,11 +186,11 @@ object PreloadManager {
             val packName= ComboApplication.getContext().applicationInfo.packageName
             val level= ComboInternal.accountChannelInternal().roleLevel
             val roleId= ComboInternal.accountChannelInternal().roleId
-            // Eleven %s slots are filled in order. unregister is the inverse of preloadEnabled,
+            // Twelve %s slots are filled in order. unregister is the inverse of preloadEnabled,
             // and runtime_cache is true once API preload has begun.
             java.lang.String.format(
-                "$preloadUrl?game=%s&gameBiz=%s&lang=%s&bundle_id=%s&region=%s&level=%s&network=%s&channel_id=%s&uid=%s&platform=android&unregister=%s&runtime_cache=%s",
-                server.game(), bizKey, SDKInfo.callerInfo.language, packName, region,
+                "%s?game=%s&gameBiz=%s&lang=%s&bundle_id=%s&region=%s&level=%s&network=%s&channel_id=%s&uid=%s&platform=android&unregister=%s&runtime_cache=%s",
+                preloadUrl, server.game(), bizKey, SDKInfo.callerInfo.language, packName, region,
                 level,
                 Tools.getNetworkType(TransferBridgeFactory.loadITransferBridge().currentActivity()),
                 server.channelId, roleId, !preloadEnabled, enableApiPreLoad

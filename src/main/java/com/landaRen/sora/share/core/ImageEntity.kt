@@ -14,7 +14,7 @@ class ImageEntity private constructor(val path: String?, val url: String?) {
     fun localFile(context: Context): File? {
         if (path != null) return File(path).takeIf { it.isFile }
         return try {
-            val name = "share_" + Integer.toHexString(url.hashCode()) + "." + (url!!.substringAfterLast('.', "png").take(4))
+            val name = "share_" + Integer.toHexString(url.hashCode()) + "." + (url!!.substringAfterLast('/').substringAfterLast('.', "png").take(4))
             val file = File(context.cacheDir, name)
             URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
             file

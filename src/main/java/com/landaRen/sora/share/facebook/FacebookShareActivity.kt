@@ -41,6 +41,9 @@ internal class FacebookShareActivity : FragmentActivity(), FacebookCallback<Shar
         }
         // The callback is registered before show, so the dialog's result can reach this activity.
         dialog.registerCallback(mCallbackManager, this)
+        if (savedInstanceState != null) {
+            return
+        }
         // Content the dialog cannot show is reported as unsupported under the passed share type,
         // or "Unknown" if none was passed.
         if (dialog.canShow(shareContent)) {

@@ -119,7 +119,10 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
                 } ?: ShareManager.dispatchShareFailure(-2, "image cannot be null")
             }
             "4" -> {
-                val mysBean = data.mysShareBean ?: return
+                val mysBean = data.mysShareBean ?: run {
+                    ShareManager.dispatchShareFailure(-2, "share bean cannot be null")
+                    return
+                }
                 // This branch configures shareActionHYL step by step and shares once at the end.
                 shareActionHYL.setDisplayName(mysBean.disPlayName)
                 // A COMMENT bean must actually be a CommentBean. If the cast fails, failure -2 is

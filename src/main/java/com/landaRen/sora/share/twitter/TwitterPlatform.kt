@@ -21,6 +21,7 @@ import com.twitter.sdk.android.core.TwitterAuthConfig
 import com.twitter.sdk.android.core.TwitterConfig
 import com.twitter.sdk.android.tweetcomposer.TweetComposer
 import java.io.File
+import java.net.MalformedURLException
 import java.net.URL
 
 /**
@@ -58,7 +59,10 @@ class TwitterPlatform : Platform, LifecycleObserver {
                 fakeCallback(activity)
             }
             "2" -> {
-                val images = data.img ?: return
+                val images = data.img ?: run {
+                    ShareManager.dispatchShareFailure(-2, "图片加载失败")
+                    return
+                }
                 // The size argument is 1024 * 1024 * 3 = 3,145,728 bytes (3 MiB), and compression
                 // is requested.
                 FetchFileTask(
@@ -112,17 +116,29 @@ class TwitterPlatform : Platform, LifecycleObserver {
                                 )
                                 return@FetchFileTask
                             }
+                            val link = try {
+                                URL(data.link)
+                            } catch (e: MalformedURLException) {
+                                ShareManager.dispatchShareFailure(-2, "Invalid link. ${data.link}")
+                                return@FetchFileTask
+                            }
                             val builder = TweetComposer.Builder(activity)
                                 .image(Uri.parse(it))
                                 .text(data.content)
-                                .url(URL(data.link))
+                                .url(link)
                             startTwitter(activity, builder)
                             fakeCallback(activity)
                         }
                     ).execute(image)
                 } else {
+                    val link = try {
+                        URL(data.link)
+                    } catch (e: MalformedURLException) {
+                        ShareManager.dispatchShareFailure(-2, "Invalid link. ${data.link}")
+                        return
+                    }
                     val builder = TweetComposer.Builder(activity)
-                        .text(data.content).url(URL(data.link))
+                        .text(data.content).url(link)
                     startTwitter(activity, builder)
                     fakeCallback(activity)
                 }

@@ -144,8 +144,9 @@ public class DbUtils {
                     values(table, entity, false), SQLiteDatabase.CONFLICT_REPLACE);
             if (table.id != null && rowId > 0) {
                 Object idValue = table.id.field.get(entity);
-                if (idValue instanceof Number && ((Number) idValue).longValue() == 0) {
-                    Class<?> t = table.id.field.getType();
+                Class<?> t = table.id.field.getType();
+                if (idValue instanceof Number ? ((Number) idValue).longValue() == 0
+                        : idValue == null && (t == Long.class || t == Integer.class)) {
                     table.id.field.set(entity, t == long.class || t == Long.class ? (Object) rowId : (Object) (int) rowId);
                 }
             }

@@ -51,7 +51,8 @@ public class StringUtils {
 
                     lineWidth += tvPaint.measureText(
                                     String.valueOf(c));
-                    if (lineWidth + tvNumerictextWidth <= tvWidth) {
+                    if (lineWidth + tvNumerictextWidth <= tvWidth || sbNewText.length() == 0
+                            || sbNewText.charAt(sbNewText.length() - 1) == '\n') {
                         sbNewText.toString().endsWith("\n");
                         sbNewText.append(c);
                     } else {

@@ -156,10 +156,10 @@ public class Tools {
         if (runtimeDirector != null && runtimeDirector.isRedirect(8)) {
             return (boolean) runtimeDirector.invocationDispatch(8, null, new Object[]{ctx});
         }
-        // Returns false only on Android 8.0 (API 26) when the app targets API 27. In that case a
-        // translucent activity requesting a fixed orientation throws IllegalStateException.
+        // Returns false only on Android 8.0 (API 26) when the app targets API 27 or higher. In that
+        // case a translucent activity requesting a fixed orientation throws IllegalStateException.
         return !(Build.VERSION.SDK_INT == Build.VERSION_CODES.O &&
-                ctx.getApplicationInfo().targetSdkVersion == 27);
+                ctx.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.O);
     }
 
     public static void applyFont(View view, String path, Typeface typeface) {

@@ -45,6 +45,9 @@ class CommonConfigModule : IConfigModule {
             })
         }catch (e: Throwable){
             ComboLog.e("init exception",e)
+            if(!initCallbackFlag) {
+                initCallback?.onFailed(e.message ?: "init exception")
+            }
         }
     }
 

@@ -30,6 +30,10 @@ class LaunchHandler private constructor() {
 
     private val permissionMap = SparseArray<IInvokeCallback>()
 
+    @Volatile
+    private var uiTestHeaderEnabled = false
+    private var uiTestInterceptorAdded = false
+
     /**
      * Insertion order matters: openUrl passes each key's position (0, 1, 2) to getUrlValue, whose
      * when-branches expect exactly this order.
@@ -113,7 +117,8 @@ class LaunchHandler private constructor() {
             if (url != null && url.contains(key)) {
                 // For example, ".../article/123?from=x" matches key index 0 and becomes the mapped
                 // scheme plus "123".
-                openAppOrChrome(url, value + getUrlValue(url, mysUrls.keys.indexOf(key)), MHY_APP_PACKAGE)
+                val id = getUrlValue(url, mysUrls.keys.indexOf(key)) ?: break
+                openAppOrChrome(url, value + id, MHY_APP_PACKAGE)
                 return
             }
         }
@@ -169,12 +174,17 @@ class LaunchHandler private constructor() {
      */
     fun addHeaderForUiTest(addHeader: Boolean) {
         ComboNetClient.switchUiAutoTest(addHeader)
-        // Each call registers another interceptor. Passing false adds one that forwards requests
+        uiTestHeaderEnabled = addHeader
+        if (uiTestInterceptorAdded) {
+            return
+        }
+        uiTestInterceptorAdded = true
+        // A single interceptor is registered. While the flag is false it forwards requests
         // unchanged.
         val interceptor = object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
                 val request = chain.request()
-                if (!addHeader) {
+                if (!uiTestHeaderEnabled) {
                     return chain.proceed(request)
                 }
                 return chain.proceed(request.newBuilder().header("x-ui-test", "1").build())
@@ -190,8 +200,9 @@ class LaunchHandler private constructor() {
      * @param grantResults 回调
      */
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
-        if (permissions != null && permissions.isNotEmpty() && grantResults != null && grantResults.isNotEmpty()) {
-            val callback = permissionMap.get(requestCode)
+        val callback = permissionMap.get(requestCode)
+        permissionMap.remove(requestCode)
+        if (callback != null && permissions != null && permissions.isNotEmpty() && grantResults != null && grantResults.isNotEmpty()) {
             // Request codes outside the wrapped range are ignored, and no callback is made.
             if (requestCode in Permission.BASE_REQUEST_CODE until Permission.TOP_REQUEST_CODE) {
                 // Only the first permission and its first result are considered.

@@ -88,7 +88,7 @@ object ReportWorker {
                         ReportEntity::class.java
                     )
                     entity?.uploadContent
-                    (entity?.uploadContent as UploadContent).let {
+                    entity?.uploadContent?.let {
                         it.deviceInfo?.apply {
                             this.deviceId = deviceId
                             this.plat = plat.toString()

@@ -112,7 +112,7 @@ fun isAppAlive(context: Context): Int {
     // Only the first task counts as the foreground. A match further down the list, among at most
     // 20 tasks, counts as background.
     val runningTasks = activityManager.getRunningTasks(20)
-    if (runningTasks[0].topActivity!!.packageName == context.applicationInfo.packageName) {
+    if (runningTasks.isNotEmpty() && runningTasks[0].topActivity!!.packageName == context.applicationInfo.packageName) {
         return 1
     }
     runningTasks.forEach {

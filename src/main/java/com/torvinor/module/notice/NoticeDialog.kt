@@ -517,6 +517,7 @@ class NoticeDialog constructor(activity: Activity, private val url: String?, pri
         // unregister 公告webview js bridge
         JsFactory.remove(ANNOUNCE_REQUEST)
         JsFactory.remove(ANNOUNCE_RED_POINT)
+        JsFactory.remove(ANNOUNCE_IMPORTANT_RED_POINT)
         JsFactory.remove(CLOSE)
         InvokeNotify.notify("uniwebview", "uniwebview://close")
         val instance = WebViewManager.getInstance()

@@ -233,8 +233,9 @@ class NoticeHandler private constructor() {
                     if (closeNoticePreload) {
                         loginCacheDialog = startUrl(url = dialogUrl, false)
                     }
-                    dialogCache.put(loginCacheDialog!!, true)
-                    loginCacheDialog?.reshow()
+                    val dialog = loginCacheDialog ?: return
+                    dialogCache.put(dialog, true)
+                    dialog.reshow()
                     // Clearing the preloaded dialog means it is reshown only once, and later opens
                     // build a new one.
                     loginCacheDialog = null
@@ -285,6 +286,11 @@ class NoticeHandler private constructor() {
         }
         if (!TextUtils.isEmpty(url)) {
             getUrl { url ->
+                loginCacheDialog?.let {
+                    dialogCache.remove(it)
+                    WebViewManager.getInstance().onDestroy(it.webView.webView)
+                }
+                destroyLoginWebview()
                 loginCacheDialog = cacheDialog(url, false)
             }
         }

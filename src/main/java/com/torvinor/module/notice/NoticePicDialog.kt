@@ -63,9 +63,9 @@ internal class NoticePicDialog(
 
     fun showWithAnimator() {
         val imageView: ImageView = noticePicView!!.imageView()
-        // The image stays GONE for the 300 ms fade from 0 to 1 and the scale from 0.9 to 1. It
-        // becomes visible on end or on cancel.
-        imageView.visibility = View.GONE
+        // The image is visible for the 300 ms fade from 0 to 1 and the scale from 0.9 to 1. It
+        // is also set visible on end or on cancel.
+        imageView.visibility = View.VISIBLE
         val alpha = ObjectAnimator.ofFloat(imageView, "alpha", 0f, 1f)
         val scaleX = ObjectAnimator.ofFloat(imageView, "scaleX", 0.9f, 1f)
         val scaleY = ObjectAnimator.ofFloat(imageView, "scaleY", 0.9f, 1f)

@@ -17,7 +17,7 @@ class AnnounceReqBridge(private val noticeDialog: NoticeDialog) : BaseBridge() {
     override fun invoke(webView: WebView?, data: JSONObject?, callback: String?) {
         val url = data?.optString("url")
         // 公告展示中直接上报，否则缓存 H5 的上报地址
-        if (noticeDialog.isShowing && url != null) {
+        if (noticeDialog.isShowing && !url.isNullOrEmpty()) {
             // This is fire-and-forget: the response is dropped through the empty callback.
             NetClient.Builder().build().url(url).enqueue(CommonCallback.EMPTY)
         } else if (!TextUtils.isEmpty(url)) {

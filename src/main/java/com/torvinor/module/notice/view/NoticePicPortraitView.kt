@@ -173,6 +173,11 @@ internal class NoticePicPortraitView(private val activity: Activity, private val
 
                     onLoadResult?.invoke(true)
                 }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    ComboLog.d("onLoadFailed:" + url)
+                    onLoadResult?.invoke(false)
+                }
             })
         v.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -13,6 +13,7 @@ class AntiIndulgenceManagerV2 private constructor() {
 
     /** Play time of this session, in milliseconds. */
     var playedMillis = 0L
+        @Synchronized get() = if (runningSince > 0L) field + SystemClock.elapsedRealtime() - runningSince else field
         private set
 
     @Synchronized
@@ -24,6 +25,7 @@ class AntiIndulgenceManagerV2 private constructor() {
 
     @Synchronized
     fun start() {
+        stop()
         started = true
         runningSince = SystemClock.elapsedRealtime()
         LogUtils.d("anti-indulgence timing started")
@@ -31,8 +33,9 @@ class AntiIndulgenceManagerV2 private constructor() {
 
     @Synchronized
     fun stop() {
-        if (runningSince > 0L) playedMillis += SystemClock.elapsedRealtime() - runningSince
+        val since = runningSince
         runningSince = 0L
+        if (since > 0L) playedMillis += SystemClock.elapsedRealtime() - since
     }
 
     @Synchronized

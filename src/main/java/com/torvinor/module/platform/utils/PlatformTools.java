@@ -22,8 +22,8 @@ public class PlatformTools {
      * Each bracket is a character class of hex digits; pattern matches exactly four such
      * characters, singlePattern one.
      */
-    public static final String pattern = "[0-9|a-f|A-F][0-9|a-f|A-F][0-9|a-f|A-F][0-9|a-f|A-F]";
-    public static final String singlePattern = "[0-9|a-f|A-F]";
+    public static final String pattern = "[0-9a-fA-F][0-9a-fA-F][0-9a-fA-F][0-9a-fA-F]";
+    public static final String singlePattern = "[0-9a-fA-F]";
 
     public final static String PLATFORM_HEADER_KEY = "platform";
     public final static String PLATFORM_HEADER_VALUE = "true";

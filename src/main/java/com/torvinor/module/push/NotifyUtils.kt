@@ -30,7 +30,8 @@ object NotifyUtils {
         }
         var icon = drawableId(context, smallIconPath)
         if (icon == 0) icon = context.applicationInfo.icon
-        val builder = Notification.Builder(context, CHANNEL)
+        val builder = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(context, CHANNEL)
+                else @Suppress("DEPRECATION") Notification.Builder(context))
             .setSmallIcon(icon)
             .setContentTitle(title)
             .setContentText(content)
@@ -38,7 +39,7 @@ object NotifyUtils {
             .setContentIntent(pendingIntent)
         val large = drawableId(context, largeIconPath)
         if (large != 0) {
-            builder.setLargeIcon(android.graphics.drawable.Icon.createWithResource(context, large))
+            builder.setLargeIcon(android.graphics.BitmapFactory.decodeResource(context.resources, large))
         }
         nm.notify(id, builder.build())
     }

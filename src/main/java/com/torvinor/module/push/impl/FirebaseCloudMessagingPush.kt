@@ -24,7 +24,7 @@ object FirebaseCloudMessagingPush : BasePushModuleImpl() {
     fun setAlias(params: String?, callback: IInvokeCallback) {
         // The alias is reported only after the installation id resolves, so the callback always
         // fires asynchronously.
-        idFromFirebase { id ->
+        idFromFirebase({ callback.callback(-201, "设置alias失败", "alias" to params) }) { id ->
             reportAlias(id, params) {
                 if (it) {
                     callback.callbackSuccess("set alias success", "alias" to params)
@@ -36,7 +36,7 @@ object FirebaseCloudMessagingPush : BasePushModuleImpl() {
     }
 
     fun deleteAlias(params: String?, callback: IInvokeCallback) {
-        idFromFirebase { id ->
+        idFromFirebase({ callback.callback(-201, "删除alias失败", "alias" to params) }) { id ->
             serverDelAlias(id, params) {
                 if (it) {
                     callback.callback(0, "删除alias成功", "alias" to params)
@@ -61,10 +61,10 @@ object FirebaseCloudMessagingPush : BasePushModuleImpl() {
             // only a warning is logged.
             if (map.keys.contains("notification_id") && map.keys.contains("time")) {
                 val notificationId: Long = getLongSaft(map["notification_id"].toString())
-                val title: String = map["title"].toString()
+                val title: String = map["title"]?.toString() ?: ""
                 val time: Long = getLongSaft(map["time"].toString())
-                val content: String = map["content"].toString()
-                val ext: String = map["ext"].toString()
+                val content: String = map["content"]?.toString() ?: ""
+                val ext: String = map["ext"]?.toString() ?: ""
                 LocalPushManager.getInstance()
                     .add(notificationId, title, content, time, "", ext, "jpush_notification_icon", "")
             } else {
@@ -146,14 +146,15 @@ object FirebaseCloudMessagingPush : BasePushModuleImpl() {
     }
 
     /**
-     * Passes the installation id to callback when the task completes; on failure only a warning is
-     * logged and callback is not invoked.
+     * Passes the installation id to callback when the task completes; on failure a warning is
+     * logged and onFailure runs.
      */
-    private fun idFromFirebase(callback: (token: String) -> Unit) {
+    private fun idFromFirebase(onFailure: () -> Unit = {}, callback: (token: String) -> Unit) {
         val firebaseInstallations = FirebaseInstallations.getInstance()
         firebaseInstallations.id.addOnCompleteListener { task ->
             if (!task.isSuccessful) {
                 ComboLog.w("getInstanceId failed", task.exception)
+                onFailure.invoke()
                 return@addOnCompleteListener
             }
             val token = task.result

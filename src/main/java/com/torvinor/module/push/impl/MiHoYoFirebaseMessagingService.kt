@@ -25,9 +25,9 @@ class MiHoYoFirebaseMessagingService : FirebaseMessagingService() {
         var content = ""
         // Check if message contains a notification payload.
         remoteMessage.notification?.let {
-            ComboLog.d("Message Notification Body: ${it.body!!}")
-            title = it.title!!
-            content = it.body!!
+            ComboLog.d("Message Notification Body: ${it.body}")
+            title = it.title ?: ""
+            content = it.body ?: ""
         }
 
         // With an empty data payload ext is "", which JSONObject rejects; the catch keeps ext

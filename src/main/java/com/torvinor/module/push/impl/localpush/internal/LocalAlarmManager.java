@@ -141,9 +141,9 @@ public class LocalAlarmManager {
                     if (TextUtils.isEmpty(s)) {
                         continue;
                     }
-                    // An entry that is not a number in int range throws. That skips the clear and
+                    // An entry that is not a number in long range throws. That skips the clear and
                     // reports onClearFailed instead.
-                    cancelAlarmByEntity(Integer.parseInt(s));
+                    cancelAlarmByEntity(Long.parseLong(s));
                 }
             }
             // Reached only after every listed alarm was cancelled.

@@ -61,10 +61,10 @@ public class ReceiverAlarmService extends Service {
                 // cancels it and it is not handled twice.
                 LocalAlarmManager.getInstance(getApplicationContext()).delIds(entity.getId());
                 ComboLog.d("还剩的id:" + DiskCache.getInner(ReceiverAlarmService.this));
-                // The in-app callback fires only when the main activity is alive and the app is in
-                // the foreground. The notification below is shown either way.
+                // The in-app callback fires only when the main activity is alive, the app is in the
+                // foreground and a callback is registered. The notification below is shown either way.
                 if (PushUtils.isMainActivityAlive(ReceiverAlarmService.this)) {
-                    if(PushUtils.isAppForeground(ReceiverAlarmService.this)){
+                    if(PushUtils.isAppForeground(ReceiverAlarmService.this) && LocalPushManager.getInstance().getCallback() != null){
                         LocalPushManager.getInstance().getCallback().onReceiveForwardTime(entity.toJson());
                     }
                 }

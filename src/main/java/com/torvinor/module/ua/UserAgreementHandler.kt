@@ -287,6 +287,14 @@ class UserAgreementHandler {
                                 )
                             )
                         }
+                    } else {
+                        CallbackManager.clearCallback()
+                        callback.onSkip(
+                            MessageUtils.makeMessage(
+                                "Not show user agreement with token",
+                                "Empty response"
+                            )
+                        )
                     }
                 }
 

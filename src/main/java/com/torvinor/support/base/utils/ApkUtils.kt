@@ -77,10 +77,21 @@ class ApkUtils {
             return if (version.isNullOrEmpty()) {
                 false
             } else {
-                // The versions are compared as strings, character by character. For example, "2.5"
-                // >= "2.43" holds because '5' > '4'.
-                version >= MYS_SUPPORT_VERSION
+                // The versions are compared part by part as numbers. For example, "10.0" >= "2.43"
+                // holds because 10 > 2.
+                compareVersions(version, MYS_SUPPORT_VERSION) >= 0
             }
+        }
+
+        private fun compareVersions(a: String, b: String): Int {
+            val pa = a.split(".")
+            val pb = b.split(".")
+            for (i in 0 until maxOf(pa.size, pb.size)) {
+                val x = pa.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+                val y = pb.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+                if (x != y) return x.compareTo(y)
+            }
+            return 0
         }
 
         fun getMYSVersion(context: Context): String? {

@@ -315,9 +315,10 @@ object DeviceUtils {
             return director.invocationDispatch(14, this, type) as String
         }
         var cpuModel = ""
+        var reader: BufferedReader? = null
         try {
             val fileReader = FileReader("/proc/cpuinfo")
-            val reader = BufferedReader(fileReader)
+            reader = BufferedReader(fileReader)
             while (true) {
                 val value = reader.readLine() ?: break
                 val array = value.lowercase().split(":\\s+".toRegex(), 2).toTypedArray()
@@ -328,6 +329,12 @@ object DeviceUtils {
             }
         } catch (e: IOException) {
             LogUtils.d("getCpuModel", e)
+        } finally {
+            try {
+                reader?.close()
+            } catch (e: IOException) {
+                LogUtils.d("getCpuModel", e)
+            }
         }
         // If no line matched, or reading failed, Build.HARDWARE is used. "Unknown" is returned
         // only when that is empty too.

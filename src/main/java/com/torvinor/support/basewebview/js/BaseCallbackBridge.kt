@@ -24,6 +24,7 @@ abstract class BaseCallbackBridge : BaseBridge() {
         json.put("retcode", code)
         json.put("message", if (msg.isNullOrEmpty()) "" else msg)
         json.put("data", checkData(data))
+        if (callback == null || !CALLBACK_NAME.matches(callback)) return
         webView?.let {
             // Hand the result back to the page's JS callback on the UI thread
             it.post { it.loadUrl("javascript:$callback($json)") }
@@ -50,5 +51,7 @@ abstract class BaseCallbackBridge : BaseBridge() {
     companion object {
         @JvmField
         var m__m: RuntimeDirector? = null
+
+        private val CALLBACK_NAME = Regex("^[A-Za-z_\$][\\w\$]*(\\.[A-Za-z_\$][\\w\$]*)*\$")
     }
 }

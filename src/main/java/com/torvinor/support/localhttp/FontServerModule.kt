@@ -8,8 +8,8 @@ import com.landaren.combo.interf.IGameLifecycle
 
 internal object FontServerModule : IFontServerModule, IGameLifecycle {
     /**
-     * Stays false until onGameInit, so a foreground switch before game init does not start the
-     * local server.
+     * False until onGameInit and after onGameExit until the next game enter, so a foreground switch
+     * then does not start the local server.
      */
     private var hasGameInit = false
 
@@ -21,8 +21,7 @@ internal object FontServerModule : IFontServerModule, IGameLifecycle {
                     LocalHttpManager.instance.start()
                 }
 
-                // Stops on every background switch; onForeground restarts it only once onGameInit
-                // has run.
+                // Stops on every background switch; onForeground restarts it only while the game is in.
                 override fun onBackground() {
                     LocalHttpManager.instance.stop()
                 }
@@ -36,6 +35,7 @@ internal object FontServerModule : IFontServerModule, IGameLifecycle {
     }
 
     override fun onGameExit() {
+        hasGameInit = false
         LocalHttpManager.instance.stop()
     }
 
@@ -44,7 +44,7 @@ internal object FontServerModule : IFontServerModule, IGameLifecycle {
     }
 
     override fun onGameEnter(userId: String, region: String) {
-
+        hasGameInit = true
     }
 
     override fun setEnvironment(env: Int) {

@@ -149,7 +149,7 @@ public class AccountLoginLayout extends SimpleLayout implements View.OnClickList
 
         // A failure here is only printed, so the form is still built.
         try {
-            ComboFontManager.INSTANCE.createTypeface(getContext());
+            mIlPassword.getInput().setTypeface(ComboFontManager.INSTANCE.createTypeface(getContext()));
         } catch(Exception e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ abstract class ForgetPwdWebClient : BaseWebClient() {
         if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
             return runtimeDirector.invocationDispatch(0, this, view, url) as Boolean
         }
-        LogUtils.d("shouldOverrideUrlLoading url :$url")
+        LogUtils.d("shouldOverrideUrlLoading url :${if (url?.startsWith(URL_KEY) == true) URL_KEY else url}")
         if (!TextUtils.isEmpty(url)) {
             if (url!!.startsWith(URL_KEY)) {
                 val uri = Uri.parse(url)

@@ -43,7 +43,7 @@ internal object TraceReportWorker {
         }
         try {
             val body = JSONArray()
-            events.forEach { body.put(JSONObject(AESUtils.decrypt(it))) }
+            events.forEach { runCatching { body.put(JSONObject(AESUtils.decrypt(it))) } }
             val result = NetClient.Builder()
                 .build()
                 .url(ConfigCenter.currentConfig().url("trackingUrl"))

@@ -89,6 +89,10 @@ internal class NoticePicLandscapeView(private val activity: Activity, private va
                     v.setImageDrawable(resource)
                     onLoadResult?.invoke(true)
                 }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    onLoadResult?.invoke(false)
+                }
             })
         v.setOnClickListener {
             InvokeNotify.notify("uniwebview", uniwebview)

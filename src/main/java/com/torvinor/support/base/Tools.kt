@@ -129,7 +129,7 @@ object Tools {
         }
     }
 
-    const val singlePattern: String = """[0-9|a-f|A-F]""" // 16进制匹配符
+    const val singlePattern: String = """[0-9a-fA-F]""" // 16进制匹配符
     /**
      * Pattern.matches must match the whole input, so this accepts exactly four characters.
      */

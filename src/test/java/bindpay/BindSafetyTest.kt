@@ -36,9 +36,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import server.BIND_OTHER_DEVICES
 import server.BindState
 import server.LoginState
 import server.StubAccount
+import server.StubServer
 import testsupport.Game
 
 /** Account safety around login (new-device grant, other-device remind, success tips), third-party bind, verify phone. */
@@ -209,6 +211,21 @@ class BindSafetyTest {
         assertEquals(0, Flow.ret(Flow.answer(32)).getInt("ret"))
         assertEquals(1, sent(from, "/combo/otherDevicesList"))
         assertFalse(SdkConfig.getInstance().deviceRemindShown)
+
+        // a list answer without data lets the login go on too
+        Game.invoke("login_logout_without_confirm", "{}", -1)
+        val dao = AccountEntityDaoImpl()
+        while (true) dao.deleteByUid((dao.getFirstAccountEntity() ?: break).uid)
+        val route = Game.server().routes.getValue(BIND_OTHER_DEVICES)
+        Game.server().routes[BIND_OTHER_DEVICES] = { StubServer.ok(null) }
+        try {
+            logIn(account().name, 33)
+            Flow.clickText(Flow.openPage("$pkg.bind.BindEmailActivity"), "\u00D7")
+            acceptAgreement(33)
+            assertEquals(0, Flow.ret(Flow.answer(33)).getInt("ret"))
+        } finally {
+            Game.server().routes[BIND_OTHER_DEVICES] = route
+        }
     }
 
     @Test

@@ -100,6 +100,9 @@ class NetworkTraceTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
             cm.setLinkProperties(network, LinkProperties().apply { setDnsServers(servers.map { InetAddress.getByName(it) }) })
         }
+        // a network that went away meanwhile has no link properties
+        cm.addNetwork(ShadowNetwork.newInstance(102), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         val dns = JSONObject(MiHoYoMTRManager.GetDNSInfo(app)).getJSONArray("DNSs")
         assertEquals(listOf("1.1.1.1", "8.8.8.8", "9.9.9.9"), (0 until dns.length()).map { dns.getString(it) }.sorted())
     }

@@ -167,6 +167,8 @@ class NoticeTest {
         val dialog = openNotice()
         postFromPage(dialog, """{"type":"announceRequest","data":{"url":"http://127.0.0.1:18321/notice/api/getAuthKey?uid=10001"}}""")
         waitFor { synchronized(Game.server().received) { Game.server().received.any { it.path == "/notice/api/getAuthKey" } } }
+        // a request without its url is not sent
+        postFromPage(dialog, """{"type":"announceRequest","data":{}}""")
     }
 
     @Test

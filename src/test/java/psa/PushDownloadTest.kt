@@ -110,6 +110,8 @@ class PushDownloadTest {
         assertEquals(2, alarms.scheduledAlarms.size)
         Game.invoke("push_remove_local_notification", "7", -1)
         assertEquals(1, alarms.scheduledAlarms.size)
+        // an id past int range is cleared too
+        Game.invoke("push_add_local_notification", notification(at).replace("\"notification_id\":7", "\"notification_id\":3000000000"), -1)
         Game.invoke("push_clear_local_notification", "", -1)
         assertTrue(alarms.scheduledAlarms.isEmpty())
     }
@@ -140,6 +142,10 @@ class PushDownloadTest {
         val param = JSONObject(gameEvents("receive_remote_push").single())
         assertEquals("Event", param.getString("title"))
         assertEquals("{\"page\":\"event\"}", param.getString("ext"))
+        // a notification's title is optional
+        val untitled = Intent().putExtra("from", "sender").putExtra("body", "Starts now")
+        Robolectric.buildService(MiHoYoFirebaseMessagingService::class.java, untitled).create().startCommand(0, 1)
+        assertEquals("Starts now", JSONObject(gameEvents("receive_remote_push").last()).getString("content"))
     }
 
     @Test

@@ -62,6 +62,10 @@ class LaunchJobsTest {
         val request = shadowOf(ComboApplication.getCurrentActivity()).lastRequestedPermission
         TorviNor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertTrue(data(5).getString("data") in listOf("1", "2"))
+        // a repeated result, or one in the SDK's range that it never asked for, reaches no callback
+        TorviNor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        TorviNor.onRequestPermissionsResult(request.requestCode + 1, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(1, Game.answers(5).size)
     }
 
     @Test

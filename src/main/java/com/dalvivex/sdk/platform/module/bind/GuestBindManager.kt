@@ -69,7 +69,7 @@ class GuestBindManager {
             }
         }
         // textLeft and textRight go both to this listener and to TipsDialog as its button texts.
-        val listener = GuestBindManagerShowGuestBindDialog2 (textLeft, textRight)
+        val listener = GuestBindDialogButtonListener(textLeft, textRight)
         dialog = TipsDialog(context,
                 "",
                 "",

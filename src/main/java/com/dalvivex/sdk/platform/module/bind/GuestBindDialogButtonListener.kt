@@ -13,7 +13,7 @@ import com.dalvivex.sdk.platform.module.web.WebManager
  * Buttons of the guest-bind dialog: the left one registers a new account to bind (the register page
  * returns to the bind select screen), the right one binds an existing account.
  */
-class GuestBindManagerShowGuestBindDialog2(private val textLeft: String, private val textRight: String) :
+class GuestBindDialogButtonListener(private val textLeft: String, private val textRight: String) :
     TipsLayout.MultipleButtonClickListener {
 
     override fun onClick(button: MainStyleButton) {

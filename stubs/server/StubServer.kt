@@ -48,7 +48,7 @@ class StubServer(port: Int = PORT) : NanoHTTPD("127.0.0.1", port) {
     override fun serve(session: IHTTPSession): Response {
         val files = HashMap<String, String>()
         val body = if (session.headers["content-encoding"].equals("gzip", true)) {
-            // The SDK gzips its request bodies (GzipRequestInterceptorKt); NanoHTTPD reads them raw.
+            // The SDK gzips its request bodies (GzipRequestInterceptor); NanoHTTPD reads them raw.
             val size = session.headers["content-length"]?.toIntOrNull() ?: 0
             val raw = ByteArray(size).also { java.io.DataInputStream(session.inputStream).readFully(it) }
             java.util.zip.GZIPInputStream(raw.inputStream()).readBytes().toString(Charsets.UTF_8)

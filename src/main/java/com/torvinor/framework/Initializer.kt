@@ -4,7 +4,7 @@ import android.app.Application
 import com.torvinor.openapi.ComboApplication
 import com.torvinor.support.base.utils.DeviceUtils
 import com.torvinor.framework.utils.ComboLog
-import com.landaRen.support.http.GzipRequestInterceptorKt
+import com.landaRen.support.http.GzipRequestInterceptor
 import com.landaRen.support.http.OkhttpHelper
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.common.ReportInterceptor
@@ -49,7 +49,7 @@ object Initializer {
             ConfigCenter.init(context)
             SDKInfo.initSDKInfo(context)
             val logger = HttpLoggingInterceptor.Logger { message -> ComboLog.d(message) }
-            ComboNetClient.addGlobalInterceptor(GzipRequestInterceptorKt())
+            ComboNetClient.addGlobalInterceptor(GzipRequestInterceptor())
             ComboNetClient.addGlobalInterceptor(object : Interceptor {
                 override fun intercept(chain: Interceptor.Chain): Response {
                     val interceptorDirector = Initializer.interceptorDirector

@@ -8,7 +8,7 @@ import okio.GzipSink
 import okio.buffer
 
 /** Gzips request bodies that aren't encoded yet and marks them Content-Encoding: gzip. */
-class GzipRequestInterceptorKt : Interceptor {
+class GzipRequestInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val original = chain.request()
         val body = original.body

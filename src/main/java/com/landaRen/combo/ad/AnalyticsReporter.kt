@@ -157,16 +157,16 @@ object AnalyticsReporter : IAdReport {
 
     /**
      * config user id in analyze server
-     * [obj] user id
+     * [userId] user id
      * */
-    fun configUserId(obj: String?) {
+    fun configUserId(userId: String?) {
         if (runtimeDirector?.isRedirect(3) == true) {
-            runtimeDirector?.invocationDispatch(3, this, *arrayOf(obj))
+            runtimeDirector?.invocationDispatch(3, this, *arrayOf(userId))
             return
         }
         // A null id is ignored rather than clearing the user id.
-        if (obj != null) {
-            setUserId(obj)
+        if (userId != null) {
+            setUserId(userId)
         }
     }
 

@@ -53,10 +53,10 @@ public class ConfirmLayout extends RelativeLayout {
         init(confirmText, textLeft, textRight);
     }
 
-    private void init(final String confirmText, final String btn_right1, final String btn_right2) {
+    private void init(final String confirmText, final String textLeft, final String textRight) {
         RuntimeDirector director = m__m;
         if (director != null && director.isRedirect(0)) {
-            director.invocationDispatch(0, this, confirmText, btn_right1, btn_right2);
+            director.invocationDispatch(0, this, confirmText, textLeft, textRight);
             return;
         }
         LinearLayout lay = new LinearLayout(getContext());
@@ -90,7 +90,7 @@ public class ConfirmLayout extends RelativeLayout {
         }
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_26()));
         lay.addView(label);
-        lay.addView(createBottomView(btn_right1, btn_right2));
+        lay.addView(createBottomView(textLeft, textRight));
         addView(lay);
 
         // The font is applied last, once the label and buttons exist. An empty path keeps the

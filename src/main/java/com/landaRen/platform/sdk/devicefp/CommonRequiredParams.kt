@@ -145,19 +145,19 @@ abstract class CommonRequiredParams {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         if (cm != null) {
             val activeNetworkInfo = cm.activeNetworkInfo
-            val connectivityManager = cm.allNetworks
+            val networks = cm.allNetworks
             if (activeNetworkInfo == null || !activeNetworkInfo.isConnected) {
                 return networkType
             }
             // The first network with WiFi wins. The cellular generation comes from the active
             // network's subtype, whichever network matched.
-            for (network in connectivityManager) {
-                val networkInfo = cm.getNetworkCapabilities(network) ?: continue
-                if (networkInfo.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+            for (network in networks) {
+                val capabilities = cm.getNetworkCapabilities(network) ?: continue
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     return "WiFi"
-                } else if (networkInfo.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                    val networkInfo2 = activeNetworkInfo.subtype
-                    when (networkInfo2) {
+                } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                    val subtype = activeNetworkInfo.subtype
+                    when (subtype) {
                         TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_CDMA,
                         TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_GSM,
                         TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_GPRS -> return "2G"

@@ -90,16 +90,16 @@ public class PlatformTools {
         }
     }
 
-    public static String getAsteriskName(String openId, boolean short2) {
+    public static String getAsteriskName(String openId, boolean shortForm) {
         if (m__m != null && m__m.isRedirect(4)) {
-            return (String) m__m.invocationDispatch(4, null, openId, short2);
+            return (String) m__m.invocationDispatch(4, null, openId, shortForm);
 
         } else {
             if (TextUtils.isEmpty(openId)) {
                 return "";
             }
             // The short form keeps the first six characters, e.g. "123456789" becomes "123456...".
-            if (short2) {
+            if (shortForm) {
                 if (openId.length() <= 6) {
                     return openId;
                 }

@@ -84,10 +84,10 @@ public class ContentWebView extends BaseContentWebView {
         if (!TextUtils.isEmpty(url)) {
             try {
                 Uri uri = Uri.parse(url);
-                String mode = uri.getQueryParameter("win_mode");
-                String mode2 = uri.getQueryParameter("mode");
-                if (TextUtils.equals(mode, Window.WindowMode.FULLSCREEN.get())
-                        || TextUtils.equals(mode2, Window.WindowMode.FULLSCREEN.get())) {
+                String winMode = uri.getQueryParameter("win_mode");
+                String mode = uri.getQueryParameter("mode");
+                if (TextUtils.equals(winMode, Window.WindowMode.FULLSCREEN.get())
+                        || TextUtils.equals(mode, Window.WindowMode.FULLSCREEN.get())) {
                     hideNavigationBar(true);
                     new Handler(activity.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -200,10 +200,10 @@ public class ContentWebView extends BaseContentWebView {
         createWebParentView();
         keyboardChangedListener = new OnKeyboardChangedListener() {
             @Override
-            public void onChange(boolean isMin, int origW, int origH, int diffH) {
-                if (isMin) {
+            public void onChange(boolean isShown, int keyboardHeight, int screenWidth, int screenHeight) {
+                if (isShown) {
                     // 键盘弹起，通知网页键盘高度
-                    int height = Math.round(com.landaRen.support.utils.ScreenUtils.px2dip(activity, origW));
+                    int height = Math.round(com.landaRen.support.utils.ScreenUtils.px2dip(activity, keyboardHeight));
                     jsBridge.callMiHoYoGameJS(new KeyboardUpEvent(height));
                 } else {
                     jsBridge.callMiHoYoGameJS(new KeyboardDownEvent());

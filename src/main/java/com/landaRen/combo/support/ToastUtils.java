@@ -64,22 +64,22 @@ public class ToastUtils {
         }
         // The activity is preferred so the soft keyboard height can be read. With only the
         // application context the toast stays plainly centered.
-        Context mAppContext = ComboApplication.getCurrentActivity();
-        if (mAppContext == null) {
-            mAppContext = ComboApplication.getContext();
+        Context context = ComboApplication.getCurrentActivity();
+        if (context == null) {
+            context = ComboApplication.getContext();
         }
 
         if (mToast == null) {
             // Sizes are 600ths of the layout width, using integer division. For example, width
             // 1200 gives padding 70 and borderWidth 40.
-            int padding = ScreenUtils.getLayoutWidth(mAppContext) * 35 / 600;
-            int borderWidth = ScreenUtils.getLayoutWidth(mAppContext) * 20 / 600;
+            int padding = ScreenUtils.getLayoutWidth(context) * 35 / 600;
+            int borderWidth = ScreenUtils.getLayoutWidth(context) * 20 / 600;
 
-            mToast = new Toast(mAppContext.getApplicationContext());
+            mToast = new Toast(context.getApplicationContext());
             mToast.setDuration(Toast.LENGTH_SHORT);
             mToast.setGravity(Gravity.CENTER, 0, 0);
-            if (mAppContext instanceof Activity) {
-                int boardHeight = Tools.getSoftBoardHeight((Activity) mAppContext);
+            if (context instanceof Activity) {
+                int boardHeight = Tools.getSoftBoardHeight((Activity) context);
                 if (boardHeight != 0) {
                     // Raises the toast by half the keyboard height, centering it in the area left
                     // above the keyboard. For example, 600 gives an offset of -300.
@@ -87,20 +87,20 @@ public class ToastUtils {
                 }
             }
 
-            mView = new TextView(mAppContext.getApplicationContext());
+            mView = new TextView(context.getApplicationContext());
             try {
                 // A font failure is only printed, and the toast still shows with the default
                 // typeface.
                 Tools.applyFont(mView,
-                        PathConfigKt.getFontEntirePath(mAppContext, SDKInfo.INSTANCE.getCallerInfo().getLanguage()),
-                        ComboFontManager.INSTANCE.createTypeface(mAppContext)
+                        PathConfigKt.getFontEntirePath(context, SDKInfo.INSTANCE.getCallerInfo().getLanguage()),
+                        ComboFontManager.INSTANCE.createTypeface(context)
                 );
             } catch (Exception e) {
                 e.printStackTrace();
             }
             mView.setTextColor(Color.WHITE);
-            mView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getDesignPx(mAppContext, 26.0F));
-            mView.setBackgroundDrawable(new RoundCorner(mAppContext.getApplicationContext(), 0xB3000000));
+            mView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getDesignPx(context, 26.0F));
+            mView.setBackgroundDrawable(new RoundCorner(context.getApplicationContext(), 0xB3000000));
             mView.setGravity(Gravity.CENTER);
             mView.setPadding(padding, borderWidth, padding, borderWidth);
             mToast.setView(mView);
@@ -113,11 +113,11 @@ public class ToastUtils {
             // The styled mView is reused, so padding, colors and font are set only on the first
             // call.
             mToast.cancel();
-            mToast = new Toast(mAppContext.getApplicationContext());
+            mToast = new Toast(context.getApplicationContext());
             mToast.setDuration(Toast.LENGTH_SHORT);
             mToast.setGravity(Gravity.CENTER, 0, 0);
-            if (mAppContext instanceof Activity) {
-                int boardHeight = Tools.getSoftBoardHeight((Activity) mAppContext);
+            if (context instanceof Activity) {
+                int boardHeight = Tools.getSoftBoardHeight((Activity) context);
                 if (boardHeight != 0) {
                     mToast.setGravity(Gravity.CENTER, 0, -boardHeight / 2);
                 }

@@ -30,8 +30,8 @@ class VerifyPhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAct
 
 //        设置页面动作
         mLayout = if(ConfigCenter.prodConfig().config.containsKey("disable_email_bind_skip")&&ConfigCenter.prodConfig().config["disable_email_bind_skip"] is Boolean){
-            var e = ConfigCenter.prodConfig().config["disable_email_bind_skip"] as Boolean
-            VerifyPhoneLayout(sdkActivity,!e)
+            var disableSkip = ConfigCenter.prodConfig().config["disable_email_bind_skip"] as Boolean
+            VerifyPhoneLayout(sdkActivity,!disableSkip)
         }else{
             VerifyPhoneLayout(sdkActivity,true)
         }

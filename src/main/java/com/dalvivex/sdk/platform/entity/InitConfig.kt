@@ -231,13 +231,13 @@ class InitConfig {
         }
 
         // 防止接口返回的三方列表数据超过手游集成支持范围 获取同时存在的数据
-        val add: MutableList<String> = ArrayList()
-        supportThirdParty.forEach { f ->
-            if (channelEnabled.contains(f) && supportOtherLoginByVersion(f)) {
-                add.add(f)
+        val supported: MutableList<String> = ArrayList()
+        supportThirdParty.forEach { thirdPartyName ->
+            if (channelEnabled.contains(thirdPartyName) && supportOtherLoginByVersion(thirdPartyName)) {
+                supported.add(thirdPartyName)
             }
         }
-        return add
+        return supported
     }
 
     fun supportGuestLogin(): Boolean {

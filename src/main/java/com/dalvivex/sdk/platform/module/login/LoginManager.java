@@ -332,14 +332,14 @@ public class LoginManager {
 
     private void gotoReactivateAccount(String backModel) {
         Activity activity = ComboApplication.getCurrentActivity();
-        Intent intent2 = new Intent(ComboApplication.getCurrentActivity(), SdkActivity.class);
-        intent2.putExtra("model", "com.dalvivex.sdk.platform.module.login.ReactivateAccountActivity");
+        Intent intent = new Intent(ComboApplication.getCurrentActivity(), SdkActivity.class);
+        intent.putExtra("model", "com.dalvivex.sdk.platform.module.login.ReactivateAccountActivity");
         // back_model is attached only when it is non-empty.
         if (!TextUtils.isEmpty(backModel)) {
-            intent2.putExtra("back_model", backModel);
+            intent.putExtra("back_model", backModel);
         }
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivity(intent2);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
     }
 
     public void gotoRealName() {

@@ -64,7 +64,6 @@ public class BaseActivity {
         RuntimeDirector m__m = BaseActivity.m__m;
         if (m__m != null && m__m.isRedirect(0)) {
             Object obj = m__m.invocationDispatch(0, this, clazz, key);
-            Object iface = (Object) obj;
             return (T) obj;
         } else {
             Bundle bundle = intent.getExtras();

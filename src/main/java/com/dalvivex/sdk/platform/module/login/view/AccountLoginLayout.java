@@ -202,7 +202,7 @@ public class AccountLoginLayout extends SimpleLayout implements View.OnClickList
         }
         // Only MultipleLoginLayout instances in datas are kept. The result is null when datas is
         // empty.
-        List<MultipleLoginLayout> layouts = (List<MultipleLoginLayout>) castType(MultipleLoginLayout.class, datas);
+        List<MultipleLoginLayout> layouts = castType(MultipleLoginLayout.class, datas);
         if (null != layouts && layouts.size() > 0) {
             hasOtherLoginView = true;
         }

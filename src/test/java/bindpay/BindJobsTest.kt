@@ -28,7 +28,7 @@ import server.LoginState
 import server.StubServer
 import testsupport.Game
 
-/** Binding and account safety jobs (issue 9), through the game's entry and the pages it opens. */
+/** Binding and account safety jobs, through the game's entry and the pages it opens. */
 @RunWith(RobolectricTestRunner::class)
 class BindJobsTest {
     private val pkg = "com.dalvivex.sdk.platform.module"

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import server.PayState
 import testsupport.Game
 
-/** The pay jobs of module "login" (issue 10), through the game's entry. */
+/** The pay jobs of module "login", through the game's entry. */
 @RunWith(RobolectricTestRunner::class)
 class PayJobsTest {
     private val payPage = "com.dalvivex.sdk.platform.module.pay.PayActivity"

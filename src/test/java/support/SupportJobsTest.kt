@@ -21,7 +21,7 @@ import server.ConfigState
 import server.StubServer
 import testsupport.Game
 
-/** Issue 4: client config at start, language data, and the SDK's own requests (headers, alarms). */
+/** Client config at start, language data, and the SDK's own requests (headers, alarms). */
 @RunWith(RobolectricTestRunner::class)
 class SupportJobsTest {
 

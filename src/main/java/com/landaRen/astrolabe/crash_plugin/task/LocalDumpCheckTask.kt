@@ -94,7 +94,7 @@ class LocalDumpCheckTask(private val plugin: CrashPlugin) : Runnable {
                 }
 
                 // 把记录最早的全部清理掉
-                for (i in allRecords.drop(10)) {
+                for (i in allRecords.drop(OLDER_LIMIT_SIZE)) {
                     log.i(TAG, "updateCrashRecord remove: $i")
                     // Each removal is a separate asynchronous apply().
                     sharedPreferences.edit().remove(i.first).apply()

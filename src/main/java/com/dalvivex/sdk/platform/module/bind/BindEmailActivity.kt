@@ -97,7 +97,7 @@ class BindEmailActivity(sdkActivity: SdkActivity, intent: Intent) :
         }
 
         sdkActivity.setContentView(mLayout)
-        MDKOSTracker.trackBind(1, 8)
+        MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_ACCOUNT, MDKOSTracker.BindEvent.STAGE_BIND_EMAIL_REVEAL)
         val ticket = intent.getStringExtra("ticket")
         mLayout.setMainStyleListener {
             bindEmail(mLayout.emailInput?.text, mLayout.sendCaptchaInput?.text, ticket)
@@ -133,7 +133,7 @@ class BindEmailActivity(sdkActivity: SdkActivity, intent: Intent) :
                     // account.
                     LoginManager.getInstance().loginResult(accountEntity.getUid(), accountEntity.getToken(), false, accountEntity.getCountry())
                 } else {
-                    MDKOSTracker.trackBind(3, 16)
+                    MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_FOREIGN_DEVICE_NOTICE, MDKOSTracker.BindEvent.STAGE_BIND_CLOSE_EMAIL)
                     LoginManager.getInstance()
                         .afterLogin(
                             false,

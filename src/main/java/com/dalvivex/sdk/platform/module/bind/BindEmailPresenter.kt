@@ -39,7 +39,7 @@ class BindEmailPresenter constructor(activity: BindEmailActivity) : BaseMvpPrese
 
     fun bindEmail(fromVerifyPhone: Boolean, ticket: String, email: String, captcha: String) : Unit{
         // Each request logs one tracker code when it starts, one on success and one on failure.
-        MDKOSTracker.trackBind(1, 12)
+        MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_ACCOUNT, MDKOSTracker.BindEvent.STAGE_BIND)
         compositeSubscription.add(mModel.bindEmail(ticket, captcha, email).subscribe(object : OverSeaProgressSubscriber<kotlin.Any>() {
             override fun getNoticeText(): String{
                 return OSTools.getString("phone_message_request")
@@ -52,13 +52,13 @@ class BindEmailPresenter constructor(activity: BindEmailActivity) : BaseMvpPrese
                 val dao: AccountEntityDao = AccountEntityDaoImpl()
                 dao.saveOrUpdate(SdkConfig.getInstance().currentAccountEntity)
                 ReplaceableUIManager.showToast(OSTools.getString("bind_email_success"))
-                MDKOSTracker.trackBind(1, 13)
+                MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_ACCOUNT, MDKOSTracker.BindEvent.STAGE_BIND_SUCCEED)
                 mActivity.sdkActivity.finish()
                 LoginManager.getInstance().loginResult(SdkConfig.getInstance().currentAccountEntity.uid, SdkConfig.getInstance().currentAccountEntity.token, false, SdkConfig.getInstance().currentAccountEntity.country)
             }
 
             override fun handleOnError(t: Throwable?) : Unit{
-                MDKOSTracker.trackBind(1, 14)
+                MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_ACCOUNT, MDKOSTracker.BindEvent.STAGE_BIND_FAILED)
                 // The screen steps back only for an invalid ticket on a call with fromVerifyPhone
                 // set. Other errors, and every error on a ticket from createTicket, leave the user
                 // on this screen.
@@ -77,16 +77,16 @@ class BindEmailPresenter constructor(activity: BindEmailActivity) : BaseMvpPrese
             ReplaceableUIManager.showToast(OSTools.getString("email_empty"))
             return
         }
-        MDKOSTracker.trackBind(1, 9)
+        MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_ACCOUNT, MDKOSTracker.BindEvent.STAGE_BIND_EMAIL_GET_VERIFICATION_CODE)
         compositeSubscription.add(mModel.emailCaptcha(email!!, id, geetestChallenge, geetestSeccode, geetestValidate).subscribe(object : OverSeaProgressSubscriber<kotlin.Any?>() {
             override fun call(isSuccess: kotlin.Any?) : Unit{
                 ReplaceableUIManager.showToast(OSTools.getString("captcha_success"))
                 mActivity.getCaptchaSuccess()
-                MDKOSTracker.trackBind(1, 10)
+                MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_ACCOUNT, MDKOSTracker.BindEvent.STAGE_BIND_EMAIL_GET_VERIFICATION_CODE_SUCCEED)
             }
 
             override fun handleOnError(t: Throwable?) : Unit{
-                MDKOSTracker.trackBind(1, 11)
+                MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_ACCOUNT, MDKOSTracker.BindEvent.STAGE_BIND_EMAIL_GET_VERIFICATION_CODE_FAILED)
             }
         }))
     }

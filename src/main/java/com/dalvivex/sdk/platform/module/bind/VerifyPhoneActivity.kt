@@ -37,7 +37,7 @@ class VerifyPhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAct
         }
         sdkActivity.setContentView(mLayout)
 
-        MDKOSTracker.trackBind(1, 1)
+        MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_ACCOUNT, MDKOSTracker.BindEvent.STAGE_VERIFY_PHONE_REVEAL)
 
         mLayout.setMainStyleListener(object : View.OnClickListener{
             override fun onClick(v: View?) {

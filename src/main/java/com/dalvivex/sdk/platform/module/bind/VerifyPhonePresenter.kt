@@ -63,12 +63,12 @@ class VerifyPhonePresenter(activity: VerifyPhoneActivity) :
         ticket: String?, id: String?, challegae: String?,
         seccode: String?, validate: String?
     ) {
-        MDKOSTracker.trackBind(1, 2)
+        MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_ACCOUNT, MDKOSTracker.BindEvent.STAGE_VERIFY_PHONE_GET_VERIFICATION_CODE)
         mModel
             .sendMobileCaptcha(ticket, "bind_email", "", "", id, challegae, seccode, validate)
             .subscribe(object : OverSeaProgressSubscriber<Any>() {
                 override fun call(p: Any) {
-                    MDKOSTracker.trackBind(1, 3)
+                    MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_ACCOUNT, MDKOSTracker.BindEvent.STAGE_VERIFY_PHONE_GET_VERIFICATION_CODE_SUCCEED)
                     ReplaceableUIManager.showToast(OSTools.getString("captcha_success"))
                     mActivity.getCaptchaSuccess()
                 }
@@ -78,7 +78,7 @@ class VerifyPhonePresenter(activity: VerifyPhoneActivity) :
                 }
 
                 override fun handleOnError(t: Throwable) {
-                    MDKOSTracker.trackBind(1, 4)
+                    MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_ACCOUNT, MDKOSTracker.BindEvent.STAGE_VERIFY_PHONE_GET_VERIFICATION_CODE_FAILED)
                 }
             }).let { compositeSubscription.add(it) }
     }
@@ -119,7 +119,7 @@ class VerifyPhonePresenter(activity: VerifyPhoneActivity) :
             ReplaceableUIManager.showToast(OSTools.getString("invaild_captcha"))
             return
         }
-        MDKOSTracker.trackBind(1, 5)
+        MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_ACCOUNT, MDKOSTracker.BindEvent.STAGE_VERIFY_PHONE)
         mModel.verifyMobileCaptcha(ticket, "bind_email", captcha).subscribe(object :
             OverSeaProgressSubscriber<Any>() {
             override fun getNoticeText(): String {
@@ -127,7 +127,7 @@ class VerifyPhonePresenter(activity: VerifyPhoneActivity) :
             }
 
             override fun call(t: Any) {
-                MDKOSTracker.trackBind(1, 6)
+                MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_ACCOUNT, MDKOSTracker.BindEvent.STAGE_VERIFY_PHONE_SUCCEED)
                 // Continue to the email binding screen with the verified ticket
                 val activity = ComboApplication.getCurrentActivity()
                 val intent = Intent(activity, SdkActivity::class.java)
@@ -148,7 +148,7 @@ class VerifyPhonePresenter(activity: VerifyPhoneActivity) :
             }
 
             override fun handleOnError(t: Throwable) {
-                MDKOSTracker.trackBind(1, 7)
+                MDKOSTracker.trackBind(MDKOSTracker.BindEvent.TYPE_ACCOUNT, MDKOSTracker.BindEvent.STAGE_VERIFY_PHONE_FAILED)
             }
         }).let {
             compositeSubscription.add(it)

@@ -38,7 +38,7 @@ public class AccountLoginActivity extends FlexibleLoginActivity<AccountLoginActi
     public AccountLoginActivity(SdkActivity activity, Intent intent) {
         super(activity, intent);
         // 账号&密码登录
-        MDKOSTracker.trackLogin(1, 1);
+        MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_ACCOUNT, MDKOSTracker.LoginEvent.STAGE_REVEAL);
 
         accountEntityDao = new AccountEntityDaoImpl();
         List<MultipleLoginLayout> loginLayouts = getLoginSelectLayouts(0);

@@ -54,7 +54,7 @@ public class AccountLoginPresenter extends FlexibleLoginPresenter<AccountLoginPr
         if (m__m != null && m__m.isRedirect(0)) {
             m__m.invocationDispatch(0, this, new Object[]{username, password});
         } else {
-            MDKOSTracker.trackLogin(1, 2);
+            MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_ACCOUNT, MDKOSTracker.LoginEvent.STAGE_LOGIN);
             if (TextUtils.isEmpty(username)) {
                 ReplaceableUIManager.INSTANCE.showToast(OSTools.getString("username_empty"));
                 return;
@@ -138,7 +138,7 @@ public class AccountLoginPresenter extends FlexibleLoginPresenter<AccountLoginPr
                     if (director != null && director.isRedirect(0)) {
                         director.invocationDispatch(0, this, phoneLoginEntity);
                     } else {
-                        MDKOSTracker.trackLogin(1, 3);
+                        MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_ACCOUNT, MDKOSTracker.LoginEvent.STAGE_LOGIN_SUCCESS);
                         // The stored login name is the username as typed, not a server value. Type
                         // 2 is what AccountLoginActivity checks when prefilling.
                         AccountEntity account = phoneLoginEntity.getAccount().toAccount();
@@ -160,7 +160,7 @@ public class AccountLoginPresenter extends FlexibleLoginPresenter<AccountLoginPr
                     } else {
                         // Tracked before the base handler runs, so failures are counted even if
                         // that handler throws.
-                        MDKOSTracker.trackLogin(1, 4);
+                        MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_ACCOUNT, MDKOSTracker.LoginEvent.STAGE_LOGIN_FAILED);
                         super.handleOnError(e);
                     }
 

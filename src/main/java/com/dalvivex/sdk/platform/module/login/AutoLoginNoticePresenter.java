@@ -175,7 +175,7 @@ public class AutoLoginNoticePresenter extends FlexibleLoginPresenter<AutoLoginNo
         }
         // The (2, n) events go 2 before the request, 3 on success and 4 on failure. report() has
         // already sent (2, 1) for most types.
-        MDKOSTracker.trackLogin(2, 2);
+        MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_AUTO, MDKOSTracker.LoginEvent.STAGE_LOGIN);
         Subscription subscribe = mModel.verifyToken(accountEntity.getUid(), accountEntity.getToken())
                 .subscribe(new SimpleSubscriber<PhoneLoginEntity>() {
                     public static RuntimeDirector m__m;
@@ -187,7 +187,7 @@ public class AutoLoginNoticePresenter extends FlexibleLoginPresenter<AutoLoginNo
                             m.invocationDispatch(0, this, new Object[]{t});
                             return;
                         }
-                        MDKOSTracker.trackLogin(2, 3);
+                        MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_AUTO, MDKOSTracker.LoginEvent.STAGE_LOGIN_SUCCESS);
                         // The server account lacks the local fields, so type, login name and
                         // third-party token data are copied from the stored entity before
                         // afterLogin.
@@ -217,7 +217,7 @@ public class AutoLoginNoticePresenter extends FlexibleLoginPresenter<AutoLoginNo
                             m.invocationDispatch(2, this, new Object[]{t});
                             return;
                         }
-                        MDKOSTracker.trackLogin(2, 4);
+                        MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_AUTO, MDKOSTracker.LoginEvent.STAGE_LOGIN_FAILED);
                         PreferenceTools.saveBoolean(ComboApplication.getContext(), "login_status_os", true);
                         // Only an invalid token deletes the stored account, and its login name is
                         // handed to the account login screen as a pending bundle. Other errors
@@ -248,16 +248,16 @@ public class AutoLoginNoticePresenter extends FlexibleLoginPresenter<AutoLoginNo
         if (lastLoginAccount != null) {
             int type = lastLoginAccount.getType();
             if (type == 4) {
-                MDKOSTracker.trackLogin(13, 1);
+                MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_GOOGLE_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);
             } else if (type == 5) {
-                MDKOSTracker.trackLogin(10, 1);
-                MDKOSTracker.trackLogin(13, 1);
+                MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_FACEBOOK_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);
+                MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_GOOGLE_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);
             } else if (type != 6) {
-                MDKOSTracker.trackLogin(2, 1);
-                MDKOSTracker.trackLogin(10, 1);
-                MDKOSTracker.trackLogin(13, 1);
+                MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);
+                MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_FACEBOOK_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);
+                MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_GOOGLE_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);
             }
-            MDKOSTracker.trackLogin(11, 1);
+            MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_TWITTER_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);
         }
     }
 

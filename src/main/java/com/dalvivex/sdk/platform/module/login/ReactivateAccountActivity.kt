@@ -19,7 +19,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
     var mLayout: ReactivateAccountLayout? = null
 
     init {
-        MDKOSTracker.trackActive(1)
+        MDKOSTracker.trackActive(MDKOSTracker.ActiveEvent.STAGE_REVEAL)
         mLayout = ReactivateAccountLayout(sdkActivity)
         sdkActivity.setContentView(mLayout)
 
@@ -73,7 +73,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
     }
 
     override fun onDestroy() {
-        MDKOSTracker.trackActive(5)
+        MDKOSTracker.trackActive(MDKOSTracker.ActiveEvent.STAGE_CLOSE)
         super.onDestroy()
     }
 }

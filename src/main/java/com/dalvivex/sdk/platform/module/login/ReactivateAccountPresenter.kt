@@ -10,18 +10,18 @@ import com.dalvivex.sdk.platform.trace.MDKOSTracker
 class ReactivateAccountPresenter(activity: ReactivateAccountActivity) : BaseMvpPresenter<ReactivateAccountActivity, ReactivateAccountModel>(activity, ReactivateAccountModel()) {
 
     fun reactivate() {
-        MDKOSTracker.trackActive(2)
+        MDKOSTracker.trackActive(MDKOSTracker.ActiveEvent.STAGE_ACTIVE)
         // If there is no temp account, the click does nothing and sends no request.
         val tempAccountEntity = SdkConfig.getInstance().tempAccountEntity ?: return
         val subscribe = mModel.reactivateAccount(tempAccountEntity.reactivateTicket)
                 .subscribe(object : PhoneLoginEntityProgressSubscriber() {
                     override fun handleOnError(t: Throwable?) {
-                        MDKOSTracker.trackActive(4)
+                        MDKOSTracker.trackActive(MDKOSTracker.ActiveEvent.STAGE_ACTIVE_FAILURE)
                         super.handleOnError(t)
                     }
 
                     override fun call0(t: PhoneLoginEntity) {
-                        MDKOSTracker.trackActive(3)
+                        MDKOSTracker.trackActive(MDKOSTracker.ActiveEvent.STAGE_ACTIVE_SUCCESS)
 
                         // The response account takes its type and login name from the temp
                         // account, not from the response.

@@ -33,7 +33,7 @@ class DeviceRemindActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAc
             deviceRemindLayout.action = (object : DeviceRemindLayout.Action{
                 override fun bindEmail() {
                     gotoBindEmail()
-                    MDKOSTracker.trackForeignDevice(1, 2)
+                    MDKOSTracker.trackForeignDevice(MDKOSTracker.ForeignDeviceEvent.TYPE_FOREIGN_DEVICE_LOGIN, MDKOSTracker.ForeignDeviceEvent.STAGE_CLICK_BIND)
                 }
 
                 override fun notRemind() {
@@ -41,18 +41,18 @@ class DeviceRemindActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAc
                     // succeeds.
                     mPresenter.ackNewerDevices(entity)
                     loginSucceed()
-                    MDKOSTracker.trackForeignDevice(1, 5)
+                    MDKOSTracker.trackForeignDevice(MDKOSTracker.ForeignDeviceEvent.TYPE_FOREIGN_DEVICE_LOGIN, MDKOSTracker.ForeignDeviceEvent.STAGE_CLICK_NOT_REMIND)
                 }
 
             })
             deviceRemindLayout.setCloseOnClickListener {
                 loginSucceed()
-                MDKOSTracker.trackForeignDevice(1, 3)
+                MDKOSTracker.trackForeignDevice(MDKOSTracker.ForeignDeviceEvent.TYPE_FOREIGN_DEVICE_LOGIN, MDKOSTracker.ForeignDeviceEvent.STAGE_CLICK_CLOSE)
             }
             sdkActivity.setContentView(deviceRemindLayout)
             // Set only on this branch, once the reminder is actually on screen.
             SdkConfig.getInstance().setDeviceRemindShown(true)
-            MDKOSTracker.trackForeignDevice(1, 1)
+            MDKOSTracker.trackForeignDevice(MDKOSTracker.ForeignDeviceEvent.TYPE_FOREIGN_DEVICE_LOGIN, MDKOSTracker.ForeignDeviceEvent.STAGE_UI_REVEAL)
         }
     }
 
@@ -80,7 +80,7 @@ class DeviceRemindActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAc
      * named by getBackModel.
      */
     override fun onBackPressed(clearTop: Boolean) {
-        MDKOSTracker.trackForeignDevice(1, 4)
+        MDKOSTracker.trackForeignDevice(MDKOSTracker.ForeignDeviceEvent.TYPE_FOREIGN_DEVICE_LOGIN, MDKOSTracker.ForeignDeviceEvent.STAGE_CLICK_BACK)
         super.onBackPressed(clearTop)
     }
 

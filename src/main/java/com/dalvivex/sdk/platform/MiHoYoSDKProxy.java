@@ -268,7 +268,7 @@ public class MiHoYoSDKProxy {
         if (accountEntity != null) {
             // Type 3 returns the uid itself. Other types return getTipsAccount(true), and with no
             // account the result is empty.
-            if (accountEntity.getType() == 3) {
+            if (accountEntity.getType() == AccountEntity.TYPE_GUEST) {
                 return accountEntity.getUid();
             }
             return accountEntity.getTipsAccount(true);

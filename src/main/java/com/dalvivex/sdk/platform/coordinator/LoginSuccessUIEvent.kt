@@ -6,6 +6,7 @@ import com.landaren.combo.plugin.ui.IUILifecycle
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.entity.AccountEntity
 
 /**
  * 登录成功时展示当前登录账号信息的小弹窗
@@ -20,7 +21,7 @@ abstract class LoginSuccessUIEvent : AbstractComboUIEvent<IUILifecycle>("Login.S
             val account = SdkConfig.getInstance().getCurrentAccountEntity()
             if (account != null) {
                 // Type 3 is a guest login. It shows fixed text with no account detail.
-                val loginSuccessTipText = if (account.type == 3) {
+                val loginSuccessTipText = if (account.type == AccountEntity.TYPE_GUEST) {
                     // 游客登录时直接展示提示文案
                     OSTools.getString("guest_login_tips")
                 } else {

@@ -11,6 +11,7 @@ import com.dalvivex.sdk.platform.common.mvp.BaseMvpPresenter
 import com.dalvivex.sdk.platform.common.utils.HttpCompleteUtils
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.entity.AccountEntity
 import com.dalvivex.sdk.platform.entity.PhoneLoginEntity
 import com.dalvivex.sdk.platform.entity.RiskyCheckEntity
 
@@ -141,7 +142,7 @@ class BindAccountPresenter(activity: BindAccountActivity) :
                     // current. startBinding() reads its uid and token.
                     val accountEntity = parentEntity.account.toAccount()
                     accountEntity.loginAccount = username
-                    accountEntity.type = 2
+                    accountEntity.type = AccountEntity.TYPE_ACCOUNT
                     SdkConfig.getInstance().tempAccountEntity = accountEntity
                     startBinding()
                 }

@@ -11,6 +11,7 @@ import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.callback.BindCallback
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.entity.AccountEntity
 import com.dalvivex.sdk.platform.module.init.InitManager
 
 class BindManager private constructor() {
@@ -39,7 +40,7 @@ class BindManager private constructor() {
         }
         // type 3: guest account
         if (SdkConfig.getInstance().currentAccountEntity != null
-            && SdkConfig.getInstance().currentAccountEntity.type == 3
+            && SdkConfig.getInstance().currentAccountEntity.type == AccountEntity.TYPE_GUEST
         ) {
             val context = ComboApplication.getCurrentActivity()
             val intent: Intent = Intent(context, SdkActivity::class.java)
@@ -101,7 +102,7 @@ class BindManager private constructor() {
      */
     fun needBindEmail(): Boolean {
         if (SdkConfig.getInstance().currentAccountEntity == null
-            || SdkConfig.getInstance().currentAccountEntity?.type != 2
+            || SdkConfig.getInstance().currentAccountEntity?.type != AccountEntity.TYPE_ACCOUNT
             || TextUtils.isEmpty(SdkConfig.getInstance().currentAccountEntity?.name)
             || !TextUtils.isEmpty(SdkConfig.getInstance().currentAccountEntity?.email)
         ) {

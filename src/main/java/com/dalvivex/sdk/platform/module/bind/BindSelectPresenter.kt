@@ -11,6 +11,7 @@ import com.dalvivex.sdk.platform.common.mvp.BaseMvpPresenter
 import com.dalvivex.sdk.platform.common.utils.HttpCompleteUtils
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.entity.AccountEntity
 import com.dalvivex.sdk.platform.entity.PhoneLoginEntity
 import com.dalvivex.sdk.platform.entity.RiskyCheckEntity
 
@@ -118,7 +119,7 @@ class BindSelectPresenter(activity: BindSelectActivity)
                         // The typed username becomes the login account. After temp2Current it is
                         // the name shown in the bind success tips.
                         tempAccountEntity.loginAccount = username
-                        tempAccountEntity.type = 2
+                        tempAccountEntity.type = AccountEntity.TYPE_ACCOUNT
                         SdkConfig.getInstance().tempAccountEntity = tempAccountEntity
                         startBinding()
 

@@ -68,7 +68,7 @@ public class AccountLoginActivity extends FlexibleLoginActivity<AccountLoginActi
         if (m__m != null && m__m.isRedirect(0)) {
             m__m.invocationDispatch(0, this, layout, intent);
         } else {
-            if (SdkConfig.getInstance().getCurrentAccountEntity() != null && SdkConfig.getInstance().getCurrentAccountEntity().getType() == 2) {
+            if (SdkConfig.getInstance().getCurrentAccountEntity() != null && SdkConfig.getInstance().getCurrentAccountEntity().getType() == AccountEntity.TYPE_ACCOUNT) {
                 layout.setUserInfo(SdkConfig.getInstance().getCurrentAccountEntity().getLoginAccount());
             } else {
                 if (intent == null) {
@@ -81,7 +81,7 @@ public class AccountLoginActivity extends FlexibleLoginActivity<AccountLoginActi
                     // 没有extra
                     // 尝试从DB中拉最近账号
                     AccountEntity lastAccount = accountEntityDao.getFirstAccountEntity();
-                    if (lastAccount != null && lastAccount.getType() == 2) {
+                    if (lastAccount != null && lastAccount.getType() == AccountEntity.TYPE_ACCOUNT) {
                         layout.setUserInfo(lastAccount.getLoginAccount());
                     }
                 }

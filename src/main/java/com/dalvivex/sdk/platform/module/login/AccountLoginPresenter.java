@@ -143,7 +143,7 @@ public class AccountLoginPresenter extends FlexibleLoginPresenter<AccountLoginPr
                         // 2 is what AccountLoginActivity checks when prefilling.
                         AccountEntity account = phoneLoginEntity.getAccount().toAccount();
                         account.setLoginAccount(username);
-                        account.setType(2);
+                        account.setType(AccountEntity.TYPE_ACCOUNT);
                         // Reset before afterLogin so the device reminder can show again for this
                         // login.
                         SdkConfig.getInstance().setDeviceRemindShown(false);

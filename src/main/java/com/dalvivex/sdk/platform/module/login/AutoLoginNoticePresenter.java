@@ -123,7 +123,7 @@ public class AutoLoginNoticePresenter extends FlexibleLoginPresenter<AutoLoginNo
         }
         final int type = accountEntity.getType();
         // 3: 游客账号
-        if (accountEntity.getType() == 3) {
+        if (accountEntity.getType() == AccountEntity.TYPE_GUEST) {
             // Type 3 gets a fresh guest login keyed by device id with a signed body, instead of a
             // token check.
             Map<String, Object> base = new HashMap<>();
@@ -252,7 +252,7 @@ public class AutoLoginNoticePresenter extends FlexibleLoginPresenter<AutoLoginNo
             } else if (type == 5) {
                 MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_FACEBOOK_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);
                 MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_GOOGLE_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);
-            } else if (type != 6) {
+            } else if (type != AccountEntity.TYPE_TWITTER) {
                 MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);
                 MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_FACEBOOK_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);
                 MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_GOOGLE_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);

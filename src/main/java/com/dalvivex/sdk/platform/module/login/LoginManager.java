@@ -305,7 +305,7 @@ public class LoginManager {
             BindManager.Companion.getInstance().bindEmail();
         } else {
             // An account of type 3 is reported with bindVerify set to true.
-            loginResult(tempAccount.getUid(), tempAccount.getToken(), tempAccount.getType() == 3, tempAccount.getCountry());
+            loginResult(tempAccount.getUid(), tempAccount.getToken(), tempAccount.getType() == AccountEntity.TYPE_GUEST, tempAccount.getCountry());
             // A null uiEventName finishes the current activity; otherwise the named UI event is
             // closed instead.
             if (uiEventName == null) {

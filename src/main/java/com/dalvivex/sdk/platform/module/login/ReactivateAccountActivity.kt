@@ -7,6 +7,7 @@ import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl
 import com.dalvivex.sdk.platform.common.mvp.BaseMvpActivity
 import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.entity.AccountEntity
 import com.dalvivex.sdk.platform.module.login.view.ReactivateAccountLayout
 import com.dalvivex.sdk.platform.trace.MDKOSTracker
 
@@ -60,7 +61,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) : Base
         // Only a type-2 temp account passes its loginAccount back, as "username" inside
         // "activity_bundle". A backIntent is created only when one is needed, so for any other
         // type this may return null.
-        if (accountEntity != null && accountEntity.type == 2) {
+        if (accountEntity != null && accountEntity.type == AccountEntity.TYPE_ACCOUNT) {
             val bundle = Bundle()
             bundle.putString("username", accountEntity.loginAccount)
             if (backIntent == null) {

@@ -117,7 +117,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivi
     fun reset(entity: AccountEntity){
         // Only type 2 accounts keep a per-uid bind-email dialog time, so other types have nothing
         // to clear.
-        if(entity.type == 2){
+        if(entity.type == AccountEntity.TYPE_ACCOUNT){
             val key = "oversea_bind_email_dialog_time_" + entity.uid
             PreferenceTools.remove(mSdkActivity,key)
         }

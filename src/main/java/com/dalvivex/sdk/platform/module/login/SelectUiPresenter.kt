@@ -39,7 +39,7 @@ class SelectUiPresenter(activity: SelectUiActivity) : BaseMvpPresenter<SelectUiA
             return
         }
         // type 3: guest account
-        if (accountEntity.type == 3) {
+        if (accountEntity.type == AccountEntity.TYPE_GUEST) {
             // Guest login is keyed only by client type and device id. The game version is passed
             // to completeSign as a separate map, and completeSign returns the signed request body.
             val params = hashMapOf<String, Any?>("client" to SDKInfo.getClientType(), "device" to SdkConfig.getInstance().gameConfig.deviceId)

@@ -8,6 +8,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.constants.MDKOverSeaDomain
+import com.dalvivex.sdk.platform.entity.AccountEntity
 import com.dalvivex.sdk.platform.module.web.WebManager
 
 class UserCenterManager {
@@ -35,7 +36,7 @@ class UserCenterManager {
         var token = ""
         var aid = ""
         // For type 3 accounts, aid and token stay empty strings in the URL.
-        if (SdkConfig.getInstance().currentAccountEntity.type != 3){
+        if (SdkConfig.getInstance().currentAccountEntity.type != AccountEntity.TYPE_GUEST){
             token = SdkConfig.getInstance().currentAccountEntity.token
             aid = SdkConfig.getInstance().currentAccountEntity.uid
         }

@@ -8,6 +8,7 @@ import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.common.utils.ResUtils
 import com.dalvivex.sdk.platform.constants.MDKOverSeaDomain
+import com.dalvivex.sdk.platform.entity.AccountEntity
 import com.dalvivex.sdk.platform.module.web.WebManager
 
 /**
@@ -26,7 +27,7 @@ class TwitterLoginAgent private constructor() : LoginAgent() {
     override fun loginWithCache() {
         val account = AccountEntityDaoImpl().getFirstAccountEntity()
         val cached = account?.thirdPartyToken
-        if (account != null && account.type == 6 && !TextUtils.isEmpty(cached)) {
+        if (account != null && account.type == AccountEntity.TYPE_TWITTER && !TextUtils.isEmpty(cached)) {
             token.onNext(cached)
         } else {
             token.onError(OSException(OSTools.getString("login_failed")))

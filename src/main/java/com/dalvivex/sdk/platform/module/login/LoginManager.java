@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.torvinor.module.platform.TokenInvalidAction;
 import com.torvinor.openapi.ComboApplication;
+import com.landaRen.support.http.APIException;
 import com.landaRen.support.utils.LogUtils;
 import com.landaRen.support.utils.PreferenceTools;
 import com.landaren.combo.common.ComboNetClient;
@@ -400,7 +401,7 @@ public class LoginManager {
                         LogUtils.d("check user state failed,code:" + code + " msg:" + t.getMessage());
                         // Code -210 triggers the token-invalid action. A null throwable message is
                         // passed as an empty string.
-                        if (code == -210) {
+                        if (code == APIException.TOKEN_INVALID) {
                             String msg = t.getMessage() == null ? "" : t.getMessage();
                             TokenInvalidAction.INSTANCE.invoke(ComboApplication.getCurrentActivity(), msg, null);
                         }

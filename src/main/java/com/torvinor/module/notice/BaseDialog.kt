@@ -45,11 +45,11 @@ open class BaseDialog(
 
         ComboLog.d("Preparing window layout for web view dialog.")
         window?.setBackgroundDrawable(ColorDrawable(0))
-        window?.addFlags(32)
-        window?.setSoftInputMode(48)
+        window?.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
+        window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
         val window = window
-        window?.setFlags(1024, 1024)
-        window?.setFlags(16777216, 16777216)
+        window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        window?.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED)
         // 如果版本不低于28，设置显示刘海区域
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Copies the host activity's cutout mode so the dialog lays out around the notch the

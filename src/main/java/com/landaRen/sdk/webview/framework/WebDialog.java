@@ -100,7 +100,7 @@ public class WebDialog extends BaseLifeCyleDialog implements OnKeyboardChangedLi
                     }
                     // The dp estimate is converted to pixels. On API 21+ it is 100 + 48 = 148 dp,
                     // so a density of 3.0 gives 444 px. Below API 21 it is 100 dp.
-                    int estimatedKeyboardHeight = (int) TypedValue.applyDimension(1, (float) this.EstimatedKeyboardDP, contentView.getResources().getDisplayMetrics());
+                    int estimatedKeyboardHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.EstimatedKeyboardDP, contentView.getResources().getDisplayMetrics());
                     contentView.getWindowVisibleDisplayFrame(this.rect);
                     // The keyboard counts as open when this gap reaches the estimate. For example,
                     // a root height of 2400, a frame bottom of 1600 and a top of 0 give 800, which
@@ -153,9 +153,9 @@ public class WebDialog extends BaseLifeCyleDialog implements OnKeyboardChangedLi
         LogUtils.d("Preparing window layout for web view dialog.");
         Window window = getWindow();
         window.setBackgroundDrawable(new ColorDrawable(0));
-        window.addFlags(32);
-        window.setFlags(1024, 1024);
-        window.setFlags(16777216, 16777216);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         if (Build.VERSION.SDK_INT >= 28) {            //Pie 安卓9
             // The dialog copies the activity's cutout mode so both windows lay out around the
             // cutout in the same way.
@@ -238,11 +238,11 @@ public class WebDialog extends BaseLifeCyleDialog implements OnKeyboardChangedLi
         // super.show() and hideSystemUI() and is cleared afterwards.
         Window window = getWindow();
         resumeWindowView(window, window.getDecorView());
-        window.setFlags(8, 8);
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         // Reapplied after showing so the dialog's own decor view gets the same system UI flags.
         hideSystemUI();
-        window.clearFlags(8);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         // Keyboard changes are observed only while the dialog is shown; hide() detaches the
         // observer again.
         if (this.provider != null) {

@@ -20,9 +20,9 @@ public class CryptoUtils {
         }
 
         try {
-            plainText = Base64.encodeToString(plainText.getBytes(), 2);
-            byte[] cipherText = Base64.decode(RC4EncryptNative(plainText).getBytes(), 2);
-            String cipherStr = Base64.encodeToString(cipherText, 0);
+            plainText = Base64.encodeToString(plainText.getBytes(), Base64.NO_WRAP);
+            byte[] cipherText = Base64.decode(RC4EncryptNative(plainText).getBytes(), Base64.NO_WRAP);
+            String cipherStr = Base64.encodeToString(cipherText, Base64.DEFAULT);
             return cipherStr;
         } catch (Exception e) {
             e.printStackTrace();
@@ -37,7 +37,7 @@ public class CryptoUtils {
         }
 
         try {
-            byte[] plainText = Base64.decode(RC4DecryptNative(keyStr.replace("\n", "")).getBytes(), 2);
+            byte[] plainText = Base64.decode(RC4DecryptNative(keyStr.replace("\n", "")).getBytes(), Base64.NO_WRAP);
             return new String(plainText, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -52,9 +52,9 @@ public class CryptoUtils {
         }
 
         try {
-            key = Base64.encodeToString(key.getBytes(), 2);
-            byte[] cipherText = Base64.decode(AESEncryptNative(key).getBytes(), 2);
-            String cipherStr = Base64.encodeToString(cipherText, 0);
+            key = Base64.encodeToString(key.getBytes(), Base64.NO_WRAP);
+            byte[] cipherText = Base64.decode(AESEncryptNative(key).getBytes(), Base64.NO_WRAP);
+            String cipherStr = Base64.encodeToString(cipherText, Base64.DEFAULT);
             return cipherStr;
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,7 +69,7 @@ public class CryptoUtils {
         }
 
         try {
-            byte[] plainText = Base64.decode(AESDecryptNative(key.replace("\n", "")).getBytes(), 2);
+            byte[] plainText = Base64.decode(AESDecryptNative(key.replace("\n", "")).getBytes(), Base64.NO_WRAP);
             return new String(plainText, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

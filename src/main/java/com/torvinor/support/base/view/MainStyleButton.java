@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -35,7 +37,7 @@ public class MainStyleButton extends Button {
         if (m != null && m.isRedirect(0)) {
             m.invocationDispatch(0, this, new Object[]{size});
         } else {
-            this.setTextSize(0, size);
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 
@@ -54,8 +56,8 @@ public class MainStyleButton extends Button {
             m.invocationDispatch(2, this, new Object[]{color});
         } else {
             this.setTextColor(color);
-            this.setTextSize(0, ScreenUtils.getDesignPx(this.getContext(), Text.INSTANCE.getSIZE_26()));
-            this.setGravity(17);
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getDesignPx(this.getContext(), Text.INSTANCE.getSIZE_26()));
+            this.setGravity(Gravity.CENTER);
             if (Build.VERSION.SDK_INT >= 21) {
                 this.setStateListAnimator(null);
             }

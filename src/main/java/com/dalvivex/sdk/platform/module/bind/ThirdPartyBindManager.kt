@@ -38,8 +38,8 @@ class ThirdPartyBindManager private constructor() {
         failureCallback: (() -> Unit)?
     ) {
         // 5 = Facebook, 4 = Google
-        if (type != 5
-            && type != 4
+        if (type != AccountEntity.TYPE_FACEBOOK
+            && type != AccountEntity.TYPE_GOOGLE
         ) {
             // Unsupported types return without calling either callback.
             return
@@ -165,8 +165,8 @@ class ThirdPartyBindManager private constructor() {
         failureCallback: (() -> Unit)?
     ) {
         // 5 = Facebook, 4 = Google
-        if (type != 5
-            && type != 4
+        if (type != AccountEntity.TYPE_FACEBOOK
+            && type != AccountEntity.TYPE_GOOGLE
         ) {
             return
         }

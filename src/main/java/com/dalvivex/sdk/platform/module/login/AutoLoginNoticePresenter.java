@@ -247,9 +247,9 @@ public class AutoLoginNoticePresenter extends FlexibleLoginPresenter<AutoLoginNo
         AccountEntity lastLoginAccount = new AccountEntityDaoImpl().getFirstAccountEntity();
         if (lastLoginAccount != null) {
             int type = lastLoginAccount.getType();
-            if (type == 4) {
+            if (type == AccountEntity.TYPE_GOOGLE) {
                 MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_GOOGLE_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);
-            } else if (type == 5) {
+            } else if (type == AccountEntity.TYPE_FACEBOOK) {
                 MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_FACEBOOK_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);
                 MDKOSTracker.trackLogin(MDKOSTracker.LoginEvent.TYPE_GOOGLE_AUTO, MDKOSTracker.LoginEvent.STAGE_REVEAL);
             } else if (type != AccountEntity.TYPE_TWITTER) {

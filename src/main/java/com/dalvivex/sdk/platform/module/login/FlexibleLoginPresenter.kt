@@ -21,6 +21,7 @@ import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.coordinator.AlertComboUIEvent
 import com.dalvivex.sdk.platform.coordinator.CoordinatorUtils
+import com.dalvivex.sdk.platform.entity.AccountEntity
 import com.dalvivex.sdk.platform.entity.GuestLoginEntity
 import com.dalvivex.sdk.platform.entity.ThirdPartyLoginEntity
 import com.dalvivex.sdk.platform.module.login.agent.FacebookLoginAgent
@@ -324,7 +325,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
         val trackerType = getTrackerType(type, autoLogin)
         // Tracking stages are 2 before the request, 3 on success and 4 on failure, all with the
         // same tracker type.
-        MDKOSTracker.trackLogin(trackerType, 2)
+        MDKOSTracker.trackLogin(trackerType, MDKOSTracker.LoginEvent.STAGE_LOGIN)
         val subscriber: SimpleSubscriber<ThirdPartyLoginEntity>
         if (autoLogin) {
             subscriber = object : SimpleSubscriber<ThirdPartyLoginEntity>() {
@@ -335,13 +336,13 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                         runtimeDirector.invocationDispatch(0, this, loginEntity)
                         return
                     }
-                    MDKOSTracker.trackLogin(trackerType, 3)
+                    MDKOSTracker.trackLogin(trackerType, MDKOSTracker.LoginEvent.STAGE_LOGIN_SUCCESS)
                     val account = loginEntity.account.toAccount()
                     account.loginAccount = account.uid
                     account.type = type
                     account.thirdPartyLoginTimestamp = System.currentTimeMillis()
                     // Only Twitter keeps the provider token on the stored account.
-                    if (type == 6) {
+                    if (type == AccountEntity.TYPE_TWITTER) {
                         account.thirdPartyToken = token
                     }
 
@@ -356,7 +357,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                         runtimeDirector.invocationDispatch(2, this, throwable)
                         return
                     }
-                    MDKOSTracker.trackLogin(trackerType, 4)
+                    MDKOSTracker.trackLogin(trackerType, MDKOSTracker.LoginEvent.STAGE_LOGIN_FAILED)
                     PreferenceTools.saveBoolean(ComboApplication.getContext(), "login_status_os", true)
                     ReplaceableUIManager.getInterfaceEvent(interfaceId).closeUI()
                     ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountLogin").showUI()
@@ -382,12 +383,12 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                         runtimeDirector.invocationDispatch(0, this, loginEntity)
                         return
                     }
-                    MDKOSTracker.trackLogin(trackerType, 3)
+                    MDKOSTracker.trackLogin(trackerType, MDKOSTracker.LoginEvent.STAGE_LOGIN_SUCCESS)
                     val account = loginEntity.account.toAccount()
                     account.loginAccount = account.uid
                     account.type = type
                     account.thirdPartyLoginTimestamp = System.currentTimeMillis()
-                    if (type == 6) {
+                    if (type == AccountEntity.TYPE_TWITTER) {
                         account.thirdPartyToken = token
                     }
 
@@ -400,7 +401,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                         runtimeDirector.invocationDispatch(3, this, throwable)
                         return
                     }
-                    MDKOSTracker.trackLogin(trackerType, 4)
+                    MDKOSTracker.trackLogin(trackerType, MDKOSTracker.LoginEvent.STAGE_LOGIN_FAILED)
                 }
 
                 override fun getNoticeText(): String {
@@ -579,10 +580,10 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
         // Example: Google gives 13 for auto and 6 for manual. Facebook gives 10 and 3, Twitter
         // gives 11 and 4, and any other type gives 1.
         return when (type) {
-            4 -> if (autoLogin) 13 else 6
-            5 -> if (autoLogin) 10 else 3
-            6 -> if (autoLogin) 11 else 4
-            else -> 1
+            AccountEntity.TYPE_GOOGLE -> if (autoLogin) MDKOSTracker.LoginEvent.TYPE_GOOGLE_AUTO else MDKOSTracker.LoginEvent.TYPE_GOOGLE
+            AccountEntity.TYPE_FACEBOOK -> if (autoLogin) MDKOSTracker.LoginEvent.TYPE_FACEBOOK_AUTO else MDKOSTracker.LoginEvent.TYPE_FACEBOOK
+            AccountEntity.TYPE_TWITTER -> if (autoLogin) MDKOSTracker.LoginEvent.TYPE_TWITTER_AUTO else MDKOSTracker.LoginEvent.TYPE_TWITTER
+            else -> MDKOSTracker.LoginEvent.TYPE_ACCOUNT
         }
     }
 }

@@ -148,10 +148,10 @@ public class LoginSuccessTipsLayout extends RelativeLayout {
         // Set first, then replaced by one of the two texts below.
         welcomeText.setText(ReplaceableUIManager.INSTANCE.getInterfaceEvent("Login.SuccessTip").elementsManager().getElement("Login.SuccessTip.Tip").getText());
         // type 3 shows the guest login tip
-        int accountType = currentAccountEntity != null ? currentAccountEntity.getType() : 3;
+        int accountType = currentAccountEntity != null ? currentAccountEntity.getType() : AccountEntity.TYPE_GUEST;
         // With no account, the type defaults to 3. The else branch therefore always has a non-null
         // account.
-        if (accountType == 3) {
+        if (accountType == AccountEntity.TYPE_GUEST) {
             welcomeText.setText(OSTools.getString("guest_login_tips"));
         } else {
             welcomeText.setText(String.format(OSTools.getString("tips_enter_game"), currentAccountEntity.getTipsAccount()));

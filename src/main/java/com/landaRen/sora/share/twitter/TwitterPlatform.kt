@@ -116,12 +116,7 @@ class TwitterPlatform : Platform, LifecycleObserver {
                                 )
                                 return@FetchFileTask
                             }
-                            val link = try {
-                                URL(data.link)
-                            } catch (e: MalformedURLException) {
-                                ShareManager.dispatchShareFailure(-2, "Invalid link. ${data.link}")
-                                return@FetchFileTask
-                            }
+                            val link = linkOrFailure(data) ?: return@FetchFileTask
                             val builder = TweetComposer.Builder(activity)
                                 .image(Uri.parse(it))
                                 .text(data.content)
@@ -131,12 +126,7 @@ class TwitterPlatform : Platform, LifecycleObserver {
                         }
                     ).execute(image)
                 } else {
-                    val link = try {
-                        URL(data.link)
-                    } catch (e: MalformedURLException) {
-                        ShareManager.dispatchShareFailure(-2, "Invalid link. ${data.link}")
-                        return
-                    }
+                    val link = linkOrFailure(data) ?: return
                     val builder = TweetComposer.Builder(activity)
                         .text(data.content).url(link)
                     startTwitter(activity, builder)
@@ -164,6 +154,14 @@ class TwitterPlatform : Platform, LifecycleObserver {
             }
             else -> ShareManager.dispatchUnSupport(shareType, "twitter do not support this type")
         }
+    }
+
+    /** The share's link as a URL; a missing or malformed one is reported as a share failure. */
+    private fun linkOrFailure(data: ShareData): URL? = try {
+        URL(data.link)
+    } catch (e: MalformedURLException) {
+        ShareManager.dispatchShareFailure(-2, "Invalid link. ${data.link}")
+        null
     }
 
     override fun identity(): String {

@@ -315,26 +315,20 @@ object DeviceUtils {
             return director.invocationDispatch(14, this, type) as String
         }
         var cpuModel = ""
-        var reader: BufferedReader? = null
         try {
             val fileReader = FileReader("/proc/cpuinfo")
-            reader = BufferedReader(fileReader)
-            while (true) {
-                val value = reader.readLine() ?: break
-                val array = value.lowercase().split(":\\s+".toRegex(), 2).toTypedArray()
-                if (array[0].startsWith(type)) {
-                    cpuModel = array[1]
-                    break
+            BufferedReader(fileReader).use { reader ->
+                while (true) {
+                    val value = reader.readLine() ?: break
+                    val array = value.lowercase().split(":\\s+".toRegex(), 2).toTypedArray()
+                    if (array[0].startsWith(type)) {
+                        cpuModel = array[1]
+                        break
+                    }
                 }
             }
         } catch (e: IOException) {
             LogUtils.d("getCpuModel", e)
-        } finally {
-            try {
-                reader?.close()
-            } catch (e: IOException) {
-                LogUtils.d("getCpuModel", e)
-            }
         }
         // If no line matched, or reading failed, Build.HARDWARE is used. "Unknown" is returned
         // only when that is empty too.

@@ -52,8 +52,7 @@ class BindSafetyTest {
     @Before
     fun setUp() {
         Game.reset()
-        val dao = AccountEntityDaoImpl()
-        while (true) dao.deleteByUid((dao.getFirstAccountEntity() ?: break).uid)
+        forgetStoredAccounts()
         Flow.init()
     }
 
@@ -64,6 +63,12 @@ class BindSafetyTest {
     }
 
     private inline fun <reified T : View> find(v: View): T? = find(v, T::class.java)
+
+    /** The device keeps no account from an earlier login. */
+    private fun forgetStoredAccounts() {
+        val dao = AccountEntityDaoImpl()
+        while (true) dao.deleteByUid((dao.getFirstAccountEntity() ?: break).uid)
+    }
 
     private fun sent(from: Int, path: String) = Game.server().received.drop(from).count { it.path == path }
 
@@ -108,8 +113,7 @@ class BindSafetyTest {
         // the other device: its own id, no stored account
         Game.invoke("login_logout_without_confirm", "{}", -1)
         Game.invoke("all_set_device_id", "other-device-$index")
-        val dao = AccountEntityDaoImpl()
-        while (true) dao.deleteByUid((dao.getFirstAccountEntity() ?: break).uid)
+        forgetStoredAccounts()
         logIn(a.name, index)
         val page = Flow.openPage("$pkg.other.DeviceGrantActivity")
         return page to find<DeviceGrantView>(page.window.decorView)!!
@@ -214,8 +218,7 @@ class BindSafetyTest {
 
         // a list answer without data lets the login go on too
         Game.invoke("login_logout_without_confirm", "{}", -1)
-        val dao = AccountEntityDaoImpl()
-        while (true) dao.deleteByUid((dao.getFirstAccountEntity() ?: break).uid)
+        forgetStoredAccounts()
         val route = Game.server().routes.getValue(BIND_OTHER_DEVICES)
         Game.server().routes[BIND_OTHER_DEVICES] = { StubServer.ok(null) }
         try {

@@ -85,14 +85,17 @@ class FileChooserTest {
     }
 
     @Test
-    fun cameraWithoutAUriAndCancelAnswerNull() {
+    fun cameraAnswersItsSavedPhotoAndCancelAnswersNull() {
         press(chooseFile(), "Camera")
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.action)
-        TorviNor.onActivityResult(started.requestCode, Activity.RESULT_OK, Intent().putExtra("data", "thumbnail"))
+        val photo = started.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        TorviNor.onActivityResult(started.requestCode, Activity.RESULT_OK, null)
         val sheet = chooseFile()
         press(sheet, "Cancel")
         assertNull(sheet.parent)
-        assertEquals(listOf<Array<Uri>?>(null, null), answers)
+        assertEquals(2, answers.size)
+        assertArrayEquals(arrayOf(photo), answers[0])
+        assertNull(answers[1])
     }
 }

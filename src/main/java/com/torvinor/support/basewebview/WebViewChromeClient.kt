@@ -1,6 +1,7 @@
 package com.torvinor.support.basewebview
 
 import android.app.Activity
+import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.os.Message
@@ -81,7 +82,7 @@ class WebViewChromeClient(private val activity: Activity, private val webView: V
         // Over the page's own window (the web dialog's, or the activity's).
         val parent = view.rootView as ViewGroup
         val sheet = FileChooserView(activity)
-        fun pick(intent: Intent) {
+        fun pick(intent: Intent, output: Uri? = null) {
             parent.removeView(sheet)
             LifecycleManager.registerActivityObserver(object : Observer {
                 override fun update(o: Observable?, arg: Any?) {
@@ -89,14 +90,20 @@ class WebViewChromeClient(private val activity: Activity, private val webView: V
                     val result = (arg as ActivityStatus).activityResultData
                     if (result.requestCode != REQUEST_FILE_CHOOSER) return
                     LifecycleManager.unregisterActivityObserver(this)
-                    // The camera's thumbnail comes without a Uri: then the page gets null.
-                    filePathCallback.onReceiveValue(result.data?.data?.takeIf { result.resultCode == Activity.RESULT_OK }?.let { arrayOf(it) })
+                    // The camera saves its photo to output and may send no data back.
+                    if (result.resultCode != Activity.RESULT_OK) output?.let { activity.contentResolver.delete(it, null, null) }
+                    filePathCallback.onReceiveValue((result.data?.data ?: output)?.takeIf { result.resultCode == Activity.RESULT_OK }?.let { arrayOf(it) })
                 }
             })
             activity.startActivityForResult(intent, REQUEST_FILE_CHOOSER)
         }
         sheet.setFileChooserClickListener(object : FileChooserView.FileChooserClickListener {
-            override fun onCameraClick() = pick(Intent(MediaStore.ACTION_IMAGE_CAPTURE))
+            override fun onCameraClick() {
+                // Before Android 10 this needs the game's storage permission; without it the
+                // camera sends only a thumbnail and the page gets null.
+                val output = runCatching { activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues()) }.getOrNull()
+                pick(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output), output)
+            }
             override fun onPhotosClick() = pick(params.createIntent())
             override fun onCancelClick() {
                 parent.removeView(sheet)

@@ -90,7 +90,8 @@ class WebViewChromeClient(private val activity: Activity, private val webView: V
                     val result = (arg as ActivityStatus).activityResultData
                     if (result.requestCode != REQUEST_FILE_CHOOSER) return
                     LifecycleManager.unregisterActivityObserver(this)
-                    // The camera saves its photo to output and may send no data back.
+                    // The camera saves its photo to output and may send no data back; when it is
+                    // cancelled, output stays empty and is deleted.
                     if (result.resultCode != Activity.RESULT_OK) output?.let { activity.contentResolver.delete(it, null, null) }
                     filePathCallback.onReceiveValue((result.data?.data ?: output)?.takeIf { result.resultCode == Activity.RESULT_OK }?.let { arrayOf(it) })
                 }
@@ -102,7 +103,9 @@ class WebViewChromeClient(private val activity: Activity, private val webView: V
                 // Before Android 10 this needs the game's storage permission; without it the
                 // camera sends only a thumbnail and the page gets null.
                 val output = runCatching { activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues()) }.getOrNull()
-                pick(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output), output)
+                val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                output?.let { intent.putExtra(MediaStore.EXTRA_OUTPUT, it) }
+                pick(intent, output)
             }
             override fun onPhotosClick() = pick(params.createIntent())
             override fun onCancelClick() {
